@@ -487,7 +487,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 		String isDVDPlayer = preferenceStore.getStringValue(
 				"Last connected input type is DVD", null);
 
-		if (err >= 0 && a_IsEPGEnabled[0] && !szLineUpId.equals("")
+		if (err >= 0 && a_IsEPGEnabled[0] && szLineUpId.length() != 0
 				&& isDVDPlayer != null && isDVDPlayer.equals("false")
 				&& (a_IsEPGCountry[0] == true)) {
 			_guideOption.setVisibility(View.VISIBLE);
@@ -702,7 +702,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 		// "Launch Preference" is set to 1 and saved.
 		if (SBNonStreaming._showGuideWithTV) {
 			SBNonStreaming._showGuideWithTV = false;
-			if (err >= 0 && a_IsEPGEnabled[0] && !szLineUpId.equals("")) {
+			if (err >= 0 && a_IsEPGEnabled[0] && szLineUpId.length() != 0) {
 				Log.e(_TAG, "autoConnectGuideWithTV displayGuideWithStreaming shwoing..");
 				SlingAnalytics.MainBarRemoteControlsPressed(1);
 				if (_epgManager == null) {
@@ -732,7 +732,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 		} else {
 			// A manual open always shows the guide. A failed EPG check only resets "Launch
 			// Preference".
-			if (err >= 0 && a_IsEPGEnabled[0] && !szLineUpId.equals("")) {
+			if (err >= 0 && a_IsEPGEnabled[0] && szLineUpId.length() != 0) {
 
 			} else {
 				Log.e(_TAG, "Non EPG Country, so resetting Launch Preference to KAutoConnectTV");
@@ -1469,7 +1469,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 
 			SBStreamingSession streamingSession = SBStreamingSession
 					.GetStreamingSessionInstance();
-			boolean handled = streamingSession.onSPEKError(lEvent
+			boolean handled = lEvent.GetErrorCode() != null && streamingSession.onSPEKError(lEvent
 					.GetErrorCode().ordinal());
 			if (!handled) {
 				PlayerEngine playerEngine = getPlayerEngineInstance();
@@ -1608,6 +1608,9 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 						.GetStreamingSessionInstance().restartHlsPlayer();
 				if (success)
 					_sbCustomBitmapView.switchSurface();
+			} else if (eSEOpCode.E_SE_Op_InputChange == lEvent
+					.GetOperationStatusCode()) {
+				removeDialog(DIALOG_CHANGE_INPUT);
 			} else if (eSEOpCode.E_SE_Op_UpdateBoxEdit == lEvent
 					.GetOperationStatusCode()) {
 
@@ -2181,13 +2184,13 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 			Log.e(_TAG, "Options_btn_number_Pad: "+SBStreamingScreenConstants.mNeedToShownumberPad);
 
 			if (_remoteView != null && _remoteView.getVisibility() == View.VISIBLE) {
-				showRemote();
+				hideRemote();
 			}
 			if (SBStreamingScreenConstants.mNeedToShownumberPad == true) {
 				SlingAnalytics.SetAction(7, "");
 				hideSourcesOption();
 
-				_onScreenCtrlHandler.ShowControls(true, false);
+				_onScreenCtrlHandler.ShowControls(true, true);
 				SBStreamingScreenConstants.mNeedToShownumberPad = false;
 
 			} else {
@@ -2260,8 +2263,6 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 				_noVideoSignalView.setVisibility(View.VISIBLE);
 			}
 
-			// To show/hide the Aspect View
-			_isShowAspect = true;
 			// toggle display mode
 			teDisplayMode displayMode = SBCustomBitmapView.toggleAspectMode();
 

@@ -218,6 +218,8 @@ public class SBCustomBitmapView extends GLSurfaceView implements SurfaceHolder.C
 		if (m_buffer == null) {
 			 m_buffer = IntBuffer.wrap(pData, 0, size);
 		} 
+		// copyPixelsFromBuffer moves the position, so every frame is read from the start again.
+		m_buffer.rewind();
 			
 		mRenderer.UpdateBitmap(mVideoLockPresent, m_buffer, _finalDestinationRect, m_srcRect);
 	}

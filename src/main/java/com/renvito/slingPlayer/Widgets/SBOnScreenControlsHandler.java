@@ -408,7 +408,7 @@ public class SBOnScreenControlsHandler
                     if( m_MiscList != null && m_MiscList.size() > 0 )
                     	m_Tab_Misc.setClickable(true);
                     
-                    m_RemoteTab.setVisibility( View.GONE );
+                    m_RemoteTab.setVisibility( View.VISIBLE );
                 }
                 else
                 {
@@ -647,6 +647,10 @@ public class SBOnScreenControlsHandler
             {
                 if( m_KeyPad != null )
                     m_KeyPad.SetVisibility( true, true );
+                m_Tab_Keypad.setImageResource(R.drawable.main_keypad_select);
+                m_Tab_DVR.setImageResource(R.drawable.main_play);
+                m_Tab_DPAD.setImageResource(R.drawable.main_dpad);
+                m_Tab_Misc.setImageResource(R.drawable.main_misc);
             }
             else if( m_State == RemoteFunctionType.REMOTE_TAB_MISC && m_Misc != null )
             {

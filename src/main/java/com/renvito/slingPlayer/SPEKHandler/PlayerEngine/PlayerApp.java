@@ -200,9 +200,12 @@ public class PlayerApp extends Application {
     public void onTerminate() {
     	
     	// The audio thread is stopped before the engine is uninitialised, and both happen before
-    	// the Wi-Fi locks are released.
-    	m_PlayerEngine.StopAudioPlayerThread();
-		m_PlayerEngine.EngineUninitialize();
+    	// the Wi-Fi locks are released. The engine exists only once the sign-in has started it.
+    	if (m_PlayerEngine != null)
+    	{
+    		m_PlayerEngine.StopAudioPlayerThread();
+    		m_PlayerEngine.EngineUninitialize();
+    	}
         
         _multicastLock.release();
         mWifiLock.release();

@@ -990,9 +990,7 @@ public class PlayerEngine {
 	}
 
 	public int GetRemoteCommands(int a_NumCommands, int a_StartIndex, tsRemoteCmd[] a_remoteCmds) {
-		tsRemoteCmd[] remoteCmds = new tsRemoteCmd[a_NumCommands];
-
-		int retval = JNIGetRemoteCommands(a_NumCommands, a_StartIndex, remoteCmds);
+		int retval = JNIGetRemoteCommands(a_NumCommands, a_StartIndex, a_remoteCmds);
 		return retval;
 	}
 
@@ -1238,6 +1236,13 @@ public class PlayerEngine {
 			}
 		}
 
+		// Get the menu and last channel commands before the DVR and guide commands shift them.
+		eMiscCmdIndex menuCommand = eMiscCmdIndex.Menu;
+		m_MenuCommand = a_MiscList.elementAt(menuCommand.GetCmd());
+
+		eMiscCmdIndex lastChannel = eMiscCmdIndex.LastChannel;
+		m_LastChannel = a_MiscList.elementAt(lastChannel.GetCmd());
+
 		// The DVR command goes to the start of the misc list.
 		if (dvrCount == 0) {
 			// A list with no matches at all is emptied instead of being returned as a row of
@@ -1271,13 +1276,6 @@ public class PlayerEngine {
 			if (a_DPadList.elementAt(guideCommand) != null)
 				a_MiscList.insertElementAt(a_DPadList.elementAt(guideCommand), 0);
 		}
-
-		// Get the menu and last channel commands.
-		eMiscCmdIndex menuCommand = eMiscCmdIndex.Menu;
-		m_MenuCommand = a_MiscList.elementAt(menuCommand.GetCmd());
-
-		eMiscCmdIndex lastChannel = eMiscCmdIndex.LastChannel;
-		m_LastChannel = a_MiscList.elementAt(lastChannel.GetCmd());
 
 		// Remove the empty slots among the fixed misc entries.
 		int miscSize = a_MiscList.size();
@@ -1374,6 +1372,13 @@ public class PlayerEngine {
 
 		}
 
+		// Get the menu and last channel commands before the DVR and guide commands shift them.
+		eMiscCmdIndex menuCommand = eMiscCmdIndex.Menu;
+		m_MenuCommand = a_MiscList.elementAt(menuCommand.GetCmd());
+
+		eMiscCmdIndex lastChannel = eMiscCmdIndex.LastChannel;
+		m_LastChannel = a_MiscList.elementAt(lastChannel.GetCmd());
+
 		// The DVR command goes to the start of the misc list.
 		if (dvrCount == 0) {
 			// A list with no matches at all is emptied instead of being returned as a row of
@@ -1406,13 +1411,6 @@ public class PlayerEngine {
 			if (a_DPadList.elementAt(guideCommand) != null)
 				a_MiscList.insertElementAt(a_DPadList.elementAt(guideCommand), 0);
 		}
-
-		// Get the menu and last channel commands.
-		eMiscCmdIndex menuCommand = eMiscCmdIndex.Menu;
-		m_MenuCommand = a_MiscList.elementAt(menuCommand.GetCmd());
-
-		eMiscCmdIndex lastChannel = eMiscCmdIndex.LastChannel;
-		m_LastChannel = a_MiscList.elementAt(lastChannel.GetCmd());
 
 		// Remove the empty slots among the fixed misc entries.
 		int miscSize = a_MiscList.size();
@@ -2071,7 +2069,7 @@ public class PlayerEngine {
 	}
 
 	public int SetHLSLeboProfile(teHLSLebowskiProfile aLeboWskiProfile) {
-		return JNISetHLSLeboProfile(aLeboWskiProfile.ordinal());
+		return JNISetHLSLeboProfile(aLeboWskiProfile.GetValue());
 	}
 
 	public int GetHttpStreamDetails() {

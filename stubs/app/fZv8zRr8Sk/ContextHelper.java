@@ -1,0 +1,19 @@
+package fZv8zRr8Sk;
+
+import android.content.Context;
+import android.util.Log;
+
+/**
+ * Stand-in for the outside helper of package fZv8zRr8Sk that is handed the app's context, which
+ * can't be had. It keeps the context and logs it.
+ */
+public class ContextHelper
+{
+	private static Context m_Context = null;
+
+	public static void attachContext(Context aContext)
+	{
+		m_Context = aContext;
+		Log.d("ContextHelper", "attached " + m_Context);
+	}
+}
