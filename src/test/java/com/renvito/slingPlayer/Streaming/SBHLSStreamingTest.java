@@ -6,29 +6,44 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
+import com.android.vending.licensing.R;
 import com.renvito.slingPlayer.Activities.SBNonStreaming;
 import com.renvito.slingPlayer.Activities.SBSacLogin;
 import com.renvito.slingPlayer.Activities.SBStreamingScreen;
+import com.renvito.slingPlayer.CustomUnitControls.SBCustomBitmapView;
 import com.renvito.slingPlayer.SlingPlayerApplication;
+import com.renvito.slingPlayer.Streaming.SBStreamingSession.teStreamMode;
 import com.renvito.slingPlayer.UiUtilities.SBPreferenceStore;
 import com.renvito.slingPlayer.Widgets.SBSlingPlayerCarouselData;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.InputStream;
+import java.net.ConnectException;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import spsdk.SlingBox;
 
+/** J9/J19/J21: the HQ switch to the box's HTTP live stream, played through the local proxy. */
 @RunWith(RobolectricTestRunner.class)
 public class SBHLSStreamingTest
 {
+	private static final String PROXY = "http://localhost:5000/file.ts";
 	private SBStreamingScreen m_Screen;
 	private SBStreamingSession m_Session;
 
@@ -39,9 +54,16 @@ public class SBHLSStreamingTest
 		SlingPlayerApplication.SetUserLoggedInSAC(false);
 	}
 
+	@After
+	public void tearDown()
+	{
+		if (m_Session != null)
+			m_Session.stopStreamingSession();
+	}
+
 	private static void idleUntil(BooleanSupplier aDone) throws Exception
 	{
-		for (int i = 0; i < 200 && !aDone.getAsBoolean(); i++)
+		for (int i = 0; i < 300 && !aDone.getAsBoolean(); i++)
 		{
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
@@ -49,60 +71,103 @@ public class SBHLSStreamingTest
 		assertTrue(aDone.getAsBoolean());
 	}
 
-	/** Signs in, picks the box on the home screen at the quality (1 SQ, 2 HQ) and opens the streaming screen. */
-	private void watch(int aBox, int aQuality) throws Exception
+	private static InputStream open(String aUrl) throws Exception
+	{
+		URLConnection c = new URL(aUrl).openConnection();
+		c.setReadTimeout(5000);
+		return c.getInputStream();
+	}
+
+	/** Signs in, picks the first box on the home screen in SQ (TCP) and presses the quality button. */
+	private void switchToHQ() throws Exception
 	{
 		Application lApp = RuntimeEnvironment.getApplication();
 		SBPreferenceStore lStore = SlingPlayerApplication.GetInstance().GetPreferenceStore();
 		JSONObject lAccount = SlingBox.get().data().getJSONObject("account");
 		lStore.setStringValue(SBSacLogin.USER_E_MAIL_ID_SAC, lAccount.getString("email"));
 		lStore.setStringValue(SBSacLogin.USER_PASSWORD_SAC, lAccount.getString("password"));
-		lStore.setIntegerValue("VideoQuality", aQuality);
-		lStore.setIntegerValue("Enable bitrate monitoring", 1);
+		lStore.setIntegerValue("VideoQuality", 1);
 		SBNonStreaming lHome = Robolectric.buildActivity(SBNonStreaming.class,
 				new Intent().putExtra(SBSacLogin.SAC_TO_DO, SBSacLogin.SAC_TO_DO_VALUE)).setup().get();
 		idleUntil(() -> SlingPlayerApplication.GetLoginState());
-		lHome.OnClick(new SBSlingPlayerCarouselData("", 0, aBox));
+		lHome.OnClick(new SBSlingPlayerCarouselData("", 0, 0));
 		idleUntil(() -> shadowOf(lApp).peekNextStartedActivity() != null);
 		m_Screen = Robolectric.buildActivity(SBStreamingScreen.class, shadowOf(lApp).getNextStartedActivity()).setup().get();
 		m_Session = SBStreamingSession.GetStreamingSessionInstance();
+		View lQuality = m_Screen.findViewById(R.id.Options_btn_Quality);
+		idleUntil(() -> lQuality.hasOnClickListeners());
+		assertEquals(teStreamMode.eStreamModeTCP, m_Session.getStreamMode());
+		assertFalse(m_Session.isHQStream());
+		lQuality.performClick();
+		assertTrue(m_Session.isSwitchingStreamMode());
+		idleUntil(() -> !m_Session.isSwitchingStreamMode());
 	}
 
-	private static byte[] read(String aUrl, int aLength) throws Exception
+	private void playHLS() throws Exception
 	{
-		java.net.URLConnection c = new java.net.URL(aUrl).openConnection();
-		c.setReadTimeout(5000);
-		try (java.io.InputStream in = c.getInputStream())
-		{
-			return aLength < 0 ? in.readAllBytes() : in.readNBytes(aLength);
-		}
+		switchToHQ();
+		idleUntil(() -> SBHLSPlayer.getHLSPlayerState() == SBHLSPlayer.eHLSPlayerState.eHLSPlaying);
+		assertEquals(teStreamMode.eStreamModeAppleHTTP, m_Session.getStreamMode());
+		assertTrue(m_Session.isHQStream());
 	}
 
 	@Test
-	public void probe() throws Exception
+	public void hqSwitchPlaysTheBoxSegmentsThroughTheProxy() throws Exception
 	{
-		watch(0, 1);
-		idleUntil(() -> m_Session.getStreamMode() == SBStreamingSession.teStreamMode.eStreamModeTCP);
-		System.out.println("PROBE tcp hq=" + m_Session.isHQStream());
-		m_Screen.findViewById(com.android.vending.licensing.R.id.Options_btn_Quality).performClick();
-		idleUntil(() -> SBHLSPlayer.getHLSPlayerState() == SBHLSPlayer.eHLSPlayerState.eHLSPlaying);
-		System.out.println("PROBE hls mode=" + m_Session.getStreamMode() + " hq=" + m_Session.isHQStream() + " monitor=" + m_Session._SBHLSPlayer._HLSBandwidthMonitor);
-		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource("http://localhost:5000/file.ts"), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(0, 0));
-		final org.robolectric.shadows.ShadowMediaPlayer[] lPlayer = new org.robolectric.shadows.ShadowMediaPlayer[1];
-		org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((p, sh) -> lPlayer[0] = sh);
-		com.renvito.slingPlayer.CustomUnitControls.SBCustomBitmapView lView = m_Screen.findViewById(com.android.vending.licensing.R.id.RenderCanvas);
+		playHLS();
+		// The system makes the surface of the video view again: the media player gets the proxy
+		final ShadowMediaPlayer[] lPlayer = new ShadowMediaPlayer[1];
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PROXY), new ShadowMediaPlayer.MediaInfo(0, 0));
+		ShadowMediaPlayer.setCreateListener((p, s) -> lPlayer[0] = s);
+		SBCustomBitmapView lView = m_Screen.findViewById(R.id.RenderCanvas);
 		lView.surfaceCreated(lView.getHolder());
-		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println("PROBE mp=" + lPlayer[0].getDataSource() + " state=" + lPlayer[0].getState());
-		String lBase = SlingPlayerApplication.GetInstance().GetPlayerEngineInstance().GetHttpStreamURL().replace("httplive", "http");
-		String[] lList = new String(read(lBase + "hls/index.m3u8", -1)).split("\n");
-		byte[] lSegment = read(lBase + "hls/" + lList[lList.length - 1], -1);
-		SBHLSBandwidthCalculator.getSBHLSBandwidthCalculator().StartBandwidthCalculation();
-		byte[] lServed = read("http://localhost:5000/file.ts", 6 * lSegment.length);
-		System.out.println("PROBE seg=" + lSegment.length + " equal=" + java.util.Arrays.equals(lSegment, java.util.Arrays.copyOf(lServed, lSegment.length)) + " bw=" + SBHLSBandwidthCalculator.getSBHLSBandwidthCalculator().getHLSBandwidth());
-		for (int i = 0; i < 5; i++) { Thread.sleep(1000); shadowOf(Looper.getMainLooper()).idle(); System.out.println("PROBE bw=" + SBHLSBandwidthCalculator.getSBHLSBandwidthCalculator().getHLSBandwidth()); }
-		m_Screen.findViewById(com.android.vending.licensing.R.id.Options_btn_Disconnect).performClick();
-		idleUntil(() -> !SBHLSPlayer.isPlaying());
-		try { new java.net.Socket("localhost", 5000).close(); System.out.println("PROBE proxy still open"); } catch (java.io.IOException e) { System.out.println("PROBE proxy closed " + e); }
+		assertEquals(DataSource.toDataSource(PROXY), lPlayer[0].getDataSource());
+
+		String lBox = SlingPlayerApplication.GetInstance().GetPlayerEngineInstance().GetHttpStreamURL()
+				.replace("httplive", "http") + "hls/";
+		String[] lPlaylist = new String(open(lBox + "index.m3u8").readAllBytes()).split("\n");
+		byte[] lSegment = open(lBox + lPlaylist[lPlaylist.length - 1]).readAllBytes();
+		byte[] lServed = open(PROXY).readNBytes(lSegment.length);
+		assertArrayEquals(lSegment, lServed);
+	}
+
+	@Test
+	public void bandwidthStateReachesTheNotice() throws Exception
+	{
+		playHLS();
+		View lNotice = m_Screen.findViewById(R.id.streaming_full_screen_top_left_bar);
+		assertNotEquals(View.VISIBLE, lNotice.getVisibility());
+		// 1000 kbit/s as the app's default, checked every second
+		m_Session._SBHLSPlayer.StartBitRateMonitoring(1000, 1);
+		InputStream lProxy = open(PROXY);
+		for (int i = 0; i < 100 && lNotice.getVisibility() != View.VISIBLE; i++)
+		{
+			lProxy.read(new byte[4096]);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(View.VISIBLE, lNotice.getVisibility());
+	}
+
+	@Test
+	public void boxWithoutHLSFallsBackToTCP() throws Exception
+	{
+		SlingBox.get().data().getJSONArray("boxes").getJSONObject(0).put("hls", false);
+		switchToHQ();
+		assertEquals(teStreamMode.eStreamModeTCP, m_Session.getStreamMode());
+		assertTrue(m_Session.isHQStream());
+		assertNull(m_Session._SBHLSPlayer);
+	}
+
+	@Test
+	public void stoppingEndsTheProxyAndTheDownloads() throws Exception
+	{
+		playHLS();
+		InputStream lProxy = open(PROXY);
+		assertEquals(0x47, lProxy.read());
+		m_Screen.findViewById(R.id.Options_btn_Disconnect).performClick();
+		lProxy.readAllBytes();
+		idleUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(f -> f.getClassName().matches(".*SBHLS(DataSource|ProxyServer).*")));
+		assertThrows(ConnectException.class, () -> new Socket("localhost", 5000));
 	}
 }
