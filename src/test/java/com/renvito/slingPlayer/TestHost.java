@@ -2,11 +2,23 @@ package com.renvito.slingPlayer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Gallery;
 
+import com.android.vending.licensing.R;
+import com.renvito.slingPlayer.Activities.SBNonStreaming;
+import com.renvito.slingPlayer.Activities.SBSacLogin;
+import com.renvito.slingPlayer.Activities.SBStreamingScreen;
 import com.renvito.slingPlayer.SPEKHandler.PlayerEngine.PlayerApp;
 import com.renvito.slingPlayer.UiUtilities.SBPreferenceStore;
 import com.renvito.slingPlayer.UiUtilities.SBSPEKEventHandler;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -58,5 +70,34 @@ public class TestHost
 			}
 		}
 		throw new AssertionError("condition not met in time");
+	}
+
+	/**
+	 * Signs in with the data file's account, picks box 0 ("Living Room") in the home screen's box
+	 * list and starts the streaming screen the home screen asks for. Returns it streaming, with its
+	 * controls built.
+	 */
+	public static SBStreamingScreen openStreamingScreen() throws Exception
+	{
+		Application lApp = RuntimeEnvironment.getApplication();
+		SBPreferenceStore lStore = SlingPlayerApplication.GetInstance().GetPreferenceStore();
+		JSONObject lAccount = SlingBox.get().data().getJSONObject("account");
+		lStore.setStringValue(SBSacLogin.USER_E_MAIL_ID_SAC, lAccount.getString("email"));
+		lStore.setStringValue(SBSacLogin.USER_PASSWORD_SAC, lAccount.getString("password"));
+		SBNonStreaming lHome = Robolectric.buildActivity(SBNonStreaming.class,
+				new Intent().putExtra(SBSacLogin.SAC_TO_DO, SBSacLogin.SAC_TO_DO_VALUE)).setup().get();
+		System.out.println("TH Gallery lBox " + System.currentTimeMillis());
+		Gallery lBoxes = lHome.findViewById(R.id.carousel);
+		idleUntil(() -> lBoxes.getChildCount() > 0);
+		System.out.println("TH View lBox = " + System.currentTimeMillis());
+		View lBox = lBoxes.getChildAt(0);
+		lBoxes.performItemClick(lBox, 0, 0);
+		System.out.println("TH idleUntil(() " + System.currentTimeMillis());
+		idleUntil(() -> shadowOf(lApp).peekNextStartedActivity() != null);
+		SBStreamingScreen lScreen = Robolectric.buildActivity(SBStreamingScreen.class,
+				shadowOf(lApp).getNextStartedActivity()).setup().get();
+		idleUntil(() -> lScreen.findViewById(R.id.Options_btn_Remote_id).hasOnClickListeners()
+				&& SlingPlayerApplication.GetInstance().GetPlayerEngineInstance().IsStreaming());
+		return lScreen;
 	}
 }

@@ -98,7 +98,10 @@ public class SBNonStreaming extends SBBaseActivity implements SBSPEKListener, SB
 		SBPreferenceStore store = getStore();
 		String lEmail = store.getStringValue(SBSacLogin.USER_E_MAIL_ID_SAC, null);
 		String lPass = store.getStringValue(SBSacLogin.USER_PASSWORD_SAC, null);
-		int lPolicy = store.getIntegerValue("Privacy Policy", 1);
+		int lPolicy = 1;
+		int retval = store.getIntegerValue("Privacy Policy", lPolicy);
+		if (-1 != retval)
+			lPolicy = retval;
 		SBLogger.LOGString(_TAG, "SacLogin " + lEmail);
 		getEngine().SacLogin(SlingPlayerApplication.GetInstance().getConfigProductCode(), "" + lPolicy, lEmail, lPass);
 	}
@@ -159,7 +162,10 @@ public class SBNonStreaming extends SBBaseActivity implements SBSPEKListener, SB
 		store.setStringValue("Last connected input type is DVD", "" + lIsDVD);
 		store.saveAll();
 
-		int lLaunchPref = store.getIntegerValue("Launch Preference", 0);
+		int lLaunchPref = 0;
+		int retval = store.getIntegerValue("Launch Preference", lLaunchPref);
+		if (-1 != retval)
+			lLaunchPref = retval;
 		_showGuideWithTV = (0 == lLaunchPref);
 
 		m_bStreamingLaunched = true;

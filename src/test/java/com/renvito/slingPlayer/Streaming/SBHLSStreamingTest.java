@@ -16,6 +16,7 @@ import com.renvito.slingPlayer.CustomUnitControls.SBCustomBitmapView;
 import com.renvito.slingPlayer.SlingPlayerApplication;
 import com.renvito.slingPlayer.Streaming.SBStreamingSession.teStreamMode;
 import com.renvito.slingPlayer.UiUtilities.SBPreferenceStore;
+import com.renvito.slingPlayer.UiUtilities.SBSPEKEventHandler;
 import com.renvito.slingPlayer.Widgets.SBSlingPlayerCarouselData;
 
 import org.json.JSONObject;
@@ -34,6 +35,7 @@ import java.net.ConnectException;
 import java.net.Socket;
 import java.net.URL;
 import java.net.URLConnection;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -51,6 +53,7 @@ public class SBHLSStreamingTest
 	public void setUp()
 	{
 		SBStreamingSession.DestroyStreamingSession();
+		SBSPEKEventHandler.GetInstance().FlushEvents();
 		SlingPlayerApplication.SetUserLoggedInSAC(false);
 	}
 
@@ -59,6 +62,7 @@ public class SBHLSStreamingTest
 	{
 		if (m_Session != null)
 			m_Session.stopStreamingSession();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void idleUntil(BooleanSupplier aDone) throws Exception
@@ -140,11 +144,14 @@ public class SBHLSStreamingTest
 		// 1000 kbit/s as the app's default, checked every second
 		m_Session._SBHLSPlayer.StartBitRateMonitoring(1000, 1);
 		InputStream lProxy = open(PROXY);
-		for (int i = 0; i < 100 && lNotice.getVisibility() != View.VISIBLE; i++)
+		// The app's clock is Robolectric's: it runs here while the segments play
+		for (int i = 0; i < 500 && lNotice.getVisibility() != View.VISIBLE; i++)
 		{
-			lProxy.read(new byte[4096]);
-			shadowOf(Looper.getMainLooper()).idle();
+			lProxy.read(new byte[lProxy.available()]);
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
+		System.out.println("PROBE bw=" + SBHLSBandwidthCalculator.getSBHLSBandwidthCalculator().getHLSBandwidth());
 		assertEquals(View.VISIBLE, lNotice.getVisibility());
 	}
 
