@@ -7,12 +7,11 @@ package com.android.vending.licensing;
  */
 public class LicensingService
 {
-	/** Response codes of the server. */
-	public static final int LICENSED = 0x0;
-	public static final int NOT_LICENSED = 0x1;
-	public static final int LICENSED_OLD_KEY = 0x2;
-	public static final int ERROR_SERVER_FAILURE = 0x4;
-	public static final int ERROR_CONTACTING_SERVER = 0x101;
+	/** Response codes of the server: licensed, not licensed, licensed under an old key, try again. */
+	public static final int LICENSED = 0;
+	public static final int NOT_LICENSED = 1;
+	public static final int LICENSED_OLD_KEY = 2;
+	public static final int RETRY = 3;
 
 	public interface ResultListener
 	{

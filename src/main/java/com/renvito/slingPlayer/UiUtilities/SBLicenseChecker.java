@@ -94,8 +94,6 @@ public class SBLicenseChecker
 
 	public static boolean isLastResponseRetry(Context aContext)
 	{
-		int lResponse = lastResponse(aContext);
-		return lResponse == LicensingService.ERROR_SERVER_FAILURE
-				|| lResponse == LicensingService.ERROR_CONTACTING_SERVER;
+		return lastResponse(aContext) == LicensingService.RETRY;
 	}
 }
