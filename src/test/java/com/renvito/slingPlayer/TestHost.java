@@ -2,6 +2,7 @@ package com.renvito.slingPlayer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,11 +13,21 @@ import com.android.vending.licensing.R;
 import com.renvito.slingPlayer.Activities.SBNonStreaming;
 import com.renvito.slingPlayer.Activities.SBSacLogin;
 import com.renvito.slingPlayer.Activities.SBStreamingScreen;
+
+import com.android.vending.licensing.R;
+import com.renvito.slingPlayer.Activities.SBNonStreaming;
+import com.renvito.slingPlayer.Activities.SBSacLogin;
+import com.renvito.slingPlayer.Activities.SBStreamingScreen;
 import com.renvito.slingPlayer.SPEKHandler.PlayerEngine.PlayerApp;
+import com.renvito.slingPlayer.Streaming.SBStreamingSession;
 import com.renvito.slingPlayer.UiUtilities.SBPreferenceStore;
 import com.renvito.slingPlayer.UiUtilities.SBSPEKEventHandler;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import com.renvito.slingPlayer.Widgets.SBSlingPlayerCarouselData;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -72,6 +83,25 @@ public class TestHost
 		throw new AssertionError("condition not met in time");
 	}
 
+	/** Signs in on the home screen, picks box aBox (index in the data file) and returns its streaming screen once
+	 * the first start has built its controls. */
+	public static SBStreamingScreen openStreamingScreen(int aBox)
+	{
+		SBStreamingSession.DestroyStreamingSession();
+		SBPreferenceStore lStore = PlayerApp.GetInstance().GetPreferenceStore();
+		lStore.setStringValue(SBSacLogin.USER_E_MAIL_ID_SAC, "viewer@example.com");
+		lStore.setStringValue(SBSacLogin.USER_PASSWORD_SAC, "watchtv");
+		SBNonStreaming lHome = Robolectric.buildActivity(SBNonStreaming.class,
+				new Intent().putExtra(SBSacLogin.SAC_TO_DO, SBSacLogin.SAC_TO_DO_VALUE)).setup().get();
+		idleUntil(() -> PlayerApp.GetLoginState());
+		lHome.OnClick(new SBSlingPlayerCarouselData("", 0, aBox));
+		idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		SBStreamingScreen lScreen = Robolectric.buildActivity(SBStreamingScreen.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		idleUntil(() -> lScreen.findViewById(R.id.Options_btn_Quality).hasOnClickListeners());
+		return lScreen;
+	}
+
 	/**
 	 * Signs in with the data file's account, picks box 0 ("Living Room") in the home screen's box
 	 * list and starts the streaming screen the home screen asks for. Returns it streaming, with its
@@ -79,6 +109,7 @@ public class TestHost
 	 */
 	public static SBStreamingScreen openStreamingScreen() throws Exception
 	{
+		SBStreamingSession.DestroyStreamingSession();
 		Application lApp = RuntimeEnvironment.getApplication();
 		SBPreferenceStore lStore = SlingPlayerApplication.GetInstance().GetPreferenceStore();
 		JSONObject lAccount = SlingBox.get().data().getJSONObject("account");
@@ -86,13 +117,10 @@ public class TestHost
 		lStore.setStringValue(SBSacLogin.USER_PASSWORD_SAC, lAccount.getString("password"));
 		SBNonStreaming lHome = Robolectric.buildActivity(SBNonStreaming.class,
 				new Intent().putExtra(SBSacLogin.SAC_TO_DO, SBSacLogin.SAC_TO_DO_VALUE)).setup().get();
-		System.out.println("TH Gallery lBox " + System.currentTimeMillis());
 		Gallery lBoxes = lHome.findViewById(R.id.carousel);
 		idleUntil(() -> lBoxes.getChildCount() > 0);
-		System.out.println("TH View lBox = " + System.currentTimeMillis());
 		View lBox = lBoxes.getChildAt(0);
 		lBoxes.performItemClick(lBox, 0, 0);
-		System.out.println("TH idleUntil(() " + System.currentTimeMillis());
 		idleUntil(() -> shadowOf(lApp).peekNextStartedActivity() != null);
 		SBStreamingScreen lScreen = Robolectric.buildActivity(SBStreamingScreen.class,
 				shadowOf(lApp).getNextStartedActivity()).setup().get();

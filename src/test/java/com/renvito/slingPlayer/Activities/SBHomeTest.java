@@ -52,12 +52,17 @@ public class SBHomeTest
 				SBSacLogin.FIRST_TIME_LOGIN_VALUE)).setup().get();
 	}
 
-	private <T extends Activity> T next(Class<T> aClass)
+	private Intent started(Class<?> aClass)
 	{
 		TestHost.idleUntil(() -> shadowOf(m_App).peekNextStartedActivity() != null);
 		Intent lIntent = shadowOf(m_App).getNextStartedActivity();
 		assertEquals(aClass.getName(), lIntent.getComponent().getClassName());
-		return Robolectric.buildActivity(aClass, lIntent).setup().get();
+		return lIntent;
+	}
+
+	private <T extends Activity> T next(Class<T> aClass)
+	{
+		return Robolectric.buildActivity(aClass, started(aClass)).setup().get();
 	}
 
 	private SBNonStreaming signIn(String aPass)
@@ -81,6 +86,11 @@ public class SBHomeTest
 		return ShadowDialog.getLatestDialog();
 	}
 
+	private static String message()
+	{
+		return ((TextView) dialog().findViewById(R.id.kickoff_caption)).getText().toString();
+	}
+
 	/** Signs in and picks the box at aIndex of the list. */
 	private SBNonStreaming pick(int aIndex)
 	{
@@ -99,7 +109,7 @@ public class SBHomeTest
 		lLogin.findViewById(R.id.Eula_Accept).performClick();
 		assertEquals(1, m_App.getSharedPreferences("SBPreferenceStore", 0).getInt("EULA_ACCEPTED", 0));
 		assertEquals(View.GONE, lLogin.findViewById(R.id.Eula_screen).getVisibility());
-		assertEquals(View.VISIBLE, lLogin.findViewById(R.id.email_Edit).getVisibility());
+		assertTrue(lLogin.findViewById(R.id.email_Edit).isShown());
 	}
 
 	@Test
@@ -119,12 +129,12 @@ public class SBHomeTest
 		View lLogin = lForm.findViewById(R.id.NonStreamingCancelButton);
 		((EditText) lForm.findViewById(R.id.email_Edit)).setText("viewer@example.com");
 		lLogin.performClick();
-		assertEquals(lForm.getString(R.string.no_pass), ((TextView) dialog().findViewById(R.id.kickoff_caption)).getText());
+		assertEquals(lForm.getString(R.string.no_pass), message());
 		dialog().dismiss();
 		((EditText) lForm.findViewById(R.id.email_Edit)).setText("");
 		((EditText) lForm.findViewById(R.id.pass_Edit)).setText("watchtv");
 		lLogin.performClick();
-		assertEquals(lForm.getString(R.string.no_email), ((TextView) dialog().findViewById(R.id.kickoff_caption)).getText());
+		assertEquals(lForm.getString(R.string.no_email), message());
 		assertNull(shadowOf(m_App).getNextStartedActivity());
 	}
 
@@ -142,7 +152,7 @@ public class SBHomeTest
 	public void wrongAccountPasswordGoesBackToTheForm()
 	{
 		SBNonStreaming lHome = signIn("wrong");
-		assertEquals(lHome.getString(R.string.sac_login_failed), ((TextView) dialog().findViewById(R.id.kickoff_caption)).getText());
+		assertEquals(lHome.getString(R.string.sac_login_failed), message());
 		assertNull(((Gallery) lHome.findViewById(R.id.carousel)).getAdapter());
 		dialog().findViewById(R.id.kickoff_Ok).performClick();
 		assertTrue(next(SBSacLogin.class).findViewById(R.id.email_Edit).isShown());
@@ -152,8 +162,7 @@ public class SBHomeTest
 	public void pickingABoxOpensTheStreamingScreen()
 	{
 		pick(0);
-		TestHost.idleUntil(() -> shadowOf(m_App).peekNextStartedActivity() != null);
-		assertEquals(SBStreamingScreen.class.getName(), shadowOf(m_App).getNextStartedActivity().getComponent().getClassName());
+		started(SBStreamingScreen.class);
 		assertEquals(0, SlingBox.get().currentBox());
 		assertEquals(1, m_Store.getIntegerValue("last connected box", 0));
 		assertTrue(SBNonStreaming._showGuideWithTV);
@@ -166,8 +175,7 @@ public class SBHomeTest
 		Dialog lConflict = dialog();
 		assertTrue(lConflict instanceof SBStreamConflictDialog);
 		lConflict.findViewById(R.id.conflict_yes).performClick();
-		TestHost.idleUntil(() -> shadowOf(m_App).peekNextStartedActivity() != null);
-		assertEquals(SBStreamingScreen.class.getName(), shadowOf(m_App).getNextStartedActivity().getComponent().getClassName());
+		started(SBStreamingScreen.class);
 		assertEquals(1, SlingBox.get().currentBox());
 	}
 
@@ -189,8 +197,7 @@ public class SBHomeTest
 		Dialog lWrongPass = dialog();
 		((EditText) lWrongPass.findViewById(R.id.correct_password)).setText("boxpass");
 		lWrongPass.findViewById(R.id.pass_connect_Ok).performClick();
-		TestHost.idleUntil(() -> shadowOf(m_App).peekNextStartedActivity() != null);
-		assertEquals(SBStreamingScreen.class.getName(), shadowOf(m_App).getNextStartedActivity().getComponent().getClassName());
+		started(SBStreamingScreen.class);
 		assertEquals(0, SlingBox.get().currentBox());
 	}
 
@@ -208,9 +215,8 @@ public class SBHomeTest
 	{
 		SBNonStreaming lHome = Robolectric.buildActivity(SBNonStreaming.class).setup().get();
 		shadowOf(lHome).clickMenuItem(3);
-		TestHost.idleUntil(() -> shadowOf(m_App).peekNextStartedActivity() != null);
-		ActivityController<SBSettings> lSettings = Robolectric.buildActivity(SBSettings.class,
-				shadowOf(m_App).getNextStartedActivity()).setup();
+		ActivityController<SBSettings> lSettings = Robolectric.buildActivity(SBSettings.class, started(SBSettings.class))
+				.setup();
 		CheckBox lControlBar = lSettings.get().findViewById(R.id.settings_control_bar);
 		assertTrue(lControlBar.isChecked());
 		assertTrue(SBSettings.getShowControlBarSetting());

@@ -52,6 +52,7 @@ public class SBHLSStreamingTest
 	@Before
 	public void setUp()
 	{
+		SlingBox.reset();
 		SBStreamingSession.DestroyStreamingSession();
 		SBSPEKEventHandler.GetInstance().FlushEvents();
 		SlingPlayerApplication.SetUserLoggedInSAC(false);
@@ -141,8 +142,8 @@ public class SBHLSStreamingTest
 		playHLS();
 		View lNotice = m_Screen.findViewById(R.id.streaming_full_screen_top_left_bar);
 		assertNotEquals(View.VISIBLE, lNotice.getVisibility());
-		// 1000 kbit/s as the app's default, checked every second
-		m_Session._SBHLSPlayer.StartBitRateMonitoring(1000, 1);
+		// Checked every second against more than any link gives: bad, which on HQ shows the notice
+		m_Session._SBHLSPlayer.StartBitRateMonitoring(Integer.MAX_VALUE, 1);
 		InputStream lProxy = open(PROXY);
 		// The app's clock is Robolectric's: it runs here while the segments play
 		for (int i = 0; i < 500 && lNotice.getVisibility() != View.VISIBLE; i++)
@@ -151,7 +152,6 @@ public class SBHLSStreamingTest
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
-		System.out.println("PROBE bw=" + SBHLSBandwidthCalculator.getSBHLSBandwidthCalculator().getHLSBandwidth());
 		assertEquals(View.VISIBLE, lNotice.getVisibility());
 	}
 

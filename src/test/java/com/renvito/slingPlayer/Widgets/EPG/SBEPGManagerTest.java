@@ -47,6 +47,7 @@ public class SBEPGManagerTest
 	public void setUp()
 	{
 		TestHost.reset();
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		SBStreamingSession.DestroyStreamingSession();
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 	}
@@ -83,6 +84,14 @@ public class SBEPGManagerTest
 	}
 
 	/** The cells of a row of the current page: programme names, "" for a gap. */
+	private String names(int aRow)
+	{
+		List<String> lNames = new ArrayList<String>();
+		for (TextView lCell : page(aRow))
+			lNames.add(lCell.getText().toString());
+		return String.join(", ", lNames);
+	}
+
 	private List<TextView> page(int aRow)
 	{
 		PageViewGroup lPages = view(R.id.program_pageviewgroup);
@@ -122,13 +131,28 @@ public class SBEPGManagerTest
 			lPages.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], e[1], y, 0));
 	}
 
+	/** The AlertDialog's button, once its message is the expected one. */
+	private static View button(String aMessage, int aButton)
+	{
+		TestHost.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		AlertDialog lDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(aMessage, ((TextView) lDialog.findViewById(android.R.id.message)).getText().toString());
+		return lDialog.getButton(aButton);
+	}
+
+	/** The guide's error message; its OK closes the guide. */
+	private void closedWith(String aMessage)
+	{
+		button(aMessage, DialogInterface.BUTTON_NEGATIVE).performClick();
+		TestHost.idleUntil(() -> view(R.id.epg_holder) == null);
+	}
+
 	@Test
 	public void guideShowsTheBoxGuideAndBrowsesIt() throws Exception
 	{
 		open(0);
 		assertEquals("WFOR WSVN NEWS", loaded());
-		assertEquals("WFOR 00:00", cell(0, 0));
-		assertEquals(4, page(0).size());
+		assertEquals("WFOR 00:00, WFOR 00:30, WFOR 01:00, WFOR 01:30", names(0));
 		assertEquals("Thu, Jan 1", ((TextView) view(R.id.current_epg_date)).getText().toString());
 
 		ViewGroup lTabs = view(R.id.epg_tab_view);
@@ -143,7 +167,7 @@ public class SBEPGManagerTest
 		TestHost.idleUntil(() -> page(11) != null);
 		assertEquals("KTWO 02:00", cell(0, 0));
 
-		// Another day and time
+		// Another day and time, and back to now
 		view(R.id.current_epg_date).performClick();
 		Dialog lPicker = ShadowDialog.getLatestDialog();
 		((DatePicker) lPicker.findViewById(R.id.epg_date_picker)).updateDate(1970, 0, 3);
@@ -157,19 +181,111 @@ public class SBEPGManagerTest
 		loaded();
 		assertEquals("KTWO 00:00", cell(0, 0));
 
+		// Back closes the guide, the Guide button opens it again
+		m_Screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertNull(view(R.id.epg_holder));
+		guideButton();
+		assertEquals("WFOR WSVN NEWS", loaded());
+
 		// A refresh asks the guide server again, here to be told of its error
 		SlingBox.get().data().put("guideError", -5);
 		view(R.id.epg_refresh_iv).performClick();
-		TestHost.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-		assertEquals("The guide server reported an error.", message(ShadowDialog.getLatestDialog()));
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		TestHost.idleUntil(() -> !guideShown());
-
-		// Back closes the guide
-		SlingBox.get().data().put("guideError", 0);
+		closedWith("The guide server reported an error.");
+		SlingBox.get().data().put("guideError", -2);
 		guideButton();
-		assertEquals("WFOR WSVN NEWS", loaded());
-		m_Screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertFalse(guideShown());
+		closedWith("The guide server did not answer in time.");
+		SlingBox.get().data().put("channels", new JSONArray());
+		guideButton();
+		closedWith("The channel list could not be loaded.");
+	}
+
+	@Test
+	public void boxWithoutLineUpTellsSoAndClosesTheGuide() throws Exception
+	{
+		SlingBox.get().data().getJSONArray("boxes").getJSONObject(0).put("lineUp", "");
+		open(0);
+		// Not opened with the TV, and not again next time
+		assertNull(view(R.id.epg_holder));
+		assertEquals(1, SlingPlayerApplication.GetInstance().GetPreferenceStore().getIntegerValue("Launch Preference", 0));
+		guideButton();
+		Dialog lDialog = ShadowDialog.getLatestDialog();
+		assertEquals(m_Screen.getString(R.string.line_up_id_not_set_text),
+				((TextView) lDialog.findViewById(R.id.kickoff_caption)).getText().toString());
+		lDialog.findViewById(R.id.kickoff_Ok).performClick();
+		TestHost.idleUntil(() -> view(R.id.epg_holder) == null);
+	}
+
+	@Test
+	public void tuningFromTheGuide() throws Exception
+	{
+		open(0);
+		loaded();
+		// A programme on now: "Play now" tunes the box to its channel
+		page(0).get(0).performClick();
+		button("4 WFOR  00:00 - 00:30", DialogInterface.BUTTON_POSITIVE).performClick();
+		TestHost.idleUntil(() -> view(R.id.epg_holder) == null && SlingBox.get().sent().contains("channel:4"));
+		assertEquals("4", SlingBox.get().currentChannel());
+
+		// A later one: the box's own guide, and the remote
+		guideButton();
+		loaded();
+		page(1).get(2).performClick();
+		button("7 WSVN  01:00 - 01:30", DialogInterface.BUTTON_POSITIVE).performClick();
+		TestHost.idleUntil(() -> view(R.id.epg_holder) == null && view(R.id.frame_container) != null);
+		assertEquals("[ir:8]", SlingBox.get().sent().subList(1, SlingBox.get().sent().size()).toString());
+
+		// DVR: the box's recordings, and the remote
+		guideButton();
+		loaded();
+		page(2).get(1).performClick();
+		button("20 NEWS  00:30 - 01:00", DialogInterface.BUTTON_NEUTRAL).performClick();
+		TestHost.idleUntil(() -> view(R.id.epg_holder) == null);
+		assertEquals("[ir:8, ir:7]", SlingBox.get().sent().subList(1, SlingBox.get().sent().size()).toString());
+		assertTrue(view(R.id.frame_container).isShown());
+	}
+
+	/** Ticks or clears the channel's box in the open edit panel. */
+	private void favourite(int aRow, boolean aFavourite)
+	{
+		ListView lChannels = view(R.id.channel_listview);
+		ViewGroup lRow = (ViewGroup) lChannels.getAdapter().getView(aRow, null, lChannels);
+		CompoundButton lBox = (CompoundButton) lRow.getChildAt(0);
+		assertNotEquals(aFavourite, lBox.isChecked());
+		lBox.performClick();
+	}
+
+	@Test
+	public void editingFavouritesUpdatesTheBox() throws Exception
+	{
+		open(0);
+		loaded();
+		ViewGroup lTabs = view(R.id.epg_tab_view);
+		lTabs.getChildAt(2).performClick();
+		loaded();
+		CompoundButton lEdit = view(R.id.edit_favorites_arrow_button);
+
+		// Added and removed, the panel closed and the changes saved
+		lEdit.performClick();
+		favourite(0, true);
+		favourite(1, false);
+		lEdit.performClick();
+		Dialog lPrompt = ShadowDialog.getLatestDialog();
+		assertEquals(m_Screen.getString(R.string.epg_favorite_save_prompt),
+				((TextView) lPrompt.findViewById(R.id.message_textview)).getText().toString());
+		lPrompt.findViewById(R.id.yse_button).performClick();
+		TestHost.idleUntil(() -> SlingBox.get().data().optJSONArray("favourites").length() == 3
+				&& !SlingBox.get().data().optJSONArray("favourites").optString(0).equals("4"));
+		assertEquals("[\"7\",\"20\",\"2\"]", SlingBox.get().data().optJSONArray("favourites").toString());
+		lTabs.getChildAt(0).performClick();
+		assertEquals("WSVN NEWS KTWO", loaded());
+
+		// Changed, then the tab changed: not saved
+		lEdit.performClick();
+		favourite(0, false);
+		lTabs.getChildAt(2).performClick();
+		lPrompt = ShadowDialog.getLatestDialog();
+		lPrompt.findViewById(R.id.no_button).performClick();
+		assertEquals(12, loaded().split(" ").length);
+		assertEquals("[\"7\",\"20\",\"2\"]", SlingBox.get().data().optJSONArray("favourites").toString());
 	}
 }

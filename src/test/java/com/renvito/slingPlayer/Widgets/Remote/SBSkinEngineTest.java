@@ -3,8 +3,13 @@ package com.renvito.slingPlayer.Widgets.Remote;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.media.AudioManager;
+import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.android.vending.licensing.R;
 import com.renvito.slingPlayer.Activities.SBStreamingScreen;
@@ -18,6 +23,12 @@ import org.robolectric.annotation.Config;
 
 import spsdk.SlingBox;
 
+/**
+ * J13: the skinned remote of the streaming screen. Under Robolectric's legacy graphics a Canvas
+ * draws no pixels, so SBImageLoader's hit region of every control is empty and a touch selects no
+ * control; a press is driven at SBControlCommand.controlClick, which SBControlViewGroup.onTouch
+ * calls on the release of a touch inside the control.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")
 public class SBSkinEngineTest
@@ -27,29 +38,104 @@ public class SBSkinEngineTest
 	@Before
 	public void setUp() throws Exception
 	{
-		long t=System.currentTimeMillis();
 		TestHost.reset();
-		System.out.println("T reset " + (System.currentTimeMillis()-t));
 		m_Screen = TestHost.openStreamingScreen();
-		System.out.println("T open " + (System.currentTimeMillis()-t));
+	}
+
+	private int controlCount()
+	{
+		return SlingBox.get().data().optJSONArray("remoteCommands").length() + 3;
+	}
+
+	/** The remote's page once every control is on it. */
+	private ViewGroup openRemote()
+	{
+		m_Screen.findViewById(R.id.Options_btn_Remote_id).performClick();
+		ViewGroup lFrames = m_Screen.findViewById(R.id.frame_container);
+		TestHost.idleUntil(() -> lFrames.getVisibility() == View.VISIBLE && lFrames.getChildCount() == 1
+				&& ((ViewGroup) lFrames.getChildAt(0)).getChildCount() == controlCount());
+		return (ViewGroup) lFrames.getChildAt(0);
+	}
+
+	/** Presses the control labelled aLabel. */
+	private void press(ViewGroup aPage, String aLabel)
+	{
+		for (int i = 0; i < aPage.getChildCount(); i++)
+		{
+			ViewGroup lFrame = (ViewGroup) aPage.getChildAt(i);
+			if (aLabel.equals(((TextView) lFrame.getChildAt(1)).getText().toString()))
+			{
+				((SBControlViewGroup) shadowOf(lFrame).getOnTouchListener())._controls.get(0).controlClick();
+				return;
+			}
+		}
+		fail(aLabel);
+	}
+
+	private View remoteView()
+	{
+		return (View) m_Screen.findViewById(R.id.myscrollview).getParent();
 	}
 
 	@Test
-	public void scratch() throws Exception
+	public void remoteButtonShowsTheControls()
 	{
-		System.out.println("T click " + System.currentTimeMillis());
+		ViewGroup lPage = openRemote();
+		assertTrue(lPage.isShown());
+		ViewGroup lFirst = (ViewGroup) lPage.getChildAt(0);
+		assertEquals("Play", ((TextView) lFirst.getChildAt(1)).getText().toString());
+		assertEquals(90, lFirst.getLayoutParams().width);
+	}
+
+	@Test
+	public void pressSendsTheIRCode()
+	{
+		press(openRemote(), "Ch +");
+		TestHost.idleUntil(() -> SlingBox.get().sent().contains("ir:11"));
+	}
+
+	@Test
+	public void volumeControlsActOnTheDevice()
+	{
+		AudioManager lAudio = (AudioManager) m_Screen.getSystemService(Context.AUDIO_SERVICE);
+		lAudio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+		ViewGroup lPage = openRemote();
+		press(lPage, "Vol +");
+		assertEquals(6, lAudio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		press(lPage, "Vol -");
+		press(lPage, "Vol -");
+		assertEquals(4, lAudio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		press(lPage, "Mute");
+		assertTrue(lAudio.isStreamMute(AudioManager.STREAM_MUSIC));
+		assertTrue(SlingBox.get().sent().isEmpty());
+	}
+
+	@Test
+	public void droppedRemoteKeepsItsPlace()
+	{
+		openRemote();
+		// What the system delivers for a drag of the remote released at x = 300
+		View lDecor = m_Screen.getWindow().getDecorView();
+		for (int lAction : new int[] { DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED })
+			lDecor.dispatchDragEvent(DragEvent.obtain(lAction, 300, 300, 0, 0, 0, null, null, null, null, null, true));
+		// centred on the drop point: 300 - 400 / 2
+		assertEquals(100, ((RelativeLayout.LayoutParams) remoteView().getLayoutParams()).leftMargin);
 		m_Screen.findViewById(R.id.Options_btn_Remote_id).performClick();
+		assertFalse(remoteView().isShown());
+		m_Screen.findViewById(R.id.Options_btn_Remote_id).performClick();
+		assertTrue(remoteView().isShown());
+		assertEquals(100, ((RelativeLayout.LayoutParams) remoteView().getLayoutParams()).leftMargin);
+	}
+
+	@Test
+	public void inputChangeReloadsTheRemote()
+	{
+		ViewGroup lOld = openRemote();
+		m_Screen.findViewById(R.id.Options_btn_Devices).performClick();
+		((ViewGroup) m_Screen.findViewById(R.id.videoInputList)).getChildAt(1).performClick();
 		ViewGroup lFrames = m_Screen.findViewById(R.id.frame_container);
-		TestHost.idleUntil(() -> lFrames.getChildCount() > 0 && lFrames.getVisibility() == View.VISIBLE);
-		System.out.println("T loaded " + System.currentTimeMillis());
-		ViewGroup lPage = (ViewGroup) lFrames.getChildAt(0);
-		System.out.println("controls " + lPage.getChildCount());
-		ViewGroup g = (ViewGroup) lPage.getChildAt(0);
-		SBControlViewGroup cg = (SBControlViewGroup) shadowOf(g).getOnTouchListener();
-		SBControlCommand c = cg._controls.get(0);
-		System.out.println("contains " + c.getBackgroundLoader().contains(45, 25) + " size " + g.getLayoutParams().width + "x" + g.getLayoutParams().height);
-		c.controlClick();
-		TestHost.idleUntil(() -> !SlingBox.get().sent().isEmpty());
-		System.out.println("SENT " + SlingBox.get().sent());
+		TestHost.idleUntil(() -> lFrames.getChildCount() == 1 && lFrames.getChildAt(0) != lOld
+				&& ((ViewGroup) lFrames.getChildAt(0)).getChildCount() == controlCount());
+		assertEquals(1, SlingBox.get().currentInput());
 	}
 }
