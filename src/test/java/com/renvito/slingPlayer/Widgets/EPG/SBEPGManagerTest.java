@@ -22,9 +22,9 @@ import com.renvito.slingPlayer.SPEKHandler.PlayerEngine.SBChannel;
 import com.renvito.slingPlayer.SlingPlayerApplication;
 import com.renvito.slingPlayer.Streaming.SBStreamingSession;
 import com.renvito.slingPlayer.TestHost;
+import com.renvito.slingPlayer.UiUtilities.SBPreferenceStore;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +47,6 @@ public class SBEPGManagerTest
 	public void setUp()
 	{
 		TestHost.reset();
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		SBStreamingSession.DestroyStreamingSession();
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 	}
@@ -55,8 +54,9 @@ public class SBEPGManagerTest
 	/** The streaming screen of box 0; with Launch Preference 0 (the default) the guide opens by itself. */
 	private void open(int aLaunchPreference) throws Exception
 	{
-		SlingPlayerApplication.GetInstance().GetPreferenceStore().setIntegerValue("Launch Preference", aLaunchPreference);
-		System.out.println("T8 open " + System.currentTimeMillis());
+		SBPreferenceStore lStore = SlingPlayerApplication.GetInstance().GetPreferenceStore();
+		lStore.setIntegerValue("Launch Preference", aLaunchPreference);
+		lStore.setIntegerValue("VideoQuality", 1);
 		m_Screen = TestHost.openStreamingScreen();
 	}
 
@@ -73,7 +73,6 @@ public class SBEPGManagerTest
 	/** The channel column once the page holds every row's programmes. */
 	private String loaded()
 	{
-		System.out.println("T8 loaded " + System.currentTimeMillis());
 		TestHost.idleUntil(() -> view(R.id.epg_holder) != null && view(R.id.lists_holder).isShown() && page(0) != null);
 		ListView lChannels = view(R.id.channel_listview);
 		List<String> lNames = new ArrayList<String>();
@@ -232,7 +231,7 @@ public class SBEPGManagerTest
 		page(1).get(2).performClick();
 		button("7 WSVN  01:00 - 01:30", DialogInterface.BUTTON_POSITIVE).performClick();
 		TestHost.idleUntil(() -> view(R.id.epg_holder) == null && view(R.id.frame_container) != null);
-		assertEquals("[ir:8]", SlingBox.get().sent().subList(1, SlingBox.get().sent().size()).toString());
+		assertEquals("[channel:4, ir:8]", SlingBox.get().sent().toString());
 
 		// DVR: the box's recordings, and the remote
 		guideButton();
@@ -240,7 +239,7 @@ public class SBEPGManagerTest
 		page(2).get(1).performClick();
 		button("20 NEWS  00:30 - 01:00", DialogInterface.BUTTON_NEUTRAL).performClick();
 		TestHost.idleUntil(() -> view(R.id.epg_holder) == null);
-		assertEquals("[ir:8, ir:7]", SlingBox.get().sent().subList(1, SlingBox.get().sent().size()).toString());
+		assertEquals("[channel:4, ir:8, ir:7]", SlingBox.get().sent().toString());
 		assertTrue(view(R.id.frame_container).isShown());
 	}
 
@@ -270,6 +269,7 @@ public class SBEPGManagerTest
 		favourite(1, false);
 		lEdit.performClick();
 		Dialog lPrompt = ShadowDialog.getLatestDialog();
+		assertTrue(lPrompt.isShowing());
 		assertEquals(m_Screen.getString(R.string.epg_favorite_save_prompt),
 				((TextView) lPrompt.findViewById(R.id.message_textview)).getText().toString());
 		lPrompt.findViewById(R.id.yse_button).performClick();
@@ -284,6 +284,7 @@ public class SBEPGManagerTest
 		favourite(0, false);
 		lTabs.getChildAt(2).performClick();
 		lPrompt = ShadowDialog.getLatestDialog();
+		assertTrue(lPrompt.isShowing());
 		lPrompt.findViewById(R.id.no_button).performClick();
 		assertEquals(12, loaded().split(" ").length);
 		assertEquals("[\"7\",\"20\",\"2\"]", SlingBox.get().data().optJSONArray("favourites").toString());

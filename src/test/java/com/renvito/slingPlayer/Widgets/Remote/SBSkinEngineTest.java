@@ -13,8 +13,10 @@ import android.widget.TextView;
 
 import com.android.vending.licensing.R;
 import com.renvito.slingPlayer.Activities.SBStreamingScreen;
+import com.renvito.slingPlayer.Streaming.SBStreamingSession;
 import com.renvito.slingPlayer.TestHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,12 @@ public class SBSkinEngineTest
 	{
 		TestHost.reset();
 		m_Screen = TestHost.openStreamingScreen();
+	}
+
+	@After
+	public void tearDown()
+	{
+		SBStreamingSession.GetStreamingSessionInstance().stopStreamingSession();
 	}
 
 	private int controlCount()
