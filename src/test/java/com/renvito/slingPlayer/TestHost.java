@@ -2,17 +2,11 @@ package com.renvito.slingPlayer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Gallery;
-
-import com.android.vending.licensing.R;
-import com.renvito.slingPlayer.Activities.SBNonStreaming;
-import com.renvito.slingPlayer.Activities.SBSacLogin;
-import com.renvito.slingPlayer.Activities.SBStreamingScreen;
 
 import com.android.vending.licensing.R;
 import com.renvito.slingPlayer.Activities.SBNonStreaming;
@@ -24,10 +18,6 @@ import com.renvito.slingPlayer.UiUtilities.SBPreferenceStore;
 import com.renvito.slingPlayer.UiUtilities.SBSPEKEventHandler;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import com.renvito.slingPlayer.Widgets.SBSlingPlayerCarouselData;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -81,25 +71,6 @@ public class TestHost
 			}
 		}
 		throw new AssertionError("condition not met in time");
-	}
-
-	/** Signs in on the home screen, picks box aBox (index in the data file) and returns its streaming screen once
-	 * the first start has built its controls. */
-	public static SBStreamingScreen openStreamingScreen(int aBox)
-	{
-		SBStreamingSession.DestroyStreamingSession();
-		SBPreferenceStore lStore = PlayerApp.GetInstance().GetPreferenceStore();
-		lStore.setStringValue(SBSacLogin.USER_E_MAIL_ID_SAC, "viewer@example.com");
-		lStore.setStringValue(SBSacLogin.USER_PASSWORD_SAC, "watchtv");
-		SBNonStreaming lHome = Robolectric.buildActivity(SBNonStreaming.class,
-				new Intent().putExtra(SBSacLogin.SAC_TO_DO, SBSacLogin.SAC_TO_DO_VALUE)).setup().get();
-		idleUntil(() -> PlayerApp.GetLoginState());
-		lHome.OnClick(new SBSlingPlayerCarouselData("", 0, aBox));
-		idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		SBStreamingScreen lScreen = Robolectric.buildActivity(SBStreamingScreen.class,
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-		idleUntil(() -> lScreen.findViewById(R.id.Options_btn_Quality).hasOnClickListeners());
-		return lScreen;
 	}
 
 	/**

@@ -20,7 +20,6 @@ import com.android.vending.licensing.R;
 import com.renvito.slingPlayer.Activities.SBStreamingScreen;
 import com.renvito.slingPlayer.SPEKHandler.PlayerEngine.SBChannel;
 import com.renvito.slingPlayer.SlingPlayerApplication;
-import com.renvito.slingPlayer.Streaming.SBStreamingSession;
 import com.renvito.slingPlayer.TestHost;
 import com.renvito.slingPlayer.UiUtilities.SBPreferenceStore;
 
@@ -47,7 +46,6 @@ public class SBEPGManagerTest
 	public void setUp()
 	{
 		TestHost.reset();
-		SBStreamingSession.DestroyStreamingSession();
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 	}
 
@@ -82,7 +80,7 @@ public class SBEPGManagerTest
 		return String.join(" ", lNames);
 	}
 
-	/** The cells of a row of the current page: programme names, "" for a gap. */
+	/** The programme names of a row of the current page. */
 	private String names(int aRow)
 	{
 		List<String> lNames = new ArrayList<String>();
@@ -91,6 +89,7 @@ public class SBEPGManagerTest
 		return String.join(", ", lNames);
 	}
 
+	/** The programme cells of a row of the current page, null before its channel has arrived. */
 	private List<TextView> page(int aRow)
 	{
 		PageViewGroup lPages = view(R.id.program_pageviewgroup);
@@ -110,17 +109,8 @@ public class SBEPGManagerTest
 		return page(aRow).get(aCell).getText().toString();
 	}
 
-	private static String message(Dialog aDialog)
-	{
-		return ((TextView) aDialog.findViewById(android.R.id.message)).getText().toString();
-	}
-
-	private boolean guideShown()
-	{
-		return view(R.id.epg_holder) != null;
-	}
-
-	private void swipeLeft()
+	/** A swipe to the left, across the pages. */
+	private void nextPage()
 	{
 		PageViewGroup lPages = view(R.id.program_pageviewgroup);
 		int w = lPages.getWidth(), y = lPages.getHeight() / 2;
@@ -162,7 +152,7 @@ public class SBEPGManagerTest
 		assertEquals("DOCU 01:30", cell(11, 3));
 
 		// The next page: the two hours after
-		swipeLeft();
+		nextPage();
 		TestHost.idleUntil(() -> page(11) != null);
 		assertEquals("KTWO 02:00", cell(0, 0));
 
@@ -273,8 +263,8 @@ public class SBEPGManagerTest
 		assertEquals(m_Screen.getString(R.string.epg_favorite_save_prompt),
 				((TextView) lPrompt.findViewById(R.id.message_textview)).getText().toString());
 		lPrompt.findViewById(R.id.yse_button).performClick();
-		TestHost.idleUntil(() -> SlingBox.get().data().optJSONArray("favourites").length() == 3
-				&& !SlingBox.get().data().optJSONArray("favourites").optString(0).equals("4"));
+		Dialog lProgress = ShadowDialog.getLatestDialog();
+		TestHost.idleUntil(() -> !lProgress.isShowing());
 		assertEquals("[\"7\",\"20\",\"2\"]", SlingBox.get().data().optJSONArray("favourites").toString());
 		lTabs.getChildAt(0).performClick();
 		assertEquals("WSVN NEWS KTWO", loaded());

@@ -26,10 +26,11 @@ import org.robolectric.annotation.Config;
 import spsdk.SlingBox;
 
 /**
- * J13: the skinned remote of the streaming screen. Under Robolectric's legacy graphics a Canvas
- * draws no pixels, so SBImageLoader's hit region of every control is empty and a touch selects no
- * control; a press is driven at SBControlCommand.controlClick, which SBControlViewGroup.onTouch
- * calls on the release of a touch inside the control.
+ * J13: the skinned remote of the streaming screen. Robolectric's legacy Canvas only records a
+ * drawBitmap with source and destination rects (SBImageLoader.getScaledBitmap) and draws no
+ * pixels, so every control's hit region is empty and a touch selects none; a press is driven at
+ * SBControlCommand.controlClick, which SBControlViewGroup.onTouch calls on the release of a touch
+ * inside the control.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")
