@@ -34,6 +34,7 @@ public class SBStreamingScreenTest
 		java.lang.reflect.Field f = com.renvito.slingPlayer.CustomUnitControls.SBRenderer.class.getDeclaredField("mBitmap");
 		f.setAccessible(true);
 		android.graphics.Bitmap b = (android.graphics.Bitmap) f.get(null);
+		try { android.graphics.Bitmap t = android.graphics.Bitmap.createBitmap(4, 2, android.graphics.Bitmap.Config.RGB_565); t.copyPixelsFromBuffer(java.nio.IntBuffer.wrap(new int[]{0x12341234,0x12341234,0x12341234,0x12341234})); System.out.println("PX " + Integer.toHexString(t.getPixel(1,1))); } catch (Throwable e) { e.printStackTrace(System.out); }
 		System.out.println("BITMAP " + b + (b == null ? "" : " " + Integer.toHexString(b.getPixel(5, 5))));
 	}
 }

@@ -139,7 +139,7 @@ public class SBEPGManagerTest
 	@Test
 	public void guideShowsTheBoxGuideAndBrowsesIt() throws Exception
 	{
-		open(0);
+		open(0); // opened with the TV, on the favourites
 		assertEquals("WFOR WSVN NEWS", loaded());
 		assertEquals("WFOR 00:00, WFOR 00:30, WFOR 01:00, WFOR 01:30", names(0));
 		assertEquals("Thu, Jan 1", ((TextView) view(R.id.current_epg_date)).getText().toString());
