@@ -14,7 +14,7 @@ import org.robolectric.annotation.Resetter;
 /**
  * Stands in for the native SDK and the box: the natives of PlayerEngine, answered from the state
  * of SlingBox. Natives not listed here keep Robolectric's default (0, false, null), which is all
- * their callers need (GetConfigParam gives null).
+ * their callers need.
  */
 @Implements(PlayerEngine.class)
 public class ShadowPlayerEngine {
@@ -32,6 +32,13 @@ public class ShadowPlayerEngine {
 	protected static int JNIInitialize(String deviceID, String productCode, String productVersion) {
 		box().Initialize();
 		return 0;
+	}
+
+	/** The data file's "config" map, keyed "set/name"; null when the value is absent. */
+	@Implementation
+	protected static String JNIGetConfigParam(String szSetName, String szResName, String szResGetType) {
+		JSONObject c = box().data().optJSONObject("config");
+		return c == null ? null : c.optString(szSetName + "/" + szResName, null);
 	}
 
 	@Implementation

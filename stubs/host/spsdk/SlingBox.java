@@ -33,7 +33,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Stands in for the native SDK (libspsdk) and the box: the streaming box, the account server
  * and their state. The account, boxes, channels and remote commands come from the data file
- * (system property spsdk.data, else /slingbox.json on the class path). Asynchronous callbacks
+ * (system property spsdk.data, else /slingbox.json on the class path), and so does its config
+ * (an optional "config" map of "set/name" to value). Asynchronous callbacks
  * come from the stand-in's event thread, video frames and audio from its media thread, and a
  * box with "hls" serves its live stream over HTTP on 127.0.0.1.
  */
@@ -55,7 +56,7 @@ public class SlingBox {
 	private final String[] m_Channel, m_LastChannel;
 	// The box of the current or last session, -1 before the first.
 	volatile int m_Box = -1;
-	// 0 not connected, 1 TCP.
+	// 0 not connected, 1 TCP, 4 relay (a box with "relay").
 	volatile int m_ConnType;
 	volatile boolean m_Streaming;
 	// 0 TCP, 1 HTTP live stream: the mode asked for and the mode of the stream.
@@ -305,7 +306,7 @@ public class SlingBox {
 		}
 		m_InUse[lBox] = false;
 		m_Box = lBox;
-		m_ConnType = 1;
+		m_ConnType = Box(lBox).optBoolean("relay") ? 4 : 1;
 		Status(3);
 		Op(1, 0);
 		if ((aFlags & 2) != 0)

@@ -1420,6 +1420,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 					hideNumberPad();
 					hideSourcesOption();
 				}
+				startTimer(SINGLE_TAP_TIMER_EXP);
 				return true;
 			}
 			SBLogger.LOGString_Message(_TAG,

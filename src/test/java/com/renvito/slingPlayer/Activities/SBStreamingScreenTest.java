@@ -3,38 +3,419 @@ package com.renvito.slingPlayer.Activities;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.renvito.slingPlayer.SlingPlayerApplication;
-import com.renvito.slingPlayer.TestHost;
-import com.renvito.slingPlayer.Streaming.SBStreamingSession;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.android.vending.licensing.R;
+import com.renvito.slingPlayer.CustomUnitControls.SBCustomBitmapView;
+import com.renvito.slingPlayer.CustomUnitControls.SBCustomBitmapView.teDisplayMode;
+import com.renvito.slingPlayer.CustomUnitControls.SBRenderer;
+import com.renvito.slingPlayer.DataBaseUtils.SBRecentChannels;
+import com.renvito.slingPlayer.SPEKHandler.PlayerEngine.PlayerEngine;
+import com.renvito.slingPlayer.SPEKHandler.PlayerEngine.PlayerEvents;
+import com.renvito.slingPlayer.SPEKHandler.PlayerEngine.PlayerEvents.eSEErrorCode;
+import com.renvito.slingPlayer.SlingPlayerApplication;
+import com.renvito.slingPlayer.Streaming.SBStreamingSession;
+import com.renvito.slingPlayer.TestHost;
+import com.renvito.slingPlayer.UiUtilities.SBPreferenceStore;
+import com.renvito.slingPlayer.constants.SBStreamingScreenConstants;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import spsdk.SlingBox;
 
+/** Issue 6: the streaming screen and its controls (J8, J10-J12, J14, J18-J24). */
 @RunWith(RobolectricTestRunner.class)
 public class SBStreamingScreenTest
 {
+	private SBPreferenceStore m_Store;
+	private SBStreamingScreen m_Screen;
+
 	@Before
 	public void setUp()
 	{
 		TestHost.reset();
+		SBStreamingScreenConstants.mNeedToShownumberPad = true;
+		m_Store = SlingPlayerApplication.GetInstance().GetPreferenceStore();
+		// Standard quality streams TCP frames; the guide opens at start only where a test asks
+		m_Store.setIntegerValue("VideoQuality", 1);
+		m_Store.setIntegerValue("Launch Preference", 1);
+	}
+
+	private void open() throws Exception
+	{
+		m_Screen = TestHost.openStreamingScreen();
+	}
+
+	private JSONObject box() throws Exception
+	{
+		return SlingBox.get().data().getJSONArray("boxes").getJSONObject(0);
+	}
+
+	private View view(int aId)
+	{
+		return m_Screen.findViewById(aId);
+	}
+
+	private boolean shown(int aId)
+	{
+		return view(aId) != null && view(aId).isShown();
+	}
+
+	private void click(int aId)
+	{
+		view(aId).performClick();
+	}
+
+	private String text(int aId)
+	{
+		return ((TextView) view(aId)).getText().toString();
+	}
+
+	private void back()
+	{
+		m_Screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	private static void idleFor(int aMillis)
+	{
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(aMillis));
+	}
+
+	/** Sends an event from the box's SDK thread, as the native side does, and lets it reach the screen. */
+	private static void fromBox(Runnable aEvent) throws InterruptedException
+	{
+		CountDownLatch lDone = new CountDownLatch(1);
+		SlingBox.get().post(aEvent);
+		SlingBox.get().post(lDone::countDown);
+		lDone.await();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void sent(String aEntry)
+	{
+		TestHost.idleUntil(() -> SlingBox.get().sent().contains(aEntry));
+	}
+
+	/** A finger on the video moved by (aDX, aDY) in 100 ms: a swipe, or a tap for (0, 0). */
+	private void touch(float aDX, float aDY)
+	{
+		View lVideo = view(R.id.video_View);
+		long t = SystemClock.uptimeMillis();
+		lVideo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 400, 0));
+		lVideo.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 400 + aDX / 2, 400 + aDY / 2, 0));
+		lVideo.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 400 + aDX, 400 + aDY, 0));
+	}
+
+	private void press(int aGroup, String aLabel)
+	{
+		ViewGroup lGroup = (ViewGroup) view(aGroup);
+		for (int i = 0; i < lGroup.getChildCount(); i++)
+			if (aLabel.equals(((TextView) lGroup.getChildAt(i)).getText().toString()))
+				lGroup.getChildAt(i).performClick();
+	}
+
+	private void disconnect()
+	{
+		click(R.id.Options_btn_Disconnect);
+		TestHost.idleUntil(() -> m_Screen.isFinishing());
+		assertEquals(1001, shadowOf(m_Screen).getResultCode());
+	}
+
+	private static Object field(Class<?> aClass, String aName, Object aOf)
+	{
+		try
+		{
+			Field f = aClass.getDeclaredField(aName);
+			f.setAccessible(true);
+			return f.get(aOf);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+	private static Bitmap picture()
+	{
+		return (Bitmap) field(SBRenderer.class, "mBitmap", null);
 	}
 
 	@Test
-	public void probe() throws Exception
+	public void framesAndStatusesOfTheBoxReachTheScreen() throws Exception
 	{
-		SlingPlayerApplication.GetInstance().GetPreferenceStore().setIntegerValue("Launch Preference", 1); SlingPlayerApplication.GetInstance().GetPreferenceStore().setIntegerValue("VideoQuality", 1);
-		SBStreamingScreen s = TestHost.openStreamingScreen();
-		System.out.println("MODE " + SBStreamingSession.GetStreamingSessionInstance().getStreamMode() + " HQ " + SBStreamingSession.GetStreamingSessionInstance().isHQStream());
-		Thread.sleep(1000);
-		TestHost.idleUntil(() -> true);
-		java.lang.reflect.Field f = com.renvito.slingPlayer.CustomUnitControls.SBRenderer.class.getDeclaredField("mBitmap");
-		f.setAccessible(true);
-		android.graphics.Bitmap b = (android.graphics.Bitmap) f.get(null);
-		try { android.graphics.Bitmap t = android.graphics.Bitmap.createBitmap(4, 2, android.graphics.Bitmap.Config.RGB_565); t.copyPixelsFromBuffer(java.nio.IntBuffer.wrap(new int[]{0x12341234,0x12341234,0x12341234,0x12341234})); System.out.println("PX " + Integer.toHexString(t.getPixel(1,1))); } catch (Throwable e) { e.printStackTrace(System.out); }
-		System.out.println("BITMAP " + b + (b == null ? "" : " " + Integer.toHexString(b.getPixel(5, 5))));
+		open();
+		// The GL renderer never draws here and Robolectric's legacy Bitmap takes no RGB_565 pixels: the frames
+		// are seen reaching the renderer and its bitmap, made at the box's picture size
+		Object lRenderer = field(SBCustomBitmapView.class, "mRenderer", view(R.id.RenderCanvas));
+		TestHost.idleUntil(() -> (Boolean) field(SBRenderer.class, "mNewFrameAvailable", lRenderer));
+		assertEquals(320, picture().getWidth());
+		assertEquals(240, picture().getHeight());
+		assertNull(view(R.id.labeldir));
+
+		fromBox(() -> PlayerEvents.OnStatusChange(PlayerEvents.eSESlingPlayerStatus.E_SE_Optimizing.ordinal()));
+		assertEquals(m_Screen.getString(R.string.Optimizing), text(R.id.progress_text));
+		fromBox(() -> PlayerEvents.OnStatusChange(PlayerEvents.eSESlingPlayerStatus.E_SE_Streaming.ordinal()));
+		assertNull(view(R.id.progressroot));
+		fromBox(() -> PlayerEvents.OnAsyncEvent(2));
+		assertTrue(shown(R.id.novideosignalroot));
+		fromBox(() -> PlayerEvents.OnAsyncEvent(5));
+		assertTrue(shown(R.id.audioonlyroot));
+		assertFalse(shown(R.id.novideosignalroot));
+		fromBox(() -> PlayerEvents.OnAsyncEvent(4));
+		assertFalse(shown(R.id.audioonlyroot));
+	}
+
+	@Test
+	public void tapTogglesTheControlsAndBackClosesPanelsThenDisconnects() throws Exception
+	{
+		m_Store.setIntegerValue("Launch Preference", 0);
+		open();
+		assertTrue(shown(R.id.epg_holder));
+		back();
+		assertFalse(shown(R.id.epg_holder));
+		assertFalse(shown(R.id.on_screen_controls));
+		touch(0, 0);
+		assertTrue(shown(R.id.on_screen_controls));
+		touch(0, 0);
+		assertFalse(shown(R.id.on_screen_controls));
+		back();
+		assertTrue(shown(R.id.on_screen_controls));
+
+		click(R.id.Options_btn_number_Pad);
+		assertTrue(shown(R.id.keypadRoot));
+		back();
+		assertFalse(shown(R.id.keypadRoot));
+		back();
+		click(R.id.Options_btn_Devices);
+		assertTrue(shown(R.id.videoInputRoot));
+		back();
+		assertFalse(shown(R.id.videoInputRoot));
+		assertFalse(shown(R.id.on_screen_controls));
+		back();
+		assertTrue(shown(R.id.on_screen_controls));
+		back();
+		TestHost.idleUntil(() -> m_Screen.isFinishing());
+		assertEquals(1001, shadowOf(m_Screen).getResultCode());
+		assertFalse(SlingPlayerApplication.GetInstance().GetPlayerEngineInstance().IsStreaming());
+	}
+
+	@Test
+	public void numberPadSendsTheChannelAndKeepsItInTheRecents() throws Exception
+	{
+		open();
+		click(R.id.Options_btn_number_Pad);
+		click(R.id.keypadDigit4);
+		click(R.id.keypadDigit2);
+		assertEquals("42", text(R.id.keypadChannel));
+		click(R.id.keypadEnter);
+		sent("channel:42");
+		assertEquals("42", SlingBox.get().currentChannel());
+		assertFalse(shown(R.id.keypadRoot));
+		assertEquals("42", SBRecentChannels.GetRecentChannel(true));
+	}
+
+	@Test
+	public void swipesChangeTheChannelAndStepThroughTheRecents() throws Exception
+	{
+		open();
+		touch(0, 0);
+		touch(0, -150);
+		sent("channel:+");
+		assertEquals(m_Screen.getString(R.string.gesture_up_txt), text(R.id.bottomtextbox));
+		touch(0, 150);
+		sent("channel:-");
+		touch(-150, 0);
+		assertEquals(m_Screen.getString(R.string.Recents_Not_Added), text(R.id.toptextbox));
+
+		for (int lKey : new int[] { R.id.keypadDigit7, R.id.keypadEnter, R.id.keypadDigit9, R.id.keypadEnter })
+		{
+			if (!shown(R.id.keypadRoot))
+				click(R.id.Options_btn_number_Pad);
+			click(lKey);
+		}
+		sent("channel:9");
+		SlingBox.get().sent().clear();
+		touch(150, 0);
+		sent("channel:7");
+		touch(-150, 0);
+		sent("channel:9");
+	}
+
+	@Test
+	public void swipesOnADVDPlayerAreNotSupported() throws Exception
+	{
+		box().getJSONArray("inputs").getJSONObject(0).put("type", PlayerEngine.SE_SBIL_INPUT_DEV_DVDP);
+		open();
+		touch(0, 0);
+		touch(0, -150);
+		assertEquals(m_Screen.getString(R.string.Channel_Up_Not_Supported), text(R.id.bottomtextbox));
+		touch(150, 0);
+		assertEquals(m_Screen.getString(R.string.Recents_Not_Supported), text(R.id.bottomtextbox));
+		idleFor(500);
+		assertTrue(SlingBox.get().sent().isEmpty());
+	}
+
+	@Test
+	public void tabbedRemoteSendsIrCodesAndRemembersTheTab() throws Exception
+	{
+		open();
+		click(R.id.Options_btn_number_Pad);
+		assertTrue(shown(R.id.RemoteTab));
+		click(R.id.RemoteTab_DVR);
+		assertTrue(shown(R.id.dvrRoot));
+		press(R.id.dvrButtons, "Play");
+		sent("ir:1");
+		// tab clicks are taken once a second
+		idleFor(1000);
+		click(R.id.RemoteTab_Dpad);
+		assertFalse(shown(R.id.dvrRoot));
+		click(R.id.DpadUpButton);
+		sent("ir:17");
+		click(R.id.Filpperbutton);
+		assertTrue(shown(R.id.dpad_second));
+		click(R.id.DpadredButton);
+		sent("ir:23");
+		idleFor(1000);
+		click(R.id.RemoteTab_Misc);
+		assertTrue(shown(R.id.miscRoot));
+		press(R.id.miscButtons, "Menu");
+		sent("ir:9");
+		disconnect();
+		assertEquals(3, SBSettings.getRemoteTabSetting());
+	}
+
+	@Test
+	public void aspectAndZoomToggleAndTheAspectIsKept() throws Exception
+	{
+		open();
+		click(R.id.Options_btn_Aspect);
+		assertEquals(teDisplayMode.eLetterBox, SBCustomBitmapView.GetDisplayMode());
+		assertTrue(shown(R.id.Options_btn_Aspect_Selected));
+		assertFalse(shown(R.id.Options_btn_Aspect));
+		// the zoom button shows the zoom in force
+		click(R.id.Options_btn_Zoom_Out);
+		assertTrue(shown(R.id.Options_btn_Zoom));
+		assertFalse(shown(R.id.Options_btn_Zoom_Out));
+		click(R.id.Options_btn_Zoom);
+		assertTrue(shown(R.id.Options_btn_Zoom_Out));
+		disconnect();
+		// as in a new process
+		SBCustomBitmapView.SetDisplayMode(teDisplayMode.eAutoMode);
+		open();
+		assertEquals(teDisplayMode.eLetterBox, SBCustomBitmapView.GetDisplayMode());
+	}
+
+	@Test
+	public void qualitySwitchesToHQAndIsFixedOnARelay() throws Exception
+	{
+		box().put("hls", false);
+		open();
+		click(R.id.Options_btn_Quality);
+		assertEquals(m_Screen.getString(R.string.sq_to_hq_switch), text(R.id.progress_text));
+		TestHost.idleUntil(() -> picture().getWidth() == 640);
+		assertTrue(SBStreamingSession.GetStreamingSessionInstance().isHQStream());
+		touch(0, 0);
+		assertTrue(shown(R.id.Options_btn_Quality_HQ));
+		disconnect();
+
+		box().put("relay", true);
+		open();
+		View lQuality = view(R.id.Options_btn_Quality);
+		assertFalse(lQuality.isEnabled());
+		assertEquals(0.5f, lQuality.getAlpha(), 0);
+	}
+
+	@Test
+	public void changingTheInputShowsProgressThenRebuildsTheControls() throws Exception
+	{
+		open();
+		click(R.id.Options_btn_Devices);
+		ViewGroup lInputs = (ViewGroup) view(R.id.videoInputList);
+		assertEquals(2, lInputs.getChildCount());
+		assertFalse(lInputs.getChildAt(0).isEnabled());
+		lInputs.getChildAt(1).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		TestHost.idleUntil(() -> shadowOf(m_Screen).getDialogById(10001) == null);
+		assertEquals(1, SlingBox.get().currentInput());
+		assertFalse(shown(R.id.videoInputRoot));
+		// the rebuilt tab remote switches tabs once a tap has brought the controls back
+		touch(0, 0);
+		idleFor(1000);
+		click(R.id.Options_btn_number_Pad);
+		click(R.id.RemoteTab_Misc);
+		assertTrue(shown(R.id.miscRoot));
+	}
+
+	@Test
+	public void goodBandwidthOnSQShowsANoticeAndItsDialog() throws Exception
+	{
+		open();
+		// bad bandwidth on SQ suggests nothing
+		fromBox(() -> PlayerEvents.onBitRateVariation(2));
+		assertFalse(shown(R.id.streaming_full_screen_top_left_bar));
+		fromBox(() -> PlayerEvents.onBitRateVariation(1));
+		assertTrue(shown(R.id.streaming_full_screen_top_left_bar));
+		click(R.id.streaming_full_screen_top_left_bar);
+		Dialog lDialog = ShadowDialog.getLatestDialog();
+		assertEquals(m_Screen.getString(R.string.bandwidth_good_text),
+				((TextView) lDialog.findViewById(R.id.kickoff_caption)).getText().toString());
+		lDialog.findViewById(R.id.kickoff_Ok).performClick();
+		assertFalse(lDialog.isShowing());
+		assertTrue(shown(R.id.on_screen_controls));
+	}
+
+	@Test
+	public void boxNoticesAndTheStatsOverlay() throws Exception
+	{
+		SlingBox.get().data().put("config", new JSONObject().put("android-streaming/logging-enable", "1"));
+		open();
+		idleFor(10000);
+		assertTrue(text(R.id.labeldir).startsWith("[STATS"));
+
+		fromBox(() -> PlayerEvents.OnAsyncEvent(10));
+		assertTrue(shown(R.id.nagScreenRoot));
+		click(R.id.nagScreenOk);
+		// shown the first and every tenth time
+		fromBox(() -> PlayerEvents.OnAsyncEvent(10));
+		assertNull(view(R.id.nagScreenRoot));
+		assertEquals(2, m_Store.getIntegerValue("NagScreenCount", 0));
+
+		fromBox(() -> PlayerEvents.OnAsyncEvent(9));
+		fromBox(() -> PlayerEvents.OnAsyncEvent(9));
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+		assertEquals(m_Screen.getString(R.string.New_Firmware),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.kickoff_caption)).getText().toString());
+	}
+
+	@Test
+	public void errorsFromTheBoxEndTheScreen() throws Exception
+	{
+		open();
+		fromBox(() -> PlayerEvents.OnError(eSEErrorCode.E_SE_Disconnected.GetErrorCode()));
+		assertTrue(m_Screen.isFinishing());
+		assertEquals(1003, shadowOf(m_Screen).getResultCode());
+		open();
+		fromBox(() -> PlayerEvents.OnError(eSEErrorCode.E_SE_TakeOver.GetErrorCode()));
+		assertTrue(m_Screen.isFinishing());
+		assertEquals(1002, shadowOf(m_Screen).getResultCode());
 	}
 }

@@ -3,30 +3,21 @@ package com.renvito.slingPlayer.Streaming;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import com.android.vending.licensing.R;
-import com.renvito.slingPlayer.Activities.SBNonStreaming;
-import com.renvito.slingPlayer.Activities.SBSacLogin;
 import com.renvito.slingPlayer.Activities.SBStreamingScreen;
 import com.renvito.slingPlayer.CustomUnitControls.SBCustomBitmapView;
 import com.renvito.slingPlayer.SlingPlayerApplication;
 import com.renvito.slingPlayer.Streaming.SBStreamingSession.teStreamMode;
-import com.renvito.slingPlayer.UiUtilities.SBPreferenceStore;
-import com.renvito.slingPlayer.UiUtilities.SBSPEKEventHandler;
-import com.renvito.slingPlayer.Widgets.SBSlingPlayerCarouselData;
+import com.renvito.slingPlayer.TestHost;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -37,7 +28,6 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import spsdk.SlingBox;
 
@@ -52,10 +42,8 @@ public class SBHLSStreamingTest
 	@Before
 	public void setUp()
 	{
-		SlingBox.reset();
-		SBStreamingSession.DestroyStreamingSession();
-		SBSPEKEventHandler.GetInstance().FlushEvents();
-		SlingPlayerApplication.SetUserLoggedInSAC(false);
+		TestHost.reset();
+		SlingPlayerApplication.GetInstance().GetPreferenceStore().setIntegerValue("VideoQuality", 1);
 	}
 
 	@After
@@ -66,52 +54,31 @@ public class SBHLSStreamingTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void idleUntil(BooleanSupplier aDone) throws Exception
-	{
-		for (int i = 0; i < 300 && !aDone.getAsBoolean(); i++)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(aDone.getAsBoolean());
-	}
-
 	private static InputStream open(String aUrl) throws Exception
 	{
 		URLConnection c = new URL(aUrl).openConnection();
+		// The proxy serves one request per connection: no connection is kept for the next test
+		c.setRequestProperty("Connection", "close");
 		c.setReadTimeout(5000);
 		return c.getInputStream();
 	}
 
-	/** Signs in, picks the first box on the home screen in SQ (TCP) and presses the quality button. */
+	/** Watches the first box in SQ (TCP) and presses the quality button. */
 	private void switchToHQ() throws Exception
 	{
-		Application lApp = RuntimeEnvironment.getApplication();
-		SBPreferenceStore lStore = SlingPlayerApplication.GetInstance().GetPreferenceStore();
-		JSONObject lAccount = SlingBox.get().data().getJSONObject("account");
-		lStore.setStringValue(SBSacLogin.USER_E_MAIL_ID_SAC, lAccount.getString("email"));
-		lStore.setStringValue(SBSacLogin.USER_PASSWORD_SAC, lAccount.getString("password"));
-		lStore.setIntegerValue("VideoQuality", 1);
-		SBNonStreaming lHome = Robolectric.buildActivity(SBNonStreaming.class,
-				new Intent().putExtra(SBSacLogin.SAC_TO_DO, SBSacLogin.SAC_TO_DO_VALUE)).setup().get();
-		idleUntil(() -> SlingPlayerApplication.GetLoginState());
-		lHome.OnClick(new SBSlingPlayerCarouselData("", 0, 0));
-		idleUntil(() -> shadowOf(lApp).peekNextStartedActivity() != null);
-		m_Screen = Robolectric.buildActivity(SBStreamingScreen.class, shadowOf(lApp).getNextStartedActivity()).setup().get();
+		m_Screen = TestHost.openStreamingScreen();
 		m_Session = SBStreamingSession.GetStreamingSessionInstance();
-		View lQuality = m_Screen.findViewById(R.id.Options_btn_Quality);
-		idleUntil(() -> lQuality.hasOnClickListeners());
 		assertEquals(teStreamMode.eStreamModeTCP, m_Session.getStreamMode());
 		assertFalse(m_Session.isHQStream());
-		lQuality.performClick();
+		m_Screen.findViewById(R.id.Options_btn_Quality).performClick();
 		assertTrue(m_Session.isSwitchingStreamMode());
-		idleUntil(() -> !m_Session.isSwitchingStreamMode());
+		TestHost.idleUntil(() -> !m_Session.isSwitchingStreamMode());
 	}
 
 	private void playHLS() throws Exception
 	{
 		switchToHQ();
-		idleUntil(() -> SBHLSPlayer.getHLSPlayerState() == SBHLSPlayer.eHLSPlayerState.eHLSPlaying);
+		TestHost.idleUntil(() -> SBHLSPlayer.getHLSPlayerState() == SBHLSPlayer.eHLSPlayerState.eHLSPlaying);
 		assertEquals(teStreamMode.eStreamModeAppleHTTP, m_Session.getStreamMode());
 		assertTrue(m_Session.isHQStream());
 	}
@@ -173,7 +140,7 @@ public class SBHLSStreamingTest
 		assertEquals(0x47, lProxy.read());
 		m_Screen.findViewById(R.id.Options_btn_Disconnect).performClick();
 		lProxy.readAllBytes();
-		idleUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+		TestHost.idleUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
 				.noneMatch(f -> f.getClassName().matches(".*SBHLS(DataSource|ProxyServer).*")));
 		assertThrows(ConnectException.class, () -> new Socket("localhost", 5000));
 	}
