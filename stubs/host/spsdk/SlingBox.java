@@ -314,8 +314,11 @@ public class SlingBox {
 		m_Streaming = true;
 		m_Mode = m_RequestedMode == 1 && Box(lBox).optBoolean("hls") ? 1 : 0;
 		Status(5);
-		Status(6);
-		Status(7);
+		// An HTTP live stream's optimizing and streaming come from the app's HLS player.
+		if (m_Mode == 0) {
+			Status(6);
+			Status(7);
+		}
 		Async(4);
 		Async(1);
 		Async(13);

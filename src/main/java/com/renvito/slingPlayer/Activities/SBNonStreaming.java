@@ -57,6 +57,8 @@ public class SBNonStreaming extends SBBaseActivity implements SBSPEKListener, SB
 	private int m_StartFlags = 0;
 	private boolean m_bLoginPending = false;
 	private boolean m_bStreamingLaunched = false;
+	// Set between the connect-only start and the stream's own start
+	private boolean m_bStreamStarting = false;
 	private SBStreamConflictDialog m_ConflictDialog = null;
 
 	@Override
@@ -130,6 +132,7 @@ public class SBNonStreaming extends SBBaseActivity implements SBSPEKListener, SB
 		m_CurrentBox = aBox;
 		m_CurrentBoxIndex = aIndex;
 		m_StartFlags = aStartFlags;
+		m_bStreamStarting = false;
 		m_StatusText.setText(getString(R.string.box_connecting, aBox.GetBoxName()));
 
 		// Read by the streaming screen and the guide
@@ -148,12 +151,18 @@ public class SBNonStreaming extends SBBaseActivity implements SBSPEKListener, SB
 
 	/**
 	 * The first start only connects; the session then chooses quality and stream mode and starts
-	 * again, and the streaming screen handles that start. A forced start streams at once, so its
-	 * completion is kept for the streaming screen. Until that screen registers itself, every
-	 * event is kept for it.
+	 * again. A forced start streams at once. The stream's own start is passed to the session, which
+	 * checks the mode the stream came in, and kept for the streaming screen, which builds its
+	 * controls on it. Until that screen registers itself, every event is kept for it.
 	 */
 	private void onStartComplete(OnPlayerEvent aEvent)
 	{
+		boolean lConnectOnly = (m_StartFlags & START_FLAG_FORCE) == 0 && !m_bStreamStarting;
+		m_bStreamStarting = lConnectOnly;
+		SBStreamingSession.GetStreamingSessionInstance().onStartOperationComplete();
+		if (lConnectOnly)
+			return;
+
 		PlayerEngine Engine = getEngine();
 		Engine.InitializeVideoInput();
 		int lInputType = Engine.GetCurrentVideoInputType();
@@ -169,9 +178,7 @@ public class SBNonStreaming extends SBBaseActivity implements SBSPEKListener, SB
 		_showGuideWithTV = (0 == lLaunchPref);
 
 		m_bStreamingLaunched = true;
-		if ((m_StartFlags & START_FLAG_FORCE) != 0)
-			SlingPlayerApplication.BufferEventsForStreamingScreen(aEvent);
-		SBStreamingSession.GetStreamingSessionInstance().onStartOperationComplete();
+		SlingPlayerApplication.BufferEventsForStreamingScreen(aEvent);
 		startActivityForResult(new Intent(this, SBStreamingScreen.class), activitycode_Streaming);
 	}
 

@@ -323,6 +323,9 @@ public class SBStreamingSession {
                 // In TCP mode, onStartOperationComplete clears the flag instead.
                 _IsSwitchingStreamMode = false;
                 startHLSPlayback();
+                if (_bitrateMonitoringOn) {
+                    startBitrateMonitoring();
+                }
             }
         }
 
@@ -627,10 +630,11 @@ public class SBStreamingSession {
                 _bitrateMonitoringOn = true;
                 break;
             case eStreamModeAppleHTTP:
+                // Without a player yet, monitoring starts with it (onHLSStreamEvent).
                 if (_SBHLSPlayer != null) {
                     _SBHLSPlayer.StartBitRateMonitoring(bitRate, interval);
-                    _bitrateMonitoringOn = true;
                 }
+                _bitrateMonitoringOn = true;
                 break;
             default:
                 _bitrateMonitoringOn = false;

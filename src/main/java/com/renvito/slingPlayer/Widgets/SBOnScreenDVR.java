@@ -19,25 +19,42 @@ import java.util.Vector;
 /**
  * DVR tab of the on-screen remote: one button per DVR command (rewind, skip back, pause, play,
  * skip, fast forward, DVR, quick skip, replay, in PlayerEngine.eDVRCmdIndex order), labelled
- * with the command's name from the box. A null slot gets no button.
+ * with the command's name from the box. A null slot gets no button. SBMiscRemoteOptions is the
+ * same row in its own layout.
  */
 public class SBOnScreenDVR implements SBOnScreenControlInterface, View.OnClickListener
 {
+	private final int m_LayoutId;
+	private final int m_RootId;
+	private final int m_ButtonsId;
+
 	private ViewGroup m_Root = null;
 
 	private SBOnscreenCtlAnimationHandler m_AnimationHandler = null;
 
 	boolean m_UIState = false;
 
+	public SBOnScreenDVR()
+	{
+		this(R.layout.onscreen_dvr, R.id.dvrRoot, R.id.dvrButtons);
+	}
+
+	protected SBOnScreenDVR(int aLayoutId, int aRootId, int aButtonsId)
+	{
+		m_LayoutId = aLayoutId;
+		m_RootId = aRootId;
+		m_ButtonsId = aButtonsId;
+	}
+
 	public void SetControlProps(Activity aActivity, ViewGroup aParent, Vector<tsRemoteCmd> aVCommands)
 	{
-		SBLogger.LOGString("SBOnScreenDVR", "SetControlProps++");
+		SBLogger.LOGString(getClass().getSimpleName(), "SetControlProps++");
 
 		// Attached to aParent, so the root is found through it.
-		aActivity.getLayoutInflater().inflate(R.layout.onscreen_dvr, aParent);
-		m_Root = (ViewGroup)aParent.findViewById(R.id.dvrRoot);
+		aActivity.getLayoutInflater().inflate(m_LayoutId, aParent);
+		m_Root = (ViewGroup)aParent.findViewById(m_RootId);
 
-		ViewGroup lButtons = (ViewGroup)m_Root.findViewById(R.id.dvrButtons);
+		ViewGroup lButtons = (ViewGroup)m_Root.findViewById(m_ButtonsId);
 		for (tsRemoteCmd lCommand : aVCommands)
 		{
 			if (lCommand != null)
@@ -57,7 +74,7 @@ public class SBOnScreenDVR implements SBOnScreenControlInterface, View.OnClickLi
 		// Starts hidden, which matches m_UIState being false.
 		m_Root.setVisibility(View.GONE);
 
-		SBLogger.LOGString("SBOnScreenDVR", "SetControlProps--");
+		SBLogger.LOGString(getClass().getSimpleName(), "SetControlProps--");
 	}
 
 	public void SetVisibility(boolean aShow, boolean aAnimate)
