@@ -13,6 +13,7 @@ import com.renvito.slingPlayer.SlingPlayerApplication;
 import com.renvito.slingPlayer.Streaming.SBStreamingSession.teStreamMode;
 import com.renvito.slingPlayer.TestHost;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -106,11 +107,13 @@ public class SBHLSStreamingTest
 	@Test
 	public void bandwidthStateReachesTheNotice() throws Exception
 	{
+		// The box asks for more than any link gives, checked every second: bad, which on HQ shows
+		// the notice. Monitoring, on in TCP, goes on with the HLS player after the switch.
+		SlingBox.get().data().put("config", new JSONObject().put("client-streaming/min-bitrate-required",
+				"" + Integer.MAX_VALUE).put("client-streaming/min-bitrate-monitor-interval", "1"));
 		playHLS();
 		View lNotice = m_Screen.findViewById(R.id.streaming_full_screen_top_left_bar);
 		assertNotEquals(View.VISIBLE, lNotice.getVisibility());
-		// Checked every second against more than any link gives: bad, which on HQ shows the notice
-		m_Session._SBHLSPlayer.StartBitRateMonitoring(Integer.MAX_VALUE, 1);
 		InputStream lProxy = open(PROXY);
 		// The app's clock is Robolectric's: it runs here while the segments play
 		for (int i = 0; i < 500 && lNotice.getVisibility() != View.VISIBLE; i++)
@@ -130,6 +133,17 @@ public class SBHLSStreamingTest
 		assertEquals(teStreamMode.eStreamModeTCP, m_Session.getStreamMode());
 		assertTrue(m_Session.isHQStream());
 		assertNull(m_Session._SBHLSPlayer);
+	}
+
+	@Test
+	public void firstStartInHQOnBoxWithoutHLSStaysTCP() throws Exception
+	{
+		SlingBox.get().data().getJSONArray("boxes").getJSONObject(0).put("hls", false);
+		SlingPlayerApplication.GetInstance().GetPreferenceStore().setIntegerValue("VideoQuality", 2);
+		m_Screen = TestHost.openStreamingScreen();
+		m_Session = SBStreamingSession.GetStreamingSessionInstance();
+		assertEquals(teStreamMode.eStreamModeTCP, m_Session.getStreamMode());
+		assertTrue(m_Session.isHQStream());
 	}
 
 	@Test
