@@ -188,7 +188,7 @@ public class SBStreamingScreenTest
 	{
 		m_Store.setIntegerValue("Launch Preference", 0);
 		open();
-		assertTrue(shown(R.id.epg_holder));
+		TestHost.idleUntil(() -> shown(R.id.epg_holder));
 		back();
 		assertFalse(shown(R.id.epg_holder));
 		assertFalse(shown(R.id.on_screen_controls));
