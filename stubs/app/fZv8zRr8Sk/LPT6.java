@@ -1,11 +1,9 @@
+// Stand-in for the outside exception reporter of package fZv8zRr8Sk, which can't be had. It logs
+// each exception it is handed and returns normally.
 package fZv8zRr8Sk;
 
 import android.util.Log;
 
-/**
- * Stand-in for the outside exception reporter of package fZv8zRr8Sk, which can't be had. It logs
- * each exception it is handed and returns normally.
- */
 public class LPT6
 {
 	public static void gl7sbxP2iFWq8pSU5l(Throwable aException)

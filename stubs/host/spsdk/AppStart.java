@@ -1,3 +1,7 @@
+// Stands in for the host's part of starting the app: Robolectric has made the Application that
+// the manifest names; this starts the manifest's launcher activity with no extras, starts in turn
+// each activity that the app starts, and prints what the last screen and any dialog show.
+// Run: mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
 package spsdk;
 
 import android.app.Activity;
@@ -18,12 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/**
- * Stands in for the host's part of starting the app: Robolectric has made the Application that
- * the manifest names; this starts the manifest's launcher activity with no extras, starts in turn
- * each activity that the app starts, and prints what the last screen and any dialog show.
- * Run: mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
- */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart
 {

@@ -22,7 +22,7 @@ public class BoxGuide
 	public static int JNIGetEPGParams(int a_dwMemSBID, boolean[] a_IsEPGEnabled, boolean[] a_IsFavSupport,
 			StringBuffer a_LineupId, boolean[] a_IsEPGCountry)
 	{
-		JSONArray lBoxes = SlingBox.get().data().optJSONArray("boxes");
+		JSONArray lBoxes = Box.get().data().optJSONArray("boxes");
 		for (int i = 0; i < lBoxes.length(); i++)
 		{
 			JSONObject lBox = lBoxes.optJSONObject(i);
@@ -41,7 +41,7 @@ public class BoxGuide
 	/** channelType 0 favourites, 1 all channels: either is ready at once. */
 	public static boolean JNIGetChannelList(int channelType, String finderID, String lineUpID, int aInputType)
 	{
-		SlingBox.get().post(() -> PlayerEvents.OnGetChannelsComplete(0));
+		Box.get().post(() -> PlayerEvents.OnGetChannelsComplete(0));
 		return true;
 	}
 
@@ -57,18 +57,18 @@ public class BoxGuide
 			if (!lCallSigns.contains(addList[i]))
 				lCallSigns.add(addList[i]);
 		// The data file keeps channel numbers.
-		JSONArray lFavourites = SlingBox.get().data().optJSONArray("favourites");
+		JSONArray lFavourites = Box.get().data().optJSONArray("favourites");
 		while (lFavourites.length() > 0)
 			lFavourites.remove(0);
 		for (String lCallSign : lCallSigns)
 			lFavourites.put(channel("callSign", lCallSign).optString("number"));
-		SlingBox.get().post(() -> PlayerEvents.OnFavChannelsUpdate(0));
+		Box.get().post(() -> PlayerEvents.OnFavChannelsUpdate(0));
 		return 0;
 	}
 
 	static List<JSONObject> channels()
 	{
-		JSONArray lChannels = SlingBox.get().data().optJSONArray("channels");
+		JSONArray lChannels = Box.get().data().optJSONArray("channels");
 		List<JSONObject> lList = new ArrayList<JSONObject>();
 		for (int i = 0; i < lChannels.length(); i++)
 			lList.add(lChannels.optJSONObject(i));
@@ -78,7 +78,7 @@ public class BoxGuide
 	/** The favourite channels, in the favourites' order. */
 	static List<JSONObject> favourites()
 	{
-		JSONArray lFavourites = SlingBox.get().data().optJSONArray("favourites");
+		JSONArray lFavourites = Box.get().data().optJSONArray("favourites");
 		List<JSONObject> lList = new ArrayList<JSONObject>();
 		for (int i = 0; i < lFavourites.length(); i++)
 			lList.add(channel("number", lFavourites.optString(i)));

@@ -93,6 +93,6 @@ public class BoxSkin
 
 	static JSONArray commands()
 	{
-		return SlingBox.get().data().optJSONArray("remoteCommands");
+		return Box.get().data().optJSONArray("remoteCommands");
 	}
 }

@@ -1,3 +1,6 @@
+// Stands in for the native SDK and the box: the natives of PlayerEngine, answered from the state
+// of Box. Natives not listed here keep Robolectric's default (0, false, null), which is all
+// their callers need.
 package spsdk;
 
 import com.renvito.slingPlayer.SPEKHandler.PlayerEngine.PlayerEngine;
@@ -11,21 +14,16 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
-/**
- * Stands in for the native SDK and the box: the natives of PlayerEngine, answered from the state
- * of SlingBox. Natives not listed here keep Robolectric's default (0, false, null), which is all
- * their callers need.
- */
 @Implements(PlayerEngine.class)
 public class ShadowPlayerEngine {
 
 	@Resetter
 	public static void reset() {
-		SlingBox.reset();
+		Box.reset();
 	}
 
-	private static SlingBox box() {
-		return SlingBox.get();
+	private static Box box() {
+		return Box.get();
 	}
 
 	@Implementation
@@ -228,7 +226,7 @@ public class ShadowPlayerEngine {
 		for (; n < numCommands && startIndex + n < a.length(); n++) {
 			if (cmds[n] == null)
 				cmds[n] = new tsRemoteCmd();
-			SlingBox.Fill(cmds[n], a.optJSONObject(startIndex + n));
+			Box.Fill(cmds[n], a.optJSONObject(startIndex + n));
 		}
 		return n;
 	}
@@ -238,7 +236,7 @@ public class ShadowPlayerEngine {
 		JSONObject c = box().Command(functionName);
 		if (c == null)
 			return -1;
-		SlingBox.Fill(cmd, c);
+		Box.Fill(cmd, c);
 		return 0;
 	}
 

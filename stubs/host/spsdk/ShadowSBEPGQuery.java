@@ -50,7 +50,7 @@ public class ShadowSBEPGQuery
 		m_Duration = aResponseDuration;
 		m_Filter = aChannelFilter;
 		m_Channels = aChannelsType == 1 ? BoxGuide.favourites() : BoxGuide.channels();
-		final int lAnswer = SlingBox.get().data().optInt("guideError", 0);
+		final int lAnswer = Box.get().data().optInt("guideError", 0);
 		int lEvents = lAnswer != 0 ? 0 : (m_Channels.size() + 9) / 10;
 		for (int i = 0; i < lEvents; i++)
 			post(lQueryId, () -> PlayerEvents.OnEPGDataAvailable(0, lQueryId, 0));
@@ -60,7 +60,7 @@ public class ShadowSBEPGQuery
 
 	private void post(final int aQueryId, final Runnable aEvent)
 	{
-		SlingBox.get().post(() -> {
+		Box.get().post(() -> {
 			if (aQueryId == m_QueryId && !m_Cancelled)
 				aEvent.run();
 		});

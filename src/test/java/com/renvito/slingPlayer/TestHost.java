@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-import spsdk.SlingBox;
+import spsdk.Box;
 
 /**
  * What the tests share. Robolectric makes a new Application for every test but keeps the classes,
@@ -35,7 +35,7 @@ public class TestHost
 	/** Call first in each test's @Before: a fresh box, no queued events, a store on this test's app. */
 	public static void reset()
 	{
-		SlingBox.reset();
+		Box.reset();
 		SBSPEKEventHandler.GetInstance().UnRegisterListener();
 		SBSPEKEventHandler.GetInstance().FlushEvents();
 		try
@@ -83,7 +83,7 @@ public class TestHost
 		SBStreamingSession.DestroyStreamingSession();
 		Application lApp = RuntimeEnvironment.getApplication();
 		SBPreferenceStore lStore = SlingPlayerApplication.GetInstance().GetPreferenceStore();
-		JSONObject lAccount = SlingBox.get().data().getJSONObject("account");
+		JSONObject lAccount = Box.get().data().getJSONObject("account");
 		lStore.setStringValue(SBSacLogin.USER_E_MAIL_ID_SAC, lAccount.getString("email"));
 		lStore.setStringValue(SBSacLogin.USER_PASSWORD_SAC, lAccount.getString("password"));
 		SBNonStreaming lHome = Robolectric.buildActivity(SBNonStreaming.class,

@@ -1,10 +1,8 @@
+// Stand-in for the app store's licence server, which can't be reached from here. Like the server
+// it answers a request later, from another thread, with a response code. No purchase can be made
+// through this stand-in, so every app it is asked about is NOT_LICENSED.
 package com.android.vending.licensing;
 
-/**
- * Stand-in for the app store's licence server, which can't be reached from here. Like the server
- * it answers a request later, from another thread, with a response code. No purchase can be made
- * through this stand-in, so every app it is asked about is NOT_LICENSED.
- */
 public class LicensingService
 {
 	/** Response codes of the server: licensed, not licensed, licensed under an old key, try again. */

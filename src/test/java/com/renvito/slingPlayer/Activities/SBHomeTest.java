@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import spsdk.SlingBox;
+import spsdk.Box;
 
 /** Issue 5: agreement, sign-in, the box list and what its menu starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -163,7 +163,7 @@ public class SBHomeTest
 	{
 		pick(0);
 		started(SBStreamingScreen.class);
-		assertEquals(0, SlingBox.get().currentBox());
+		assertEquals(0, Box.get().currentBox());
 		assertEquals(1, m_Store.getIntegerValue("last connected box", 0));
 		assertTrue(SBNonStreaming._showGuideWithTV);
 	}
@@ -176,7 +176,7 @@ public class SBHomeTest
 		assertTrue(lConflict instanceof SBStreamConflictDialog);
 		lConflict.findViewById(R.id.conflict_yes).performClick();
 		started(SBStreamingScreen.class);
-		assertEquals(1, SlingBox.get().currentBox());
+		assertEquals(1, Box.get().currentBox());
 	}
 
 	@Test
@@ -198,7 +198,7 @@ public class SBHomeTest
 		((EditText) lWrongPass.findViewById(R.id.correct_password)).setText("boxpass");
 		lWrongPass.findViewById(R.id.pass_connect_Ok).performClick();
 		started(SBStreamingScreen.class);
-		assertEquals(0, SlingBox.get().currentBox());
+		assertEquals(0, Box.get().currentBox());
 	}
 
 	@Test

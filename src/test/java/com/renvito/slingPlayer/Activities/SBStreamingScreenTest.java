@@ -39,7 +39,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 
-import spsdk.SlingBox;
+import spsdk.Box;
 
 /** Issue 6: the streaming screen and its controls (J8, J10-J12, J14, J18-J24). */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +66,7 @@ public class SBStreamingScreenTest
 
 	private JSONObject box() throws Exception
 	{
-		return SlingBox.get().data().getJSONArray("boxes").getJSONObject(0);
+		return Box.get().data().getJSONArray("boxes").getJSONObject(0);
 	}
 
 	private View view(int aId)
@@ -103,15 +103,15 @@ public class SBStreamingScreenTest
 	private static void fromBox(Runnable aEvent) throws InterruptedException
 	{
 		CountDownLatch lDone = new CountDownLatch(1);
-		SlingBox.get().post(aEvent);
-		SlingBox.get().post(lDone::countDown);
+		Box.get().post(aEvent);
+		Box.get().post(lDone::countDown);
 		lDone.await();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void sent(String aEntry)
 	{
-		TestHost.idleUntil(() -> SlingBox.get().sent().contains(aEntry));
+		TestHost.idleUntil(() -> Box.get().sent().contains(aEntry));
 	}
 
 	/** A finger on the video moved by (aDX, aDY) in 100 ms: a swipe, or a tap for (0, 0). */
@@ -227,7 +227,7 @@ public class SBStreamingScreenTest
 		assertEquals("42", text(R.id.keypadChannel));
 		click(R.id.keypadEnter);
 		sent("channel:42");
-		assertEquals("42", SlingBox.get().currentChannel());
+		assertEquals("42", Box.get().currentChannel());
 		assertFalse(shown(R.id.keypadRoot));
 		assertEquals("42", SBRecentChannels.GetRecentChannel(true));
 	}
@@ -252,7 +252,7 @@ public class SBStreamingScreenTest
 			click(lKey);
 		}
 		sent("channel:9");
-		SlingBox.get().sent().clear();
+		Box.get().sent().clear();
 		touch(150, 0);
 		sent("channel:7");
 		touch(-150, 0);
@@ -270,7 +270,7 @@ public class SBStreamingScreenTest
 		touch(150, 0);
 		assertEquals(m_Screen.getString(R.string.Recents_Not_Supported), text(R.id.bottomtextbox));
 		idleFor(500);
-		assertTrue(SlingBox.get().sent().isEmpty());
+		assertTrue(Box.get().sent().isEmpty());
 	}
 
 	@Test
@@ -355,7 +355,7 @@ public class SBStreamingScreenTest
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		TestHost.idleUntil(() -> shadowOf(m_Screen).getDialogById(10001) == null);
-		assertEquals(1, SlingBox.get().currentInput());
+		assertEquals(1, Box.get().currentInput());
 		assertFalse(shown(R.id.videoInputRoot));
 		// the rebuilt tab remote switches tabs once a tap has brought the controls back
 		touch(0, 0);
@@ -386,7 +386,7 @@ public class SBStreamingScreenTest
 	@Test
 	public void boxNoticesAndTheStatsOverlay() throws Exception
 	{
-		SlingBox.get().data().put("config", new JSONObject().put("android-streaming/logging-enable", "1"));
+		Box.get().data().put("config", new JSONObject().put("android-streaming/logging-enable", "1"));
 		open();
 		idleFor(10000);
 		assertTrue(text(R.id.labeldir).startsWith("[STATS"));

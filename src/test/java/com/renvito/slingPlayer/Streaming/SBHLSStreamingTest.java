@@ -30,7 +30,7 @@ import java.net.URLConnection;
 import java.time.Duration;
 import java.util.Arrays;
 
-import spsdk.SlingBox;
+import spsdk.Box;
 
 /** J9/J19/J21: the HQ switch to the box's HTTP live stream, played through the local proxy. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,7 +109,7 @@ public class SBHLSStreamingTest
 	{
 		// The box asks for more than any link gives, checked every second: bad, which on HQ shows
 		// the notice. Monitoring, on in TCP, goes on with the HLS player after the switch.
-		SlingBox.get().data().put("config", new JSONObject().put("client-streaming/min-bitrate-required",
+		Box.get().data().put("config", new JSONObject().put("client-streaming/min-bitrate-required",
 				"" + Integer.MAX_VALUE).put("client-streaming/min-bitrate-monitor-interval", "1"));
 		playHLS();
 		View lNotice = m_Screen.findViewById(R.id.streaming_full_screen_top_left_bar);
@@ -128,7 +128,7 @@ public class SBHLSStreamingTest
 	@Test
 	public void boxWithoutHLSFallsBackToTCP() throws Exception
 	{
-		SlingBox.get().data().getJSONArray("boxes").getJSONObject(0).put("hls", false);
+		Box.get().data().getJSONArray("boxes").getJSONObject(0).put("hls", false);
 		switchToHQ();
 		assertEquals(teStreamMode.eStreamModeTCP, m_Session.getStreamMode());
 		assertTrue(m_Session.isHQStream());
@@ -138,7 +138,7 @@ public class SBHLSStreamingTest
 	@Test
 	public void firstStartInHQOnBoxWithoutHLSStaysTCP() throws Exception
 	{
-		SlingBox.get().data().getJSONArray("boxes").getJSONObject(0).put("hls", false);
+		Box.get().data().getJSONArray("boxes").getJSONObject(0).put("hls", false);
 		SlingPlayerApplication.GetInstance().GetPreferenceStore().setIntegerValue("VideoQuality", 2);
 		m_Screen = TestHost.openStreamingScreen();
 		m_Session = SBStreamingSession.GetStreamingSessionInstance();

@@ -1,11 +1,9 @@
+// Stand-in for the outside debug logger dbg, which can't be had. It logs each exception it is
+// handed.
 package com.renvito.slingPlayer.SPEKHandler.PlayerEngine;
 
 import android.util.Log;
 
-/**
- * Stand-in for the outside debug logger dbg, which can't be had. It logs each exception it is
- * handed.
- */
 public class dbg
 {
 	public static void e(Throwable aException)

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Vector;
 
-import spsdk.SlingBox;
+import spsdk.Box;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerEngineTest {
@@ -28,7 +28,7 @@ public class PlayerEngineTest {
 
 	@Before
 	public void setUp() {
-		SlingBox.reset();
+		Box.reset();
 		SBSPEKEventHandler.GetInstance().FlushEvents();
 		SBSPEKEventHandler.GetInstance().RegisterListener(new SBSPEKListener() {
 			public void handleSPEKEvent(OnPlayerEvent aEvent) {

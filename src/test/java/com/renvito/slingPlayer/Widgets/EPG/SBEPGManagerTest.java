@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
-import spsdk.SlingBox;
+import spsdk.Box;
 
 /** J15-J17: the guide of the streaming screen. Under Robolectric "now" is 1970-01-01 00:00 UTC. */
 @RunWith(RobolectricTestRunner.class)
@@ -177,13 +177,13 @@ public class SBEPGManagerTest
 		assertEquals("WFOR WSVN NEWS", loaded());
 
 		// A refresh asks the guide server again, here to be told of its error
-		SlingBox.get().data().put("guideError", -5);
+		Box.get().data().put("guideError", -5);
 		view(R.id.epg_refresh_iv).performClick();
 		closedWith("The guide server reported an error.");
-		SlingBox.get().data().put("guideError", -2);
+		Box.get().data().put("guideError", -2);
 		guideButton();
 		closedWith("The guide server did not answer in time.");
-		SlingBox.get().data().put("channels", new JSONArray());
+		Box.get().data().put("channels", new JSONArray());
 		guideButton();
 		closedWith("The channel list could not be loaded.");
 	}
@@ -191,7 +191,7 @@ public class SBEPGManagerTest
 	@Test
 	public void boxWithoutLineUpTellsSoAndClosesTheGuide() throws Exception
 	{
-		SlingBox.get().data().getJSONArray("boxes").getJSONObject(0).put("lineUp", "");
+		Box.get().data().getJSONArray("boxes").getJSONObject(0).put("lineUp", "");
 		open(0);
 		// Not opened with the TV, and not again next time
 		assertNull(view(R.id.epg_holder));
@@ -212,8 +212,8 @@ public class SBEPGManagerTest
 		// A programme on now: "Play now" tunes the box to its channel
 		page(0).get(0).performClick();
 		button("4 WFOR  00:00 - 00:30", DialogInterface.BUTTON_POSITIVE).performClick();
-		TestHost.idleUntil(() -> view(R.id.epg_holder) == null && SlingBox.get().sent().contains("channel:4"));
-		assertEquals("4", SlingBox.get().currentChannel());
+		TestHost.idleUntil(() -> view(R.id.epg_holder) == null && Box.get().sent().contains("channel:4"));
+		assertEquals("4", Box.get().currentChannel());
 
 		// A later one: the box's own guide, and the remote
 		guideButton();
@@ -221,7 +221,7 @@ public class SBEPGManagerTest
 		page(1).get(2).performClick();
 		button("7 WSVN  01:00 - 01:30", DialogInterface.BUTTON_POSITIVE).performClick();
 		TestHost.idleUntil(() -> view(R.id.epg_holder) == null && view(R.id.frame_container) != null);
-		assertEquals("[channel:4, ir:8]", SlingBox.get().sent().toString());
+		assertEquals("[channel:4, ir:8]", Box.get().sent().toString());
 
 		// DVR: the box's recordings, and the remote
 		guideButton();
@@ -229,7 +229,7 @@ public class SBEPGManagerTest
 		page(2).get(1).performClick();
 		button("20 NEWS  00:30 - 01:00", DialogInterface.BUTTON_NEUTRAL).performClick();
 		TestHost.idleUntil(() -> view(R.id.epg_holder) == null);
-		assertEquals("[channel:4, ir:8, ir:7]", SlingBox.get().sent().toString());
+		assertEquals("[channel:4, ir:8, ir:7]", Box.get().sent().toString());
 		assertTrue(view(R.id.frame_container).isShown());
 	}
 
@@ -265,7 +265,7 @@ public class SBEPGManagerTest
 		lPrompt.findViewById(R.id.yse_button).performClick();
 		Dialog lProgress = ShadowDialog.getLatestDialog();
 		TestHost.idleUntil(() -> !lProgress.isShowing());
-		assertEquals("[\"7\",\"20\",\"2\"]", SlingBox.get().data().optJSONArray("favourites").toString());
+		assertEquals("[\"7\",\"20\",\"2\"]", Box.get().data().optJSONArray("favourites").toString());
 		lTabs.getChildAt(0).performClick();
 		assertEquals("WSVN NEWS KTWO", loaded());
 
@@ -277,6 +277,6 @@ public class SBEPGManagerTest
 		assertTrue(lPrompt.isShowing());
 		lPrompt.findViewById(R.id.no_button).performClick();
 		assertEquals(12, loaded().split(" ").length);
-		assertEquals("[\"7\",\"20\",\"2\"]", SlingBox.get().data().optJSONArray("favourites").toString());
+		assertEquals("[\"7\",\"20\",\"2\"]", Box.get().data().optJSONArray("favourites").toString());
 	}
 }

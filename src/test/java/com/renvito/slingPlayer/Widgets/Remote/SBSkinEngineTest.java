@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import spsdk.SlingBox;
+import spsdk.Box;
 
 /**
  * J13: the skinned remote of the streaming screen. Robolectric's legacy Canvas only records a
@@ -53,7 +53,7 @@ public class SBSkinEngineTest
 
 	private int controlCount()
 	{
-		return SlingBox.get().data().optJSONArray("remoteCommands").length() + 3;
+		return Box.get().data().optJSONArray("remoteCommands").length() + 3;
 	}
 
 	/** The remote's page once every control is on it. */
@@ -100,7 +100,7 @@ public class SBSkinEngineTest
 	public void pressSendsTheIRCode()
 	{
 		press(openRemote(), "Ch +");
-		TestHost.idleUntil(() -> SlingBox.get().sent().contains("ir:11"));
+		TestHost.idleUntil(() -> Box.get().sent().contains("ir:11"));
 	}
 
 	@Test
@@ -116,7 +116,7 @@ public class SBSkinEngineTest
 		assertEquals(4, lAudio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		press(lPage, "Mute");
 		assertTrue(lAudio.isStreamMute(AudioManager.STREAM_MUSIC));
-		assertTrue(SlingBox.get().sent().isEmpty());
+		assertTrue(Box.get().sent().isEmpty());
 	}
 
 	@Test
@@ -145,6 +145,6 @@ public class SBSkinEngineTest
 		ViewGroup lFrames = m_Screen.findViewById(R.id.frame_container);
 		TestHost.idleUntil(() -> lFrames.getChildCount() == 1 && lFrames.getChildAt(0) != lOld
 				&& ((ViewGroup) lFrames.getChildAt(0)).getChildCount() == controlCount());
-		assertEquals(1, SlingBox.get().currentInput());
+		assertEquals(1, Box.get().currentInput());
 	}
 }

@@ -1,3 +1,9 @@
+// Stands in for the native SDK (libspsdk) and the box: the streaming box, the account server
+// and their state. The account, boxes, channels and remote commands come from the data file
+// (system property spsdk.data, else /box.json on the class path), and so does its config
+// (an optional "config" map of "set/name" to value). Asynchronous callbacks
+// come from the stand-in's event thread, video frames and audio from its media thread, and a
+// box with "hls" serves its live stream over HTTP on 127.0.0.1.
 package spsdk;
 
 import com.renvito.slingPlayer.CustomUnitControls.SBCustomBitmapView;
@@ -30,16 +36,8 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-/**
- * Stands in for the native SDK (libspsdk) and the box: the streaming box, the account server
- * and their state. The account, boxes, channels and remote commands come from the data file
- * (system property spsdk.data, else /slingbox.json on the class path), and so does its config
- * (an optional "config" map of "set/name" to value). Asynchronous callbacks
- * come from the stand-in's event thread, video frames and audio from its media thread, and a
- * box with "hls" serves its live stream over HTTP on 127.0.0.1.
- */
-public class SlingBox {
-	private static SlingBox m_Instance = null;
+public class Box {
+	private static Box m_Instance = null;
 
 	private final JSONObject m_Data;
 	final JSONArray m_Boxes;
@@ -85,11 +83,11 @@ public class SlingBox {
 		}
 	}
 
-	private SlingBox() {
+	private Box() {
 		try {
 			String lPath = System.getProperty("spsdk.data");
-			InputStream lIn = lPath != null ? new FileInputStream(lPath) : SlingBox.class
-					.getResourceAsStream("/slingbox.json");
+			InputStream lIn = lPath != null ? new FileInputStream(lPath) : Box.class
+					.getResourceAsStream("/box.json");
 			m_Data = new JSONObject(new String(lIn.readAllBytes(), StandardCharsets.UTF_8));
 			lIn.close();
 			m_Boxes = m_Data.optJSONArray("boxes");
@@ -114,9 +112,9 @@ public class SlingBox {
 		return t;
 	}
 
-	public static synchronized SlingBox get() {
+	public static synchronized Box get() {
 		if (m_Instance == null)
-			m_Instance = new SlingBox();
+			m_Instance = new Box();
 		return m_Instance;
 	}
 
