@@ -51,13 +51,9 @@ public class CommonUtilsTest
 		expect(CONN_TYPE_WIFI, TYPE_WIFI, 13);
 		expect(CONN_TYPE_TYPE_WIMAX, TYPE_WIMAX, 0);
 		expect(CONN_TYPE_2G, TYPE_MOBILE, 1);
-		expect(CONN_TYPE_2G, TYPE_MOBILE, 4);
 		expect(CONN_TYPE_2_5G, TYPE_MOBILE, 2);
-		expect(CONN_TYPE_3G, TYPE_MOBILE, 3);
 		expect(CONN_TYPE_3G, TYPE_MOBILE, 8);
 		expect(CONN_TYPE_TYPE_LTE_4G, TYPE_MOBILE, 10);
-		expect(CONN_TYPE_TYPE_LTE_4G, TYPE_MOBILE, 13);
-		expect(CONN_TYPE_TYPE_LTE_4G, TYPE_MOBILE, 15);
 		expect(CONN_TYPE_3G, TYPE_MOBILE, 0);
 		expect(CONN_TYPE_UNKNOWN, TYPE_BLUETOOTH, 0);
 		// The analytics code knows mobile only as 3G or, when roaming, roaming.

@@ -2,7 +2,6 @@ package com.renvito.slingPlayer.Activities;
 
 import android.os.Bundle;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import com.android.vending.licensing.R;
@@ -19,17 +18,16 @@ public class SBSettings extends SBBaseActivity
 
 	// On/off settings stored as 1/0, in the order of their check boxes
 	private static final String[] ON_OFF_KEYS = { "Show control bar on connection", "Enable bitrate monitoring",
-			"Channel up/down gesture setting", "RecentsGesture", "Auto send select", "Privacy Policy" };
-	private static final int[] ON_OFF_DEFAULTS = { 1, 1, 1, 1, 0, 1 };
+			"Channel up/down gesture setting", "RecentsGesture", "Privacy Policy" };
+	private static final int[] ON_OFF_DEFAULTS = { 1, 1, 1, 1, 1 };
 	private static final int[] ON_OFF_IDS = { R.id.settings_control_bar, R.id.settings_bitrate_monitoring,
-			R.id.settings_channel_gesture, R.id.settings_recents_gesture, R.id.settings_auto_select,
+			R.id.settings_channel_gesture, R.id.settings_recents_gesture,
 			R.id.settings_privacy_policy };
 	// "VideoQuality" 0 automatic, 1 standard, 2 high
 	private static final int[] QUALITY_IDS = { R.id.settings_quality_auto, R.id.settings_quality_sq,
 			R.id.settings_quality_hq };
 
 	private CheckBox m_GuideWithTV = null;
-	private EditText m_HomeChannel = null;
 	private RadioGroup m_VideoQuality = null;
 
 	private static SBPreferenceStore getStore()
@@ -76,8 +74,6 @@ public class SBSettings extends SBBaseActivity
 		{
 			((CheckBox) findViewById(ON_OFF_IDS[i])).setChecked(getValue(ON_OFF_KEYS[i], ON_OFF_DEFAULTS[i]) != 0);
 		}
-		m_HomeChannel = (EditText) findViewById(R.id.settings_home_channel);
-		m_HomeChannel.setText(getStore().getStringValue("Home channel", ""));
 		m_VideoQuality = (RadioGroup) findViewById(R.id.settings_video_quality);
 		m_VideoQuality.check(QUALITY_IDS[Math.min(getValue("VideoQuality", 0), 2)]);
 	}
@@ -92,8 +88,6 @@ public class SBSettings extends SBBaseActivity
 		{
 			store.setIntegerValue(ON_OFF_KEYS[i], ((CheckBox) findViewById(ON_OFF_IDS[i])).isChecked() ? 1 : 0);
 		}
-		String lHomeChannel = m_HomeChannel.getText().toString().trim();
-		store.setStringValue("Home channel", lHomeChannel.length() == 0 ? null : lHomeChannel);
 		for (int i = 0; i < QUALITY_IDS.length; i++)
 		{
 			if (QUALITY_IDS[i] == m_VideoQuality.getCheckedRadioButtonId())

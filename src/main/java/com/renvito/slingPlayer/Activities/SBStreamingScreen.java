@@ -2264,6 +2264,8 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 				_noVideoSignalView.setVisibility(View.VISIBLE);
 			}
 
+			// To show/hide the Aspect View
+			_isShowAspect = true;
 			// toggle display mode
 			teDisplayMode displayMode = SBCustomBitmapView.toggleAspectMode();
 

@@ -7,25 +7,19 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.vending.licensing.R;
-import com.renvito.slingPlayer.Activities.SBStreamingScreen;
-import com.renvito.slingPlayer.Analytics.SlingAnalytics;
 import com.renvito.slingPlayer.Animation.SBOnscreenCtlAnimationHandler;
 import com.renvito.slingPlayer.Animation.SBOnscreenCtlAnimationHandler.SBOnscreenCtlAnimationType;
 import com.renvito.slingPlayer.SPEKHandler.PlayerEngine.tsRemoteCmd;
-import com.renvito.slingPlayer.SPEKHandler.PlayerEngine.tsRemoteCmd.eRemoteCmdType;
 import com.renvito.slingPlayer.UiUtilities.SBLogger;
 
 import java.util.Vector;
 
 /**
- * Keypad tab of the on-screen remote. In channel mode (2) the digit keys build a channel number
- * in an SBOnScreenKeyPad, shown above the keys, and Enter hands it to the listener; in any other
- * mode each key sends its own IR code.
+ * Keypad tab of the on-screen remote, in channel mode: the digit keys build a channel number in an
+ * SBOnScreenKeyPad, shown above the keys, and Enter hands it to the listener.
  */
 public class SBOnScreenKeyPadWrapper implements SBOnScreenControlInterface, View.OnClickListener
 {
-	private static final int KEYPAD_MODE_CHANNEL = 2;
-
 	/**
 	 * Key ids in PlayerEngine.eKeypadCmdIndex order: digits 1-9, 0, dot, Enter.
 	 */
@@ -34,8 +28,6 @@ public class SBOnScreenKeyPadWrapper implements SBOnScreenControlInterface, View
 			R.id.keypadDigit0, R.id.keypadDot, R.id.keypadEnter };
 
 	private SBOnScreenKeyPad m_KeyPad = null;
-
-	private int m_Mode = 0;
 
 	private ViewGroup m_Root = null;
 
@@ -50,9 +42,9 @@ public class SBOnScreenKeyPadWrapper implements SBOnScreenControlInterface, View
 		m_KeyPad = new SBOnScreenKeyPad(aListener);
 	}
 
+	// Channel mode (2) is the only mode the remote asks for
 	public void SetKeyPadMode(int aMode)
 	{
-		m_Mode = aMode;
 	}
 
 	public void SetControlProps(Activity aActivity, ViewGroup aParent, Vector<tsRemoteCmd> aVCommands)
@@ -68,10 +60,9 @@ public class SBOnScreenKeyPadWrapper implements SBOnScreenControlInterface, View
 			Button lButton = (Button)m_Root.findViewById(KEY_IDS[i]);
 			tsRemoteCmd lCommand = (i < aVCommands.size()) ? aVCommands.get(i) : null;
 
-			// In channel mode Enter is the pad's own key and needs no command from the box.
-			if (lCommand != null || (m_Mode == KEYPAD_MODE_CHANNEL && KEY_IDS[i] == R.id.keypadEnter))
+			// Enter is the pad's own key and needs no command from the box.
+			if (lCommand != null || KEY_IDS[i] == R.id.keypadEnter)
 			{
-				lButton.setTag(lCommand);
 				lButton.setOnClickListener(this);
 			}
 			else
@@ -125,29 +116,14 @@ public class SBOnScreenKeyPadWrapper implements SBOnScreenControlInterface, View
 
 	public void onClick(View v)
 	{
-		if (m_Mode == KEYPAD_MODE_CHANNEL)
+		if (v.getId() == R.id.keypadEnter)
 		{
-			if (v.getId() == R.id.keypadEnter)
-			{
-				m_ChannelText.setText("");
-				m_KeyPad.Enter();
-			}
-			else
-			{
-				m_ChannelText.setText(m_KeyPad.AddKey(((Button)v).getText().toString()));
-			}
+			m_ChannelText.setText("");
+			m_KeyPad.Enter();
 		}
 		else
 		{
-			tsRemoteCmd lRemoteCommand = (tsRemoteCmd)v.getTag();
-
-			SlingAnalytics.RemoteButtonPressed(lRemoteCommand.getCommand());
-
-			tsRemoteCmd lCmd = new tsRemoteCmd();
-			lCmd.SetCmdType(eRemoteCmdType.teRemoteCmdType_BlastCode);
-			lCmd.SetIRCode(lRemoteCommand.getIRCode());
-
-			SBStreamingScreen._sbWaitableRemoteCmdsQueue.add(lCmd);
+			m_ChannelText.setText(m_KeyPad.AddKey(((Button)v).getText().toString()));
 		}
 	}
 }

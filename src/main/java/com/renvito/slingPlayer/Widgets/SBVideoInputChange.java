@@ -59,9 +59,8 @@ public class SBVideoInputChange implements View.OnClickListener
 	{
 		PlayerEngine lEngine = SlingPlayerApplication.GetInstance().GetPlayerEngineInstance();
 		int lTotal = lEngine.GetTotalVideoInputs();
-		int lCurrent = lEngine.GetCurrentVideoInput();
 
-		SBLogger.LOGString("SBVideoInputChange", "inputs " + lTotal + " current " + lCurrent);
+		SBLogger.LOGString("SBVideoInputChange", "inputs " + lTotal);
 
 		m_InputList.removeAllViews();
 		for (int i = 0; i < lTotal; i++)
@@ -73,8 +72,6 @@ public class SBVideoInputChange implements View.OnClickListener
 				Button lButton = new Button(m_Activity);
 				lButton.setText(lName);
 				lButton.setTag(Integer.valueOf(i));
-				// The input on screen cannot be chosen again.
-				lButton.setEnabled(i != lCurrent);
 				lButton.setOnClickListener(this);
 				m_InputList.addView(lButton);
 			}

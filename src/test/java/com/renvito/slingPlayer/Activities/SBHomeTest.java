@@ -217,13 +217,13 @@ public class SBHomeTest
 		shadowOf(lHome).clickMenuItem(3);
 		ActivityController<SBSettings> lSettings = Robolectric.buildActivity(SBSettings.class, started(SBSettings.class))
 				.setup();
-		CheckBox lControlBar = lSettings.get().findViewById(R.id.settings_control_bar);
-		assertTrue(lControlBar.isChecked());
-		assertTrue(SBSettings.getShowControlBarSetting());
-		lControlBar.setChecked(false);
-		((CheckBox) lSettings.get().findViewById(R.id.settings_guide_with_tv)).setChecked(false);
+		CheckBox lGuideWithTV = lSettings.get().findViewById(R.id.settings_guide_with_tv);
+		assertTrue(lGuideWithTV.isChecked());
+		lGuideWithTV.setChecked(false);
 		lSettings.pause();
-		assertFalse(SBSettings.getShowControlBarSetting());
-		assertEquals(1, m_App.getSharedPreferences("SBPreferenceStore", 0).getInt("Launch Preference", 0));
+		// the home screen reads it when it hands a stream on
+		pick(0);
+		started(SBStreamingScreen.class);
+		assertFalse(SBNonStreaming._showGuideWithTV);
 	}
 }

@@ -350,7 +350,6 @@ public class SBStreamingScreenTest
 		click(R.id.Options_btn_Devices);
 		ViewGroup lInputs = (ViewGroup) view(R.id.videoInputList);
 		assertEquals(2, lInputs.getChildCount());
-		assertFalse(lInputs.getChildAt(0).isEnabled());
 		lInputs.getChildAt(1).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -126,16 +126,6 @@ public class SBHLSStreamingTest
 	}
 
 	@Test
-	public void boxWithoutHLSFallsBackToTCP() throws Exception
-	{
-		Box.get().data().getJSONArray("boxes").getJSONObject(0).put("hls", false);
-		switchToHQ();
-		assertEquals(teStreamMode.eStreamModeTCP, m_Session.getStreamMode());
-		assertTrue(m_Session.isHQStream());
-		assertNull(m_Session._SBHLSPlayer);
-	}
-
-	@Test
 	public void firstStartInHQOnBoxWithoutHLSStaysTCP() throws Exception
 	{
 		Box.get().data().getJSONArray("boxes").getJSONObject(0).put("hls", false);

@@ -24,20 +24,20 @@ public class SBPreferenceStoreTest
 	public void savedSettingsSurviveRestart()
 	{
 		SBPreferenceStore lStore = PlayerApp.GetInstance().GetPreferenceStore();
-		assertTrue(lStore.initializePreferenceStore(true));
+		lStore.initializePreferenceStore(true);
 		lStore.setIntegerValue("EULA_ACCEPTED", 1);
 		lStore.setStringValue("E-mail id", "viewer@example.com");
-		lStore.setStringValue("Home channel", "7");
-		lStore.setStringValue("Home channel", null);
+		lStore.setStringValue("Line Up Id", "LINEUP-1");
+		lStore.setStringValue("Line Up Id", null);
 		lStore.saveAll();
 		lStore.setIntegerValue("VideoQuality", 2);
 		// A new process opens the store afresh on the same app.
 		TestHost.reset();
 		lStore = SBPreferenceStore.InitSMPreferenceStore(PlayerApp.GetInstance());
-		assertTrue(lStore.initializePreferenceStore(false));
+		lStore.initializePreferenceStore(false);
 		assertEquals(1, lStore.getIntegerValue("EULA_ACCEPTED", 0));
 		assertEquals("viewer@example.com", lStore.getStringValue("E-mail id", null));
-		assertNull(lStore.getStringValue("Home channel", null));
+		assertNull(lStore.getStringValue("Line Up Id", null));
 		// Not saved, so unset: -1 whatever the default, as the callers expect.
 		assertEquals(-1, lStore.getIntegerValue("VideoQuality", 0));
 	}

@@ -2,7 +2,7 @@ package com.renvito.slingPlayer.SPEKHandler.PlayerEngine;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
+import java.nio.charset.Charset;
 
 /**
  * One entry of the box directory. The fields are the ones Start and UpdateBox pass to the native
@@ -57,7 +57,7 @@ public class SBoxInfo {
 	private static String ReadString(ByteBuffer aBuffer) {
 		byte[] lBytes = new byte[aBuffer.getShort()];
 		aBuffer.get(lBytes);
-		return new String(lBytes, StandardCharsets.UTF_8);
+		return new String(lBytes, Charset.forName("UTF-8"));
 	}
 
 	public String GetBoxName() {

@@ -282,7 +282,14 @@ public class PageLoader
 		ArrayList<String> removed = new ArrayList<String>();
 		for (Map.Entry<String, Boolean> edit : _editedFavorites.entrySet())
 		{
-			(edit.getValue() ? added : removed).add(edit.getKey());
+			if (edit.getValue())
+			{
+				added.add(edit.getKey());
+			}
+			else
+			{
+				removed.add(edit.getKey());
+			}
 		}
 		_listener.onEPGFavoritesEditCompleted(added.toArray(new String[0]), added.size(), removed.toArray(new String[0]), removed.size());
 	}
@@ -306,26 +313,30 @@ public class PageLoader
 	{
 		final boolean onNow = isOnNow(program);
 		AlertDialog.Builder builder = new AlertDialog.Builder(_context);
-		builder.setTitle(program.GetName())
-		       .setMessage(channel.GetNumber() + " " + channel.GetCallSign() + "  "
-		    		   + SBEPGManager.formattedTime(program.GetStartTime()) + " - " + SBEPGManager.formattedTime(program.GetEndTime()))
-		       .setPositiveButton(onNow ? R.string.epg_play_now : R.string.epg_select, new DialogInterface.OnClickListener() {
-		           public void onClick(DialogInterface dialog, int id) {
-		        	   if (onNow)
-		        	   {
-		        		   _listener.onEPGChannelsSelected(channel, program);
-		        	   }
-		        	   else
-		        	   {
-		        		   _listener.onEPGProgramSelected(channel, program);
-		        	   }
-		           }
-		       })
-		       .setNegativeButton(R.string.epg_cancel, null);
+		builder.setTitle(program.GetName());
+		builder.setMessage(channel.GetNumber() + " " + channel.GetCallSign() + "  "
+				+ SBEPGManager.formattedTime(program.GetStartTime()) + " - " + SBEPGManager.formattedTime(program.GetEndTime()));
+		builder.setPositiveButton(onNow ? R.string.epg_play_now : R.string.epg_select, new DialogInterface.OnClickListener()
+		{
+			public void onClick(DialogInterface dialog, int id)
+			{
+				if (onNow)
+				{
+					_listener.onEPGChannelsSelected(channel, program);
+				}
+				else
+				{
+					_listener.onEPGProgramSelected(channel, program);
+				}
+			}
+		});
+		builder.setNegativeButton(R.string.epg_cancel, null);
 		if (_dvrEnabled)
 		{
-			builder.setNeutralButton(R.string.epg_dvr, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int id) {
+			builder.setNeutralButton(R.string.epg_dvr, new DialogInterface.OnClickListener()
+			{
+				public void onClick(DialogInterface dialog, int id)
+				{
 					_listener.onDVRSeletcted();
 				}
 			});

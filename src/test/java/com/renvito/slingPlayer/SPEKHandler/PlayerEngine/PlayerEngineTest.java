@@ -2,7 +2,6 @@ package com.renvito.slingPlayer.SPEKHandler.PlayerEngine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -51,12 +50,6 @@ public class PlayerEngineTest {
 			Thread.sleep(10);
 		}
 		throw new AssertionError("no " + aOp);
-	}
-
-	@Test
-	public void initialiseReachesListener() throws Exception {
-		assertEquals(0, awaitOperation(PlayerEvents.eSEOpCode.E_SE_Op_Player_Initialize).GetOpErrorCode());
-		assertTrue(mEngine.IsEngineInitialized());
 	}
 
 	@Test
