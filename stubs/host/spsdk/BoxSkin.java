@@ -35,10 +35,11 @@ public class BoxSkin
 		return new SBAssetInfo("remote_bg.png", "stretch", "bg", 1);
 	}
 
-	// The app drops the first two bytes; the rest names the directory it copied the skin into.
+	// The app drops the first two bytes; the rest names the directory the skin is in: the one the
+	// app copied the default skin into, or the data's "skinDirectory" (a box's own skin).
 	static String sprDirectory()
 	{
-		return "//cache";
+		return "//" + Box.get().data().optString("skinDirectory", "cache");
 	}
 
 	static boolean controlCommandAt(SBControlInfo info, int layoutIndex, int controlIndex)

@@ -16,6 +16,7 @@ import com.renvito.slingPlayer.SPEKHandler.PlayerEngine.PlayerApp;
 import com.renvito.slingPlayer.Streaming.SBStreamingSession;
 import com.renvito.slingPlayer.UiUtilities.SBPreferenceStore;
 import com.renvito.slingPlayer.UiUtilities.SBSPEKEventHandler;
+import com.renvito.slingPlayer.Widgets.Remote.SBAssetInfo;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -38,6 +39,7 @@ public class TestHost
 		Box.reset();
 		SBSPEKEventHandler.GetInstance().UnRegisterListener();
 		SBSPEKEventHandler.GetInstance().FlushEvents();
+		SBAssetInfo.clearSprDirectoryPath();
 		try
 		{
 			Field lStore = SBPreferenceStore.class.getDeclaredField("m_Instance");

@@ -218,6 +218,8 @@ public class SBNonStreaming extends SBBaseActivity implements SBSPEKListener, SB
 			SlingPlayerApplication.SetUserLoggedInSAC(lSuccess);
 			if (lSuccess)
 			{
+				// The form's credentials are kept on disk once the account takes them
+				getStore().saveAll();
 				showBoxDirectory();
 			}
 			else

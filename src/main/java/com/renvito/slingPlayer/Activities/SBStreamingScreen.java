@@ -271,6 +271,8 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 		SBLogger.LOGString(_TAG, "onCreate++");
 		super.onCreate(savedInstanceState);
 		_skinEngine = new SBSkinEngine();
+		// The shared number pad flag outlives a session: each screen starts with the pad closed.
+		SBStreamingScreenConstants.mNeedToShownumberPad = true;
 		_context = this;
 		_epgListener = (OnEPGProgramSelectListener) this;
 
@@ -1898,6 +1900,10 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 		// back here for the new input.
 		SBRecentChannels.GetAllRecentChannelsFromDBToCache(this);
 
+		// The gestures and the guide read whether the new input is a DVD.
+		int lInputType = getPlayerEngineInstance().GetCurrentVideoInputType();
+		getAppPreferenceStore().setStringValue("Last connected input type is DVD", ""
+				+ (PlayerEngine.SE_SBIL_INPUT_DEV_DVDP == lInputType || PlayerEngine.SE_SBIL_INPUT_DEV_DVDR == lInputType));
 		showOrHideGuideOption();
 		showOrHideRemoteNumberPadAndGuide();
 		_onScreenCtrlHandler.ResetAllTabs();

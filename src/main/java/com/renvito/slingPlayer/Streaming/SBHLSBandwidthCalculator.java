@@ -136,13 +136,14 @@ public class SBHLSBandwidthCalculator
                 bitsDownloaded += bitRateData._NumberOfBits;
                 timeTaken += bitRateData._EndTimestamp - bitRateData._StartTimestamp;
             }
-            // With no samples, or with zero total time, the result stays 0.
-            if(timeTaken != 0)
+            // With no samples the result stays 0. Downloads that all took under a millisecond
+            // count as one millisecond, so a fast link does not read as 0.
+            if(bitsDownloaded != 0)
             {
                 // Callers pass millisecond timestamps, and bits per millisecond equal kbit/s. For
                 // example, 10 samples of 8,000,000 bits taking 1000 ms each give 80,000,000 /
                 // 10,000 = 8000. Integer division truncates the result.
-                bitRate = (int)(bitsDownloaded / timeTaken); 
+                bitRate = (int)(bitsDownloaded / Math.max(timeTaken, 1)); 
             }
         }
         

@@ -490,10 +490,10 @@ public class SBStreamingSession {
     public void switchStreamMode(teStreamMode aStreamMode) {
 
         if (_Mode != aStreamMode) {
-            // Switching to TCP is always allowed. Switching to HLS needs HLS support on the box or
+            // Switching to TCP is always allowed. Switching to HLS needs HLS support on the box and
             // on the device.
             if ( aStreamMode != teStreamMode.eStreamModeAppleHTTP ||
-                 (_HLSSupportAvailableBox || _HLSSupportAvailableDev) ) {
+                 (_HLSSupportAvailableBox && _HLSSupportAvailableDev) ) {
                 Log.e(_TAG, "switchStreamMode to" + aStreamMode);
                 _IsSwitchingStreamMode = true;
                 // Same restore: monitoring resumes in the new mode after the restart completes.

@@ -7,8 +7,8 @@ import com.android.vending.licensing.LicensingService;
 
 /**
  * Asks the store's licence server whether this app is licensed. The answer comes back on the UI
- * thread through the listener and is cached in the settings ("LicenseCheck") for the static
- * queries.
+ * thread through the listener and is cached in the settings for the static queries, under a key
+ * that nothing else writes (PlayerEngine's "LicenseCheck" is the config's, not an answer).
  */
 public class SBLicenseChecker
 {
@@ -22,12 +22,7 @@ public class SBLicenseChecker
 		KAllow, KDisAllow, KExpired
 	}
 
-	private static final String LICENSE_CHECK = "LicenseCheck";
-	/**
-	 * The cached value is KServerAnswer plus the server's response code, so no other value kept
-	 * under the key (PlayerEngine's -2, the config's check-license) reads as an answer.
-	 */
-	private static final int KServerAnswer = 0x1000;
+	private static final String LICENSE_RESPONSE = "License server response";
 
 	private Context m_Context = null;
 	private Handler m_Handler = null;
@@ -67,18 +62,18 @@ public class SBLicenseChecker
 		SBPreferenceStore store = SBPreferenceStore.InitSMPreferenceStore(m_Context);
 		if (store.initializePreferenceStore(true))
 		{
-			store.setIntegerValue(LICENSE_CHECK, KServerAnswer + aResponseCode);
+			store.setIntegerValue(LICENSE_RESPONSE, aResponseCode);
 			store.saveAll();
 		}
 		m_Listener.doHandleLicenseResult(isLicensed(m_Context) ? eLicenseResult.KAllow : eLicenseResult.KDisAllow);
 	}
 
-	/** The server's last response code, or a negative value if it never answered. */
+	/** The server's last response code, or -1 if it never answered. */
 	private static int lastResponse(Context aContext)
 	{
 		SBPreferenceStore store = SBPreferenceStore.InitSMPreferenceStore(aContext);
 		store.initializePreferenceStore(false);
-		return store.getIntegerValue(LICENSE_CHECK, -2) - KServerAnswer;
+		return store.getIntegerValue(LICENSE_RESPONSE, -1);
 	}
 
 	public static boolean isLicensed(Context aContext)

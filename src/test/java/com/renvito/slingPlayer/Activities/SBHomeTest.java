@@ -149,13 +149,19 @@ public class SBHomeTest
 	}
 
 	@Test
-	public void wrongAccountPasswordGoesBackToTheForm()
+	public void wrongAccountPasswordGoesBackToTheFormAndTheRightOneIsKept()
 	{
 		SBNonStreaming lHome = signIn("wrong");
 		assertEquals(lHome.getString(R.string.sac_login_failed), message());
 		assertNull(((Gallery) lHome.findViewById(R.id.carousel)).getAdapter());
 		dialog().findViewById(R.id.kickoff_Ok).performClick();
-		assertTrue(next(SBSacLogin.class).findViewById(R.id.email_Edit).isShown());
+		SBSacLogin lForm = next(SBSacLogin.class);
+		assertTrue(lForm.findViewById(R.id.email_Edit).isShown());
+		((EditText) lForm.findViewById(R.id.pass_Edit)).setText("watchtv");
+		lForm.findViewById(R.id.NonStreamingCancelButton).performClick();
+		Gallery lBoxes = next(SBNonStreaming.class).findViewById(R.id.carousel);
+		TestHost.idleUntil(() -> lBoxes.getAdapter() != null);
+		assertEquals("watchtv", m_App.getSharedPreferences("SBPreferenceStore", 0).getString(SBSacLogin.USER_PASSWORD_SAC, null));
 	}
 
 	@Test

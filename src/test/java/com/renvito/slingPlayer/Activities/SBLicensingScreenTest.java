@@ -5,13 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.android.vending.licensing.R;
+import com.renvito.slingPlayer.SlingPlayerApplication;
 import com.renvito.slingPlayer.TestHost;
 import com.renvito.slingPlayer.UiUtilities.SBLicenseChecker;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+
+import spsdk.Box;
 
 /** J1: the licence check at start-up; the licence server's stand-in refuses every app. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +67,19 @@ public class SBLicensingScreenTest
 		assertTrue(m_Screen.isFinishing());
 		assertEquals(SBLicensingScreen.LICENSE_NOK, shadowOf(m_Screen).getResultCode());
 		assertFalse(SBLicenseChecker.isLicensed(m_Screen));
+	}
+
+	@Test
+	public void configValueIsNoLicence() throws Exception
+	{
+		// 0x1000 + LICENSED, copied by the engine into "LicenseCheck", once read as the server's answer
+		Box.get().data().put("config", new JSONObject().put("utility/check-license", "4096"));
+		// behind the check the engine starts and copies the config value
+		Robolectric.buildActivity(SBNonStreaming.class,
+				new Intent().putExtra(SBSacLogin.SAC_TO_DO, SBSacLogin.SAC_TO_DO_VALUE)).setup();
+		TestHost.idleUntil(() -> SlingPlayerApplication.InitializedCompleted());
+		start(true);
+		answer(R.string.licensing_not_licensed);
 	}
 
 	@Test

@@ -26,7 +26,6 @@ import com.renvito.slingPlayer.SlingPlayerApplication;
 import com.renvito.slingPlayer.Streaming.SBStreamingSession;
 import com.renvito.slingPlayer.TestHost;
 import com.renvito.slingPlayer.UiUtilities.SBPreferenceStore;
-import com.renvito.slingPlayer.constants.SBStreamingScreenConstants;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -52,7 +51,6 @@ public class SBStreamingScreenTest
 	public void setUp()
 	{
 		TestHost.reset();
-		SBStreamingScreenConstants.mNeedToShownumberPad = true;
 		m_Store = SlingPlayerApplication.GetInstance().GetPreferenceStore();
 		// Standard quality streams TCP frames; the guide opens at start only where a test asks
 		m_Store.setIntegerValue("VideoQuality", 1);
@@ -274,6 +272,17 @@ public class SBStreamingScreenTest
 	}
 
 	@Test
+	public void swipesFollowTheInputToADVDPlayer() throws Exception
+	{
+		open();
+		click(R.id.Options_btn_Devices);
+		((ViewGroup) view(R.id.videoInputList)).getChildAt(1).performClick();
+		TestHost.idleUntil(() -> shadowOf(m_Screen).getDialogById(10001) == null);
+		touch(0, -150);
+		assertEquals(m_Screen.getString(R.string.Channel_Up_Not_Supported), text(R.id.bottomtextbox));
+	}
+
+	@Test
 	public void tabbedRemoteSendsIrCodesAndRemembersTheTab() throws Exception
 	{
 		open();
@@ -300,6 +309,10 @@ public class SBStreamingScreenTest
 		sent("ir:9");
 		disconnect();
 		assertEquals(3, SBSettings.getRemoteTabSetting());
+		// left with the pad open: the next session's Numbers opens it on that tab
+		open();
+		click(R.id.Options_btn_number_Pad);
+		assertTrue(shown(R.id.miscRoot));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.android.vending.licensing.R;
 import com.renvito.slingPlayer.Activities.SBStreamingScreen;
@@ -144,6 +145,22 @@ public class SBHLSStreamingTest
 		m_Session = SBStreamingSession.GetStreamingSessionInstance();
 		assertEquals(teStreamMode.eStreamModeTCP, m_Session.getStreamMode());
 		assertTrue(m_Session.isHQStream());
+		// another input (not the digital tuner) switches no mode on a box without HLS
+		m_Screen.findViewById(R.id.Options_btn_Devices).performClick();
+		((ViewGroup) m_Screen.findViewById(R.id.videoInputList)).getChildAt(1).performClick();
+		assertFalse(m_Session.isSwitchingStreamMode());
+		TestHost.idleUntil(() -> Box.get().currentInput() == 1);
+		assertEquals(teStreamMode.eStreamModeTCP, m_Session.getStreamMode());
+	}
+
+	@Test
+	public void downloadsWithinAMillisecondReadAsAFastLink()
+	{
+		SBHLSBandwidthCalculator lCalculator = SBHLSBandwidthCalculator.getSBHLSBandwidthCalculator();
+		lCalculator.StartBandwidthCalculation();
+		lCalculator.setHLSBandwidthStats(8000, 1000, 1000);
+		assertEquals(8000, lCalculator.getHLSBandwidth());
+		lCalculator.StopBandwidthCalculation();
 	}
 
 	@Test

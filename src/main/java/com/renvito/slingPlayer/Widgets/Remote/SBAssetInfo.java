@@ -59,10 +59,10 @@ public class SBAssetInfo {
    			 isDefaultRemote = false;
    			 }
 	   		}
-	   		final String SPR_DIR = PlayerApp.GetInstance().getDir(_sprDirectoryPath, PlayerApp.MODE_PRIVATE).getPath();
-	   		// For example, directory "X" and file "a.png" give <data dir>/app_X/a.png, the
-	   		// directory PlayerApp writes the skin files to with getDir.
-	   		_fileName = SPR_DIR + "/"
+	   		final String DATA_DIR = PlayerApp.GetInstance().getApplicationInfo().dataDir;
+	   		// For example, data directory "d", directory "X" and file "a.png" give
+	   		// d/app_X/a.png.
+	   		_fileName = DATA_DIR + "/app_" + _sprDirectoryPath + "/"
 	     	 + file_name;
 	   		_imageCount = image_count;
 	   		_stretchType = stretch_type;
@@ -171,8 +171,8 @@ public class SBAssetInfo {
   public void PopulateFields(String file_name, String stretch_type, String image_ref,
       String assetType, String assetAlignment, String vertical, int image_count, int marginLeft,
       int marginRight, int marginTop, int marginBottom, int fontHeight, int fontWeight) {
-    final String SPR_DIR = PlayerApp.GetInstance().getDir(_sprDirectoryPath, PlayerApp.MODE_PRIVATE).getPath();
-    _fileName = SPR_DIR + "/" + file_name;
+    final String DATA_DIR = PlayerApp.GetInstance().getApplicationInfo().dataDir;
+    _fileName = DATA_DIR + "/app_" + _sprDirectoryPath + "/" + file_name;
     if (vertical.equals("true")) {
       _orientation = "vertical";
         }

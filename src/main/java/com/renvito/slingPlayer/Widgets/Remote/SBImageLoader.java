@@ -156,12 +156,14 @@ public class SBImageLoader {
             }
             else
             {
-                // A single-image asset returns early, so nothing is cached and _scaledActiveRegion
-                // and _hasSelectedState keep their previous values.
+                // A single-image asset returns early, so nothing is cached and _hasSelectedState
+                // keeps its previous value; a background still gets its hit region.
                 if (stateMap.getImageCount() == 1 || stateMap.getImageCount() == -1)
                 {
                     ImageView imageView = new ImageView(_context);
                     imageView.setImageBitmap(main_bitmap);
+                    if (_assetPosition == ASSET_BACKGROUND)
+                        getActiveRegion(main_bitmap);
                     return imageView;
                 }
                 else

@@ -23,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import spsdk.Box;
 
 /**
@@ -87,19 +90,14 @@ public class SBSkinEngineTest
 	}
 
 	@Test
-	public void remoteButtonShowsTheControls()
+	public void remoteButtonShowsTheControlsAndAPressSendsTheIRCode()
 	{
 		ViewGroup lPage = openRemote();
 		assertTrue(lPage.isShown());
 		ViewGroup lFirst = (ViewGroup) lPage.getChildAt(0);
 		assertEquals("Play", ((TextView) lFirst.getChildAt(1)).getText().toString());
 		assertEquals(90, lFirst.getLayoutParams().width);
-	}
-
-	@Test
-	public void pressSendsTheIRCode()
-	{
-		press(openRemote(), "Ch +");
+		press(lPage, "Ch +");
 		TestHost.idleUntil(() -> Box.get().sent().contains("ir:11"));
 	}
 
@@ -137,9 +135,16 @@ public class SBSkinEngineTest
 	}
 
 	@Test
-	public void inputChangeReloadsTheRemote()
+	public void inputChangeReloadsTheRemote() throws Exception
 	{
 		ViewGroup lOld = openRemote();
+		// The new input's skin is the box's own, left in a sub-folder of the skin directory
+		File lCache = m_Screen.getDir("cache", Context.MODE_PRIVATE);
+		File lSkin = new File(lCache, "SpecificSpr");
+		lSkin.mkdir();
+		for (String lFile : new String[] { "button.png", "remote_bg.png" })
+			Files.copy(new File(lCache, lFile).toPath(), new File(lSkin, lFile).toPath());
+		Box.get().data().put("skinDirectory", "cache/SpecificSpr");
 		m_Screen.findViewById(R.id.Options_btn_Devices).performClick();
 		((ViewGroup) m_Screen.findViewById(R.id.videoInputList)).getChildAt(1).performClick();
 		ViewGroup lFrames = m_Screen.findViewById(R.id.frame_container);
