@@ -2,8 +2,9 @@
 // and their state. The account, boxes, channels and remote commands come from the data file
 // (system property spsdk.data, else /box.json on the class path), and so does its config
 // (an optional "config" map of "set/name" to value). Asynchronous callbacks
-// come from the stand-in's event thread, video frames and audio from its media thread, and a
-// box with "hls" serves its live stream over HTTP on 127.0.0.1.
+// come from the stand-in's event thread, video frames, audio and bit-rate checks from its media
+// thread, and a box with "hls" serves its live stream over HTTP on 127.0.0.1. Tests and tries
+// can pull the box's cable or have another viewer take it over.
 package spsdk;
 
 import com.renvito.slingPlayer.CustomUnitControls.SBCustomBitmapView;
@@ -46,7 +47,7 @@ public class Box {
 	private final ScheduledExecutorService m_Media = Executors.newSingleThreadScheduledExecutor(r -> Daemon(r,
 			"spsdk-media"));
 
-	volatile boolean m_Initialized, m_LoggedIn, m_Discovered;
+	volatile boolean m_Initialized;
 	final ArrayList<SBoxInfo> m_Directory = new ArrayList<SBoxInfo>();
 	// Per box of the data file: another user streams it, its input, channel and previous channel.
 	private final boolean[] m_InUse;
@@ -56,15 +57,17 @@ public class Box {
 	volatile int m_Box = -1;
 	// 0 not connected, 1 TCP, 4 relay (a box with "relay").
 	volatile int m_ConnType;
+	// From a stream's start until Stop; StopStream leaves the session.
 	volatile boolean m_Streaming;
 	// 0 TCP, 1 HTTP live stream: the mode asked for and the mode of the stream.
 	volatile int m_RequestedMode, m_Mode;
 	volatile int m_LanRes = 1, m_WanRes = 1;
 	private final List<String> m_Sent = Collections.synchronizedList(new ArrayList<String>());
 
-	private ScheduledFuture<?> m_Task;
-	private long m_Ticks;
-	private boolean m_AudioOn;
+	private ScheduledFuture<?> m_Task, m_Monitor;
+	// Since the stream's start: 100 ms ticks, bytes and frames sent.
+	private volatile long m_Ticks, m_Bytes, m_Frames;
+	private boolean m_AudioOn, m_Wide;
 	private int[] m_Frame;
 	private HttpServer m_Http;
 	private final TreeMap<Integer, byte[]> m_Segments = new TreeMap<Integer, byte[]>();
@@ -181,7 +184,7 @@ public class Box {
 	synchronized void Uninitialize() {
 		if (m_ConnType != 0)
 			Stop();
-		m_Initialized = m_LoggedIn = m_Discovered = false;
+		m_Initialized = false;
 		m_Directory.clear();
 	}
 
@@ -189,44 +192,29 @@ public class Box {
 		JSONObject lAccount = m_Data.optJSONObject("account");
 		int err = !lAccount.optString("email").equalsIgnoreCase(aUser) ? 34 : !lAccount.optString("password")
 				.equals(aPassword) ? 35 : 0;
-		m_LoggedIn = err == 0;
-		if (m_LoggedIn) {
+		if (err == 0) {
 			m_Directory.clear();
 			for (int i = 0; i < m_Boxes.length(); i++)
-				m_Directory.add(Entry(i, true));
+				m_Directory.add(Entry(i));
 		}
 		Op(12, err);
 	}
 
 	synchronized void Logout() {
-		m_LoggedIn = m_Discovered = false;
 		m_Directory.clear();
 		Op(13, 0);
 	}
 
-	/** Adds the boxes on this network that the directory lacks, without their passwords. */
-	synchronized void Discover() {
-		for (int i = 0; i < m_Boxes.length(); i++) {
-			boolean lKnown = false;
-			for (SBoxInfo e : m_Directory)
-				lKnown |= Arrays.equals(e.ucaID, FinderId(Box(i)));
-			if (!lKnown && IsLocal(Box(i).optString("ip")))
-				m_Directory.add(Entry(i, false));
-		}
-		m_Discovered = true;
-		post(() -> PlayerEvents.OnGetSlingBoxDirectoryComplete());
-	}
-
-	private SBoxInfo Entry(int aBox, boolean aAccount) {
+	private SBoxInfo Entry(int aBox) {
 		JSONObject b = Box(aBox);
 		SBoxInfo e = new SBoxInfo();
 		e.ucaID = FinderId(b);
 		e.szBoxName = b.optString("name");
-		e.ucaPasswd = aAccount ? b.optString("password") : "";
+		e.ucaPasswd = b.optString("password");
 		e.szIPAddr = b.optString("ip");
 		e.wPort = (short) b.optInt("port");
-		e.bLookUpByID = aAccount;
-		e.bIsAdmin = aAccount && b.optBoolean("admin", true);
+		e.bLookUpByID = true;
+		e.bIsAdmin = true;
 		e.dwProductID = b.optInt("productId");
 		e.dwMemSBID = b.optInt("memSBID");
 		return e;
@@ -269,25 +257,13 @@ public class Box {
 		return b.position();
 	}
 
-	/** aType: 0 add, 1 edit, 2 delete (ops 15, 16, 17); the list types change nothing. */
-	synchronized void UpdateBox(int aIndex, int aType, SBoxInfo aInfo) {
-		boolean ok = aType == 0 || (aIndex >= 0 && aIndex < m_Directory.size());
-		if (ok && aType == 0)
-			m_Directory.add(aInfo);
-		else if (ok && aType == 1)
-			m_Directory.set(aIndex, aInfo);
-		else if (ok && aType == 2)
-			m_Directory.remove(aIndex);
-		if (aType <= 2)
-			Op(15 + aType, ok ? 0 : 37);
-	}
-
 	/************************ Session ************************/
 
 	/**
 	 * Finds the box by finder id, or by address for a manual connection, and answers as it
 	 * would: 16 when none answers, 3 for a wrong password, 5 while another user streams it
-	 * (unless flag 0x1 takes the stream over). Flag 0x2 only connects.
+	 * (unless flag 0x1 takes the stream over). Flag 0x2 only connects. A stream tells of the
+	 * input's signal and of a box whose model or firmware the app does not support.
 	 */
 	synchronized void Start(int aFlags, short[] aID, String aPassword, String aIP, int aPort) {
 		int lBox = -1;
@@ -317,24 +293,72 @@ public class Box {
 			Status(6);
 			Status(7);
 		}
-		Async(4);
-		Async(1);
-		Async(13);
+		Signal();
+		if (Box(lBox).optBoolean("unsupportedModel"))
+			Async(10);
+		if (Box(lBox).optBoolean("oldFirmware"))
+			Async(9);
 		StartMedia();
 	}
 
-	/** Ends the session (Stop and StopStream alike). */
+	/** Ends the session. */
 	synchronized void Stop() {
-		m_Streaming = false;
-		m_ConnType = 0;
-		StopMedia();
+		End();
 		Status(10);
 		Status(0);
 		Op(2, 0);
 	}
 
+	private void End() {
+		m_Streaming = false;
+		m_ConnType = 0;
+		StopMedia();
+		StopMonitor();
+	}
+
+	/** Stops the stream only: the connection, its remote commands and input stay until Stop. */
+	synchronized void StopStream() {
+		StopMedia();
+		Status(3);
+		Op(2, 0);
+	}
+
+	/**
+	 * The box's cable is pulled: a direct connection reports it gone (E_SE_Disconnected), a relay
+	 * that the box is offline (E_SE_SlingBox_Is_Offline).
+	 */
+	public synchronized void pullCable() {
+		Lose(m_ConnType == 4 ? 46 : 7);
+	}
+
+	/** Another viewer takes the box over (E_SE_TakeOver): it streams to them from then on. */
+	public synchronized void takeOver() {
+		m_InUse[m_Box] = true;
+		Lose(6);
+	}
+
+	private void Lose(final long aError) {
+		End();
+		post(() -> PlayerEvents.OnError(aError));
+	}
+
 	boolean IsStreamingOnLocal() {
-		return m_ConnType != 0 && IsLocal(Box(m_Box).optString("ip"));
+		return m_ConnType == 1 && IsLocal(Box(m_Box).optString("ip"));
+	}
+
+	/** Every aInterval s: the box's link ("linkKbps") against aMinKbps, reported good (1) or bad (2). */
+	synchronized void StartMonitor(final int aMinKbps, int aInterval) {
+		StopMonitor();
+		m_Monitor = m_Media.scheduleAtFixedRate(() -> {
+			final long lState = Box(m_Box).optInt("linkKbps", 20000) >= aMinKbps ? 1 : 2;
+			post(() -> PlayerEvents.onBitRateVariation(lState));
+		}, aInterval, aInterval, TimeUnit.SECONDS);
+	}
+
+	synchronized void StopMonitor() {
+		if (m_Monitor != null)
+			m_Monitor.cancel(false);
+		m_Monitor = null;
 	}
 
 	/************************ Inputs, channels, remote ************************/
@@ -348,7 +372,33 @@ public class Box {
 		if (ok)
 			m_Input[m_Box] = aIndex;
 		Op(7, ok ? 0 : 1);
+		if (ok && m_Task != null)
+			Signal();
 		return ok ? 0 : -1;
+	}
+
+	/** The current input of the box, connected or not. */
+	private JSONObject Input() {
+		return Box(m_Box).optJSONArray("inputs").optJSONObject(currentInput());
+	}
+
+	/** The input's "signal": "video" (the default), "none" (no picture) or "audio" (audio only). */
+	private String SignalOf() {
+		return Input().optString("signal", "video");
+	}
+
+	private void Signal() {
+		String s = SignalOf();
+		Async(s.equals("audio") ? 5 : 4);
+		if (!s.equals("audio"))
+			Async(s.equals("none") ? 2 : 1);
+		if (s.equals("video"))
+			Async(13);
+	}
+
+	/** The input's "aspect": "4:3" (the default) or "16:9". */
+	boolean Wide() {
+		return Input().optString("aspect").equals("16:9");
 	}
 
 	/** aCommand: 0 up, 1 down, 2 last, -1 explicit aChannel. */
@@ -409,7 +459,7 @@ public class Box {
 
 	private void StartMedia() {
 		StopMedia();
-		m_Ticks = 0;
+		m_Ticks = m_Bytes = m_Frames = 0;
 		m_Frame = null;
 		if (m_Mode == 1) {
 			try {
@@ -455,7 +505,10 @@ public class Box {
 		}
 	}
 
-	/** Every 100 ms: audio, a frame every 300 ms, or a new HLS segment every second. */
+	/**
+	 * Every 100 ms: audio, a frame every 300 ms when the input has a picture, or a new HLS segment
+	 * every second.
+	 */
 	private void Tick() {
 		try {
 			if (m_Mode == 1) {
@@ -467,7 +520,8 @@ public class Box {
 				AudioPlayer.JNIInitAudioPlayer();
 			m_AudioOn = true;
 			AudioPlayer.JNIAudioCallBack(PCM, PCM.length);
-			if (m_Ticks++ % 3 == 0)
+			m_Bytes += PCM.length;
+			if (m_Ticks++ % 3 == 0 && SignalOf().equals("video"))
 				Frame();
 		} catch (Throwable t) {
 			t.printStackTrace();
@@ -488,13 +542,23 @@ public class Box {
 		int r = Resolution();
 		int w = r == 11 ? 256 : (r == 5 || r == 6) ? 640 : 320;
 		int h = r == 11 ? 192 : r == 5 ? 480 : 240;
-		if (m_Frame == null || m_Frame.length != w * h / 2) {
+		if (m_Frame == null || m_Frame.length != w * h / 2 || m_Wide != Wide()) {
 			m_Frame = new int[w * h / 2];
-			SBCustomBitmapView.UpdateFrameDetails(w, h, 4, 3, 1);
+			m_Wide = Wide();
+			SBCustomBitmapView.UpdateFrameDetails(w, h, m_Wide ? 16 : 4, m_Wide ? 9 : 3, 1);
 		}
 		int c = Colour();
 		Arrays.fill(m_Frame, c | (c << 16));
 		SBCustomBitmapView.RenderFrame(m_Frame, m_Frame.length);
+		m_Bytes += m_Frame.length * 4;
+		m_Frames++;
+	}
+
+	/** Kbit/s and frames a second (in hundredths) that the media thread sent since the stream's start. */
+	void Stats(int[] aKbps, int[] aFps) {
+		long lMs = m_Ticks * 100;
+		aKbps[0] = lMs == 0 ? 0 : (int) (m_Bytes * 8 / lMs);
+		aFps[0] = lMs == 0 ? 0 : (int) (m_Frames * 100000 / lMs);
 	}
 
 	/** A segment of 16 transport packets filled with the picture's colour. */

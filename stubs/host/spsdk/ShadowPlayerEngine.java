@@ -4,7 +4,6 @@
 package spsdk;
 
 import com.renvito.slingPlayer.SPEKHandler.PlayerEngine.PlayerEngine;
-import com.renvito.slingPlayer.SPEKHandler.PlayerEngine.SBoxInfo;
 import com.renvito.slingPlayer.SPEKHandler.PlayerEngine.tsRemoteCmd;
 import com.renvito.slingPlayer.Widgets.Remote.SBAssetInfo;
 
@@ -61,11 +60,6 @@ public class ShadowPlayerEngine {
 	}
 
 	@Implementation
-	protected static boolean JNIIsLoggedIn() {
-		return box().m_LoggedIn;
-	}
-
-	@Implementation
 	protected static int JNIGetNumBoxes() {
 		return box().m_Directory.size();
 	}
@@ -73,35 +67,6 @@ public class ShadowPlayerEngine {
 	@Implementation
 	protected static int JNIGetBoxDirectory(byte[] lBoxInfo) {
 		return box().Directory(lBoxInfo);
-	}
-
-	@Implementation
-	protected static int JNIDiscoverSlingBoxes() {
-		box().Discover();
-		return 0;
-	}
-
-	@Implementation
-	protected static boolean JNIIsDiscoveryComplete() {
-		return box().m_Discovered;
-	}
-
-	@Implementation
-	protected static int JNIUpdateBox(int boxIndex, int ftype, short[] ucaID, String boxName, String passwd,
-			String ipAddr, short port, short p2port, boolean bLookupByID, boolean bisAdmin, int pr_id, int memSBID) {
-		SBoxInfo e = new SBoxInfo();
-		e.ucaID = ucaID;
-		e.szBoxName = boxName;
-		e.ucaPasswd = passwd;
-		e.szIPAddr = ipAddr;
-		e.wPort = port;
-		e.wSUDPPort = p2port;
-		e.bLookUpByID = bLookupByID;
-		e.bIsAdmin = bisAdmin;
-		e.dwProductID = pr_id;
-		e.dwMemSBID = memSBID;
-		box().UpdateBox(boxIndex, ftype, e);
-		return 0;
 	}
 
 	@Implementation
@@ -120,7 +85,7 @@ public class ShadowPlayerEngine {
 
 	@Implementation
 	protected static int JNIStopStream(boolean force) {
-		box().Stop();
+		box().StopStream();
 		return 0;
 	}
 
@@ -137,6 +102,29 @@ public class ShadowPlayerEngine {
 	@Implementation
 	protected static boolean JNIIsStreamingOnLocal() {
 		return box().IsStreamingOnLocal();
+	}
+
+	@Implementation
+	protected static int JNIGetConnectedBoxProductID() {
+		return box().m_ConnType == 0 ? 0 : box().Box(box().m_Box).optInt("productId");
+	}
+
+	@Implementation
+	protected static int JNIStartBitRateMonitoring(int a_mMinBitrate, int a_mInterval) {
+		box().StartMonitor(a_mMinBitrate, a_mInterval);
+		return 0;
+	}
+
+	@Implementation
+	protected static int JNIStopBitRateMonitoring() {
+		box().StopMonitor();
+		return 0;
+	}
+
+	@Implementation
+	protected static int JNIGetPerformanceStats(int[] mBitRate, int[] mVideoFPS, int[] bufferLevel) {
+		box().Stats(mBitRate, mVideoFPS);
+		return 0;
 	}
 
 	@Implementation
@@ -246,12 +234,6 @@ public class ShadowPlayerEngine {
 	}
 
 	@Implementation
-	protected static int JNISendRemoteCommandByFunction(String sCommand) {
-		JSONObject c = box().Command(sCommand);
-		return c == null ? -1 : box().Send((byte) c.optInt("code"));
-	}
-
-	@Implementation
 	protected static int JNIChangeChannel(int aCommand, String szChannel) {
 		return box().ChangeChannel(aCommand, szChannel);
 	}
@@ -268,10 +250,10 @@ public class ShadowPlayerEngine {
 		return box().HttpURL();
 	}
 
-	/** 4: a 4:3 picture. */
+	/** 4: a 4:3 picture, 2: 16:9. */
 	@Implementation
 	protected static int JNIGetHttpStreamDetails() {
-		return box().HttpReady() ? 4 : 0;
+		return box().HttpReady() ? (box().Wide() ? 2 : 4) : 0;
 	}
 
 	@Implementation

@@ -370,8 +370,8 @@ public class SBCustomBitmapView extends GLSurfaceView implements SurfaceHolder.C
     	  mAspectHeight = 3;
     	  
     	  int details = Engine.GetHttpStreamDetails();
-    	  // Bit 0x4 of the stream details selects 16:9. Otherwise the aspect stays 4:3.
-    	  if((details & 0x4) != 0)
+    	  // Read as SBHLSPlayer reads the details: 0x4 is 4:3 and comes first, 0x2 is 16:9.
+    	  if((details & 0x4) == 0 && (details & 0x2) != 0)
     	  {
     		  mAspectWidth  = 16;
     		  mAspectHeight = 9;    		  

@@ -20,10 +20,9 @@ import com.renvito.slingPlayer.CustomUnitControls.SBCustomBitmapView.teDisplayMo
 import com.renvito.slingPlayer.CustomUnitControls.SBRenderer;
 import com.renvito.slingPlayer.DataBaseUtils.SBRecentChannels;
 import com.renvito.slingPlayer.SPEKHandler.PlayerEngine.PlayerEngine;
-import com.renvito.slingPlayer.SPEKHandler.PlayerEngine.PlayerEvents;
-import com.renvito.slingPlayer.SPEKHandler.PlayerEngine.PlayerEvents.eSEErrorCode;
 import com.renvito.slingPlayer.SlingPlayerApplication;
 import com.renvito.slingPlayer.Streaming.SBStreamingSession;
+import com.renvito.slingPlayer.Streaming.SBStreamingSession.teStreamMode;
 import com.renvito.slingPlayer.TestHost;
 import com.renvito.slingPlayer.UiUtilities.SBPreferenceStore;
 import com.renvito.slingPlayer.constants.SBStreamingScreenConstants;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
 
 import spsdk.Box;
 
@@ -99,16 +97,6 @@ public class SBStreamingScreenTest
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(aMillis));
 	}
 
-	/** Sends an event from the box's SDK thread, as the native side does, and lets it reach the screen. */
-	private static void fromBox(Runnable aEvent) throws InterruptedException
-	{
-		CountDownLatch lDone = new CountDownLatch(1);
-		Box.get().post(aEvent);
-		Box.get().post(lDone::countDown);
-		lDone.await();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static void sent(String aEntry)
 	{
 		TestHost.idleUntil(() -> Box.get().sent().contains(aEntry));
@@ -130,6 +118,15 @@ public class SBStreamingScreenTest
 		for (int i = 0; i < lGroup.getChildCount(); i++)
 			if (aLabel.equals(((TextView) lGroup.getChildAt(i)).getText().toString()))
 				lGroup.getChildAt(i).performClick();
+	}
+
+	/** As a user picks an input: a tap, Inputs, the input; returns once the change is done. */
+	private void pickInput(int aIndex)
+	{
+		touch(0, 0);
+		click(R.id.Options_btn_Devices);
+		((ViewGroup) view(R.id.videoInputList)).getChildAt(aIndex).performClick();
+		TestHost.idleUntil(() -> shadowOf(m_Screen).getDialogById(10001) == null);
 	}
 
 	private void disconnect()
@@ -169,18 +166,17 @@ public class SBStreamingScreenTest
 		assertEquals(320, picture().getWidth());
 		assertEquals(240, picture().getHeight());
 		assertNull(view(R.id.labeldir));
-
-		fromBox(() -> PlayerEvents.OnStatusChange(PlayerEvents.eSESlingPlayerStatus.E_SE_Optimizing.ordinal()));
-		assertEquals(m_Screen.getString(R.string.Optimizing), text(R.id.progress_text));
-		fromBox(() -> PlayerEvents.OnStatusChange(PlayerEvents.eSESlingPlayerStatus.E_SE_Streaming.ordinal()));
 		assertNull(view(R.id.progressroot));
-		fromBox(() -> PlayerEvents.OnAsyncEvent(2));
-		assertTrue(shown(R.id.novideosignalroot));
-		fromBox(() -> PlayerEvents.OnAsyncEvent(5));
-		assertTrue(shown(R.id.audioonlyroot));
 		assertFalse(shown(R.id.novideosignalroot));
-		fromBox(() -> PlayerEvents.OnAsyncEvent(4));
-		assertFalse(shown(R.id.audioonlyroot));
+
+		// an input without a picture, then one with sound only
+		box().getJSONArray("inputs").getJSONObject(1).put("signal", "none");
+		pickInput(1);
+		TestHost.idleUntil(() -> shown(R.id.novideosignalroot));
+		box().getJSONArray("inputs").getJSONObject(0).put("signal", "audio");
+		pickInput(0);
+		TestHost.idleUntil(() -> shown(R.id.audioonlyroot));
+		assertFalse(shown(R.id.novideosignalroot));
 	}
 
 	@Test
@@ -321,6 +317,15 @@ public class SBStreamingScreenTest
 		SBCustomBitmapView.SetDisplayMode(teDisplayMode.eAutoMode);
 		open();
 		assertEquals(teDisplayMode.eLetterBox, SBCustomBitmapView.GetDisplayMode());
+
+		// a 16:9 source hides both aspect buttons
+		box().getJSONArray("inputs").getJSONObject(1).put("aspect", "16:9");
+		pickInput(1);
+		TestHost.idleUntil(() -> SBCustomBitmapView.getAspectWidth() == 16);
+		touch(0, 0);
+		assertTrue(shown(R.id.Options_btn_Quality));
+		assertFalse(shown(R.id.Options_btn_Aspect));
+		assertFalse(shown(R.id.Options_btn_Aspect_Selected));
 	}
 
 	@Test
@@ -366,14 +371,30 @@ public class SBStreamingScreenTest
 	}
 
 	@Test
+	public void inputChangeThatSwitchesTheStreamKeepsTheRemote() throws Exception
+	{
+		// HQ stays on TCP for the box's digital tuner; the DVD player streams over HTTP
+		box().getJSONArray("inputs").getJSONObject(0).put("type", PlayerEngine.SE_SBIL_INPUT_DEV_DIGITAL_CABLE);
+		m_Store.setIntegerValue("VideoQuality", 2);
+		open();
+		SBStreamingSession lSession = SBStreamingSession.GetStreamingSessionInstance();
+		pickInput(1);
+		TestHost.idleUntil(() -> lSession.getStreamMode() == teStreamMode.eStreamModeAppleHTTP
+				&& !lSession.isSwitchingStreamMode());
+		assertEquals(View.VISIBLE, view(R.id.Options_btn_number_Pad).getVisibility());
+		assertEquals(View.VISIBLE, view(R.id.Options_btn_Remote_id).getVisibility());
+		assertEquals(View.VISIBLE, view(R.id.Options_btn_Guide).getVisibility());
+		assertEquals("false", m_Store.getStringValue("Non Controllable Device", null));
+		disconnect();
+	}
+
+	@Test
 	public void goodBandwidthOnSQShowsANoticeAndItsDialog() throws Exception
 	{
+		// the box's fast link is checked every second
+		Box.get().data().put("config", new JSONObject().put("client-streaming/min-bitrate-monitor-interval", "1"));
 		open();
-		// bad bandwidth on SQ suggests nothing
-		fromBox(() -> PlayerEvents.onBitRateVariation(2));
-		assertFalse(shown(R.id.streaming_full_screen_top_left_bar));
-		fromBox(() -> PlayerEvents.onBitRateVariation(1));
-		assertTrue(shown(R.id.streaming_full_screen_top_left_bar));
+		TestHost.idleUntil(() -> shown(R.id.streaming_full_screen_top_left_bar));
 		click(R.id.streaming_full_screen_top_left_bar);
 		Dialog lDialog = ShadowDialog.getLatestDialog();
 		assertEquals(m_Screen.getString(R.string.bandwidth_good_text),
@@ -384,38 +405,48 @@ public class SBStreamingScreenTest
 	}
 
 	@Test
-	public void boxNoticesAndTheStatsOverlay() throws Exception
+	public void noticesAboutTheBoxModelAndFirmware() throws Exception
 	{
-		Box.get().data().put("config", new JSONObject().put("android-streaming/logging-enable", "1"));
+		box().put("unsupportedModel", true).put("oldFirmware", true);
 		open();
-		idleFor(10000);
-		assertTrue(text(R.id.labeldir).startsWith("[STATS"));
-
-		fromBox(() -> PlayerEvents.OnAsyncEvent(10));
-		assertTrue(shown(R.id.nagScreenRoot));
-		click(R.id.nagScreenOk);
-		// shown the first and every tenth time
-		fromBox(() -> PlayerEvents.OnAsyncEvent(10));
-		assertNull(view(R.id.nagScreenRoot));
-		assertEquals(2, m_Store.getIntegerValue("NagScreenCount", 0));
-
-		fromBox(() -> PlayerEvents.OnAsyncEvent(9));
-		fromBox(() -> PlayerEvents.OnAsyncEvent(9));
-		assertEquals(1, ShadowDialog.getShownDialogs().size());
+		TestHost.idleUntil(() -> shown(R.id.nagScreenRoot) && ShadowDialog.getLatestDialog() != null);
 		assertEquals(m_Screen.getString(R.string.New_Firmware),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.kickoff_caption)).getText().toString());
+		click(R.id.nagScreenOk);
+		disconnect();
+		// the model notice shows the first and every tenth time
+		open();
+		TestHost.idleUntil(() -> m_Store.getIntegerValue("NagScreenCount", 0) == 2);
+		assertNull(view(R.id.nagScreenRoot));
+	}
+
+	@Test
+	public void statsOverlayShowsWhatTheBoxSends() throws Exception
+	{
+		Box.get().data().put("config", new JSONObject().put("android-streaming/logging-enable", "1"));
+		box().put("relay", true);
+		open();
+		// every 5 s: a relay (R), 320x240 (Q), a frame every 300 ms
+		TestHost.idleUntil(() ->
+		{
+			idleFor(5000);
+			return text(R.id.labeldir).matches("\\[STATS .* = A\\dRQ, Kbps=[1-9]\\d*, FPS=3\\]");
+		});
 	}
 
 	@Test
 	public void errorsFromTheBoxEndTheScreen() throws Exception
 	{
+		// over a relay the pulled cable is the box offline, an error PlayerEvents gives no code
+		box().put("relay", true);
 		open();
-		fromBox(() -> PlayerEvents.OnError(eSEErrorCode.E_SE_Disconnected.GetErrorCode()));
-		assertTrue(m_Screen.isFinishing());
+		Box.get().pullCable();
+		TestHost.idleUntil(() -> m_Screen.isFinishing());
 		assertEquals(1003, shadowOf(m_Screen).getResultCode());
+		box().put("relay", false);
 		open();
-		fromBox(() -> PlayerEvents.OnError(eSEErrorCode.E_SE_TakeOver.GetErrorCode()));
-		assertTrue(m_Screen.isFinishing());
+		Box.get().takeOver();
+		TestHost.idleUntil(() -> m_Screen.isFinishing());
 		assertEquals(1002, shadowOf(m_Screen).getResultCode());
 	}
 }

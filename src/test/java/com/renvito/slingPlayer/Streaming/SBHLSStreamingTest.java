@@ -88,6 +88,9 @@ public class SBHLSStreamingTest
 	public void hqSwitchPlaysTheBoxSegmentsThroughTheProxy() throws Exception
 	{
 		playHLS();
+		// the stream's details lay the picture out in the box's 4:3 shape
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(4, SBCustomBitmapView.getAspectWidth());
 		// The system makes the surface of the video view again: the media player gets the proxy
 		final ShadowMediaPlayer[] lPlayer = new ShadowMediaPlayer[1];
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PROXY), new ShadowMediaPlayer.MediaInfo(0, 0));
