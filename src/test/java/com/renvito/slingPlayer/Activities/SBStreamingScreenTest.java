@@ -385,7 +385,8 @@ public class SBStreamingScreenTest
 	@Test
 	public void inputChangeThatSwitchesTheStreamKeepsTheRemote() throws Exception
 	{
-		// HQ stays on TCP for the box's digital tuner; the DVD player streams over HTTP
+		// HQ stays on TCP for the box's digital tuner; another tuner input streams over HTTP
+		box().getJSONArray("inputs").getJSONObject(1).put("type", box().getJSONArray("inputs").getJSONObject(0).getInt("type"));
 		box().getJSONArray("inputs").getJSONObject(0).put("type", PlayerEngine.SE_SBIL_INPUT_DEV_DIGITAL_CABLE);
 		m_Store.setIntegerValue("VideoQuality", 2);
 		open();
