@@ -155,6 +155,14 @@ public class SBNonStreaming extends SBBaseActivity implements SBSPEKListener, SB
 	 * checks the mode the stream came in, and kept for the streaming screen, which builds its
 	 * controls on it. Until that screen registers itself, every event is kept for it.
 	 */
+	/** Keeps whether the box's current input is a DVD player; the streaming screen's gestures and guide read it. */
+	static void storeInputIsDVD(PlayerEngine aEngine, SBPreferenceStore aStore)
+	{
+		int lInputType = aEngine.GetCurrentVideoInputType();
+		boolean lIsDVD = PlayerEngine.SE_SBIL_INPUT_DEV_DVDP == lInputType || PlayerEngine.SE_SBIL_INPUT_DEV_DVDR == lInputType;
+		aStore.setStringValue("Last connected input type is DVD", "" + lIsDVD);
+	}
+
 	private void onStartComplete(OnPlayerEvent aEvent)
 	{
 		boolean lConnectOnly = (m_StartFlags & START_FLAG_FORCE) == 0 && !m_bStreamStarting;
@@ -165,10 +173,8 @@ public class SBNonStreaming extends SBBaseActivity implements SBSPEKListener, SB
 
 		PlayerEngine Engine = getEngine();
 		Engine.InitializeVideoInput();
-		int lInputType = Engine.GetCurrentVideoInputType();
-		boolean lIsDVD = PlayerEngine.SE_SBIL_INPUT_DEV_DVDP == lInputType || PlayerEngine.SE_SBIL_INPUT_DEV_DVDR == lInputType;
 		SBPreferenceStore store = getStore();
-		store.setStringValue("Last connected input type is DVD", "" + lIsDVD);
+		storeInputIsDVD(Engine, store);
 		store.saveAll();
 
 		int lLaunchPref = 0;

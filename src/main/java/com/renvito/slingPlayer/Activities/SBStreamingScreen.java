@@ -1901,9 +1901,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 		SBRecentChannels.GetAllRecentChannelsFromDBToCache(this);
 
 		// The gestures and the guide read whether the new input is a DVD.
-		int lInputType = getPlayerEngineInstance().GetCurrentVideoInputType();
-		getAppPreferenceStore().setStringValue("Last connected input type is DVD", ""
-				+ (PlayerEngine.SE_SBIL_INPUT_DEV_DVDP == lInputType || PlayerEngine.SE_SBIL_INPUT_DEV_DVDR == lInputType));
+		SBNonStreaming.storeInputIsDVD(getPlayerEngineInstance(), getAppPreferenceStore());
 		showOrHideGuideOption();
 		showOrHideRemoteNumberPadAndGuide();
 		_onScreenCtrlHandler.ResetAllTabs();
