@@ -87,6 +87,7 @@ public class SlingPlayerApplication extends PlayerApp
 				long off = RawAssetsDescriptor.getStartOffset();			
 				long len = RawAssetsDescriptor.getLength();
 				Log.v("Test App", "Offset "+off+" Length "+len );			
+				RawAssetsDescriptor.close();
 			}
 		}
 		catch(IOException e){}

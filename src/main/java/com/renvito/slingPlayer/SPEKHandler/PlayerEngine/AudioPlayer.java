@@ -229,9 +229,11 @@ public class AudioPlayer implements AudioTrack.OnPlaybackPositionUpdateListener,
 
 		m_bInited = false;
 
-		// Unplayed data is discarded before stopping. A later InitAudioPlayer builds a new track.
+		// Unplayed data is discarded before stopping, and the track is released. A later
+		// InitAudioPlayer builds a new track.
 		lAudioTrack.flush();
 		lAudioTrack.stop();
+		lAudioTrack.release();
 
 		lAudioTrack = null;
 
@@ -314,13 +316,15 @@ public class AudioPlayer implements AudioTrack.OnPlaybackPositionUpdateListener,
 	}
 
 	public void AudioDataCallback(byte[] pData, int size) {
-		if (lAudioTrack != null) {
+		// Read once: DestroyAudioPlayer may null the field on another thread.
+		AudioTrack lTrack = lAudioTrack;
+		if (lTrack != null) {
 			// Locking on the track keeps writes and Flush from interleaving.
-			synchronized (lAudioTrack) {
+			synchronized (lTrack) {
 				if (bPlaying) {
 					int retval;
 
-					retval = lAudioTrack.write(pData, 0, size);
+					retval = lTrack.write(pData, 0, size);
 
 					// A short write is only logged. The rest of the data is not retried.
 					if (size != retval) {
@@ -339,10 +343,11 @@ public class AudioPlayer implements AudioTrack.OnPlaybackPositionUpdateListener,
 
 	public void Flush() {
 
-		if (lAudioTrack != null) {
-			synchronized (lAudioTrack) {
-				lAudioTrack.flush();
-				lAudioTrack.setPlaybackPositionUpdateListener(null,
+		AudioTrack lTrack = lAudioTrack;
+		if (lTrack != null) {
+			synchronized (lTrack) {
+				lTrack.flush();
+				lTrack.setPlaybackPositionUpdateListener(null,
 						mAudioCallBackThread.GetHandler());
 			}
 		}

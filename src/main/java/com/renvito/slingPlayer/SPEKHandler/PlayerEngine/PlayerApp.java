@@ -115,17 +115,22 @@ public class PlayerApp extends Application {
 				
 				InputStream is = assetManager.open("defaultspr/" + filename);
 				OutputStream os = new FileOutputStream(file);
-				int numberOfBytesRead = 0;
-                byte[] data = new byte[1024];
-                // Only numberOfBytesRead bytes are written, so a last chunk shorter than 1024
-                // bytes is copied without padding.
-                while((numberOfBytesRead = is.read(data)) != -1)
+				try
 				{
-					os.write(data, 0, numberOfBytesRead);
+					int numberOfBytesRead = 0;
+					byte[] data = new byte[1024];
+					// Only numberOfBytesRead bytes are written, so a last chunk shorter than 1024
+					// bytes is copied without padding.
+					while((numberOfBytesRead = is.read(data)) != -1)
+					{
+						os.write(data, 0, numberOfBytesRead);
+					}
 				}
-                
-                is.close();
-		   	    os.close();
+				finally
+				{
+					is.close();
+					os.close();
+				}
 	    	  }
 	    	
 	      }

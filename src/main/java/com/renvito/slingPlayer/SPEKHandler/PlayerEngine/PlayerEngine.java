@@ -71,7 +71,7 @@ public class PlayerEngine {
 	public static tsRemoteCmd[] allCommands;
 
 	public enum eMenuCmdIndex {
-		MENU_LiveTV(1), MENU_Info(2), MENU_Record(3);
+		MENU_LiveTV(0), MENU_Info(1), MENU_Record(2);
 		int m_iCmd = 0;
 
 		eMenuCmdIndex(int aCmd) {
@@ -122,7 +122,7 @@ public class PlayerEngine {
 
 	public enum eKeypadCmdIndex {
 		Keypad_Digit1(0), Keypad_Digit2(1), Keypad_Digit3(2), Keypad_Digit4(3), Keypad_Digit5(4), Keypad_Digit6(5), Keypad_Digit7(
-				6), Keypad_Digit8(7), Keypad_Digit9(8), Keypad_Digit0(9), Keypad_Enter(10);
+				6), Keypad_Digit8(7), Keypad_Digit9(8), Keypad_Digit0(9), Keypad_Enter(11);
 		int m_iCmd = 0;
 
 		eKeypadCmdIndex(int aCmd) {

@@ -593,6 +593,10 @@ public class PlayerEvents
         	{
         		evnt.SetPlayerStatusCode(eSESlingPlayerStatus.E_SE_Connecting_TCP);
         	}
+        	else if (a_dwStatus == eSESlingPlayerStatus.E_SE_Connecting_SUDP.GetPlayerStatus())
+        	{
+        		evnt.SetPlayerStatusCode(eSESlingPlayerStatus.E_SE_Connecting_SUDP);
+        	}
         	else if ( a_dwStatus == eSESlingPlayerStatus.E_SE_Connecting_RELAY.GetPlayerStatus())
         	{
         		evnt.SetPlayerStatusCode(eSESlingPlayerStatus.E_SE_Connecting_RELAY);
@@ -719,6 +723,14 @@ public class PlayerEvents
     	{
     		evnt.SetOperationStatusCode(eSEOpCode.E_SE_Op_RemoteDataRefresh);
     	}
+    	else if (a_dwOpCode == eSEOpCode.E_SE_Op_GetBoxList.GetOpcode())
+    	{
+    		evnt.SetOperationStatusCode(eSEOpCode.E_SE_Op_GetBoxList);
+    	}
+    	else if (a_dwOpCode == eSEOpCode.E_SE_Op_ConfigReInitialize.GetOpcode())
+    	{
+    		evnt.SetOperationStatusCode(eSEOpCode.E_SE_Op_ConfigReInitialize);
+    	}
     	
     	m_AppEventshandler.PushEvent(evnt);
     	
@@ -799,8 +811,8 @@ public class PlayerEvents
     		evnt.SetAsyncCode(eSEAsyncEvents.E_SE_Event_Audio_Track);
     	else if (a_dwOpCode == eSEAsyncEvents.E_SE_Event_Audio_Video.GetOpcode())
     		evnt.SetAsyncCode(eSEAsyncEvents.E_SE_Event_Audio_Video);
-    	else if (a_dwOpCode == eSEAsyncEvents.E_SE_Event_Ctrl_Mode_Off.GetOpcode())
-    		evnt.SetAsyncCode(eSEAsyncEvents.E_SE_Event_Ctrl_Mode_Off);
+    	else if (a_dwOpCode == eSEAsyncEvents.E_SE_Event_Video_Only.GetOpcode())
+    		evnt.SetAsyncCode(eSEAsyncEvents.E_SE_Event_Video_Only);
     	else if (a_dwOpCode == eSEAsyncEvents.E_SE_Event_Ctrl_Mode_Off.GetOpcode())
     		evnt.SetAsyncCode(eSEAsyncEvents.E_SE_Event_Ctrl_Mode_Off);
     	else if (a_dwOpCode == eSEAsyncEvents.E_SE_Event_Ctrl_Mode_On.GetOpcode())
