@@ -40,6 +40,8 @@ public class TestHost
 		SBSPEKEventHandler.GetInstance().UnRegisterListener();
 		SBSPEKEventHandler.GetInstance().FlushEvents();
 		SBAssetInfo.clearSprDirectoryPath();
+		// no command queue yet, as in a new process
+		SBStreamingScreen._sbWaitableRemoteCmdsQueue = null;
 		try
 		{
 			Field lStore = SBPreferenceStore.class.getDeclaredField("m_Instance");
@@ -82,6 +84,18 @@ public class TestHost
 	 */
 	public static SBStreamingScreen openStreamingScreen() throws Exception
 	{
+		SBStreamingScreen lScreen = Robolectric.buildActivity(SBStreamingScreen.class, pickFirstBox()).setup().get();
+		idleUntil(() -> lScreen.findViewById(R.id.Options_btn_Remote_id).hasOnClickListeners()
+				&& SlingPlayerApplication.GetInstance().GetPlayerEngineInstance().IsStreaming());
+		return lScreen;
+	}
+
+	/**
+	 * Signs in with the data file's account and picks box 0 in the home screen's box list. Returns
+	 * the intent the home screen starts the streaming screen with.
+	 */
+	public static Intent pickFirstBox() throws Exception
+	{
 		SBStreamingSession.DestroyStreamingSession();
 		Application lApp = RuntimeEnvironment.getApplication();
 		SBPreferenceStore lStore = SlingPlayerApplication.GetInstance().GetPreferenceStore();
@@ -95,10 +109,6 @@ public class TestHost
 		View lBox = lBoxes.getChildAt(0);
 		lBoxes.performItemClick(lBox, 0, 0);
 		idleUntil(() -> shadowOf(lApp).peekNextStartedActivity() != null);
-		SBStreamingScreen lScreen = Robolectric.buildActivity(SBStreamingScreen.class,
-				shadowOf(lApp).getNextStartedActivity()).setup().get();
-		idleUntil(() -> lScreen.findViewById(R.id.Options_btn_Remote_id).hasOnClickListeners()
-				&& SlingPlayerApplication.GetInstance().GetPlayerEngineInstance().IsStreaming());
-		return lScreen;
+		return shadowOf(lApp).getNextStartedActivity();
 	}
 }

@@ -158,9 +158,12 @@ public class SBManualConnection extends SBBaseActivity implements View.OnClickLi
 		
 				data=mPort.getText();
 				PropName=SB_MANUAL_PORT;
-				// A blank or non-numeric port throws NumberFormatException here, so saveAll() is
-				// not reached.
-				Integer iVal=new Integer(data.toString());
+				// A blank or non-numeric port is kept as 0, the port read back when none is stored.
+				Integer iVal=0;
+				try {
+					iVal=new Integer(data.toString());
+				} catch (NumberFormatException e) {
+				}
 				PrefStore.setIntegerValue(PropName,iVal );		
 		
 				data=mPassword.getText();

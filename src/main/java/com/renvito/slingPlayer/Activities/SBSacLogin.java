@@ -35,6 +35,7 @@ import com.renvito.slingPlayer.Widgets.SBMessageDialogBox;
 
 import fZv8zRr8Sk.ContextHelper;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -165,7 +166,7 @@ public class SBSacLogin extends SBBaseActivity implements View.OnClickListener, 
 	        InputStream myFile =  (InputStream)getResources().openRawResource(R.raw.eula);
 	        int size = myFile.available();
 	        byte buffer[] = new byte[size];
-	        myFile.read(buffer);
+	        new DataInputStream(myFile).readFully(buffer);
 	        myFile.close();
 	        String unitextbuff = new String(buffer);
 	        InputFilter[] FilterArray;

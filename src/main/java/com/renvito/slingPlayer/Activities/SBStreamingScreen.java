@@ -182,7 +182,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 	public static SBWaitableRemoteCmdsQueue _sbWaitableRemoteCmdsQueue = null;
 	/**
 	 * Worker that consumes _sbWaitableRemoteCmdsQueue. It ends when the queue yields null after
-	 * stopPlayBack calls ExitQueue, or when the engine is no longer streaming.
+	 * stopPlayBack calls ExitQueue.
 	 */
 	private Thread _threadRemoteCommandsHandler = null;
 
@@ -331,12 +331,12 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 			_spekEvntHandler.RegisterListener(this);
 
 			_singleTapTimer = new SBUiTimer(this, true);
+			// The queue must exist before the worker starts, because the worker reads the static
+			// field without a null check, and before a replayed error or stop exits it. It is
+			// replaced on every onCreate.
+			_sbWaitableRemoteCmdsQueue = new SBWaitableRemoteCmdsQueue();
 			getAndProcessBufferedEvents();
 			_isPlayBackStopped = false;
-
-			// The queue must exist before the worker starts, because the worker reads the static
-			// field without a null check. It is replaced on every onCreate.
-			_sbWaitableRemoteCmdsQueue = new SBWaitableRemoteCmdsQueue();
 
 			_threadRemoteCommandsHandler = new Thread(new Runnable() {
 
@@ -557,8 +557,8 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 					.getElement();
 			String Channel = new String();
 			Channel = "";
-			// A null element ends the worker. A command taken after streaming stopped is dropped
-			// and also ends the worker.
+			// A null element ends the worker. A command taken while streaming is stopped, as
+			// during a stream switch, is dropped and the worker waits for the next one.
 			if (cmd == null) {
 				SBLogger.LOGString("RemoteCommandsHandler",
 						"------------------Exited----------------");
@@ -567,8 +567,8 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 
 			// check if playback is stopped
 			if (playerEngine.IsStreaming() == false) {
-				// break from loop
-				return;
+				// skip this command
+				continue;
 			}
 
 			if (tsRemoteCmd.eRemoteCmdType.teRemoteCmdType_BlastCode == cmd
@@ -1027,6 +1027,8 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 
 		SBCustomBitmapView.clearBitmapView();
 		stopPlayBack();
+		if (_soundPool != null)
+			_soundPool.release();
 
 		SBLogger.LOGString(_TAG, "onDestroy");
 		super.onDestroy();
@@ -2227,6 +2229,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 		case R.id.Options_btn_Quality:
 		case R.id.Options_btn_Quality_HQ: {
 			_notificationForVideoQualityChange.setVisibility(View.GONE);
+			_bandwidthBitrateDlg = 0;
 			hideControls();
 			hideNumberPad();
 			hideSourcesOption();

@@ -208,6 +208,23 @@ public class SBHomeTest
 	}
 
 	@Test
+	public void connectByAddressWithoutAPortKeepsTheAddress()
+	{
+		SBNonStreaming lHome = signIn("watchtv");
+		TestHost.idleUntil(() -> SlingPlayerApplication.GetLoginState());
+		shadowOf(lHome).clickMenuItem(1);
+		SBManualConnection lManual = next(SBManualConnection.class);
+		((EditText) lManual.findViewById(R.id.IPAddress_Edit)).setText("127.0.0.1");
+		((EditText) lManual.findViewById(R.id.Port_Edit)).setText("");
+		lManual.findViewById(R.id.Connect_Button).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(lManual).getResultCode());
+		assertEquals("127.0.0.1", m_Store.getStringValue("IPAddress", null));
+		// shown again as the port read back when none is kept
+		shadowOf(lHome).clickMenuItem(1);
+		assertEquals("0", ((EditText) next(SBManualConnection.class).findViewById(R.id.Port_Edit)).getText().toString());
+	}
+
+	@Test
 	public void aboutShowsTheVersion()
 	{
 		SBNonStreaming lHome = Robolectric.buildActivity(SBNonStreaming.class).setup().get();

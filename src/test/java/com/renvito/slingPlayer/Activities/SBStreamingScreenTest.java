@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +21,7 @@ import com.renvito.slingPlayer.CustomUnitControls.SBCustomBitmapView.teDisplayMo
 import com.renvito.slingPlayer.CustomUnitControls.SBRenderer;
 import com.renvito.slingPlayer.DataBaseUtils.SBRecentChannels;
 import com.renvito.slingPlayer.SPEKHandler.PlayerEngine.PlayerEngine;
+import com.renvito.slingPlayer.SPEKHandler.PlayerEngine.PlayerEvents.eSESlingPlayerEventType;
 import com.renvito.slingPlayer.SlingPlayerApplication;
 import com.renvito.slingPlayer.Streaming.SBStreamingSession;
 import com.renvito.slingPlayer.Streaming.SBStreamingSession.teStreamMode;
@@ -30,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -448,6 +451,24 @@ public class SBStreamingScreenTest
 	}
 
 	@Test
+	public void remoteCommandsAreSentAgainAfterAQualitySwitch() throws Exception
+	{
+		open();
+		click(R.id.Options_btn_Quality);
+		// a key pressed while the switch to HQ has the stream stopped
+		click(R.id.Options_btn_number_Pad);
+		click(R.id.DpadUpButton);
+		// the command thread takes it before the stream is back
+		Thread.sleep(300);
+		TestHost.idleUntil(() -> !SBStreamingSession.GetStreamingSessionInstance().isSwitchingStreamMode()
+				&& SlingPlayerApplication.GetInstance().GetPlayerEngineInstance().IsStreaming());
+		if (!shown(R.id.DpadUpButton))
+			click(R.id.Options_btn_number_Pad);
+		click(R.id.DpadUpButton);
+		sent("ir:17");
+	}
+
+	@Test
 	public void errorsFromTheBoxEndTheScreen() throws Exception
 	{
 		// over a relay the pulled cable is the box offline, an error PlayerEvents gives no code
@@ -459,6 +480,19 @@ public class SBStreamingScreenTest
 		box().put("relay", false);
 		open();
 		Box.get().takeOver();
+		TestHost.idleUntil(() -> m_Screen.isFinishing());
+		assertEquals(1002, shadowOf(m_Screen).getResultCode());
+	}
+
+	@Test
+	public void takeoverBeforeTheScreenOpensEndsIt() throws Exception
+	{
+		Intent lStart = TestHost.pickFirstBox();
+		Box.get().takeOver();
+		// the home screen keeps the error for the streaming screen
+		TestHost.idleUntil(() -> SlingPlayerApplication.GetEventList().stream()
+				.anyMatch(e -> e.GetEventType() == eSESlingPlayerEventType.E_SE_Error));
+		m_Screen = Robolectric.buildActivity(SBStreamingScreen.class, lStart).setup().get();
 		TestHost.idleUntil(() -> m_Screen.isFinishing());
 		assertEquals(1002, shadowOf(m_Screen).getResultCode());
 	}
