@@ -32,7 +32,7 @@ public class SBHLSBandwidthCalculator
     {
     }
 
-    public static SBHLSBandwidthCalculator getSBHLSBandwidthCalculator()
+    public static synchronized SBHLSBandwidthCalculator getSBHLSBandwidthCalculator()
     {
         if(_Instance == null)
         {
@@ -87,6 +87,10 @@ public class SBHLSBandwidthCalculator
             SBHLSBitrateData bitRateData = null;
             synchronized (_Instance)
             {
+                if(_HLSBandwidthQueue == null)
+                {
+                    return;
+                }
                 // When the window is full, the oldest sample is taken off the front and reused for
                 // the new one, so the list never holds more than BANDWIDTH_QUEUE_SIZE entries.
                 if (BANDWIDTH_QUEUE_SIZE == _HLSBandwidthQueue.size())
@@ -122,6 +126,10 @@ public class SBHLSBandwidthCalculator
         SBHLSBitrateData queueArray[];
         synchronized (_Instance)
         {
+            if(_HLSBandwidthQueue == null)
+            {
+                return 0;
+            }
             int arraySize = _HLSBandwidthQueue.size();
             // The samples are copied under the lock, so the summing below runs without holding it
             // while downloads keep adding samples.

@@ -94,6 +94,8 @@ public class SBHLSProxyConnectionHandler implements HttpRequestHandler {
         } else if (md != null) {
             e.setContentLength(md._DataLength);
             e.setContentType(HTTP_CONTENT_TYPE);
+        } else {
+            response.setStatusCode(HttpStatus.SC_NOT_FOUND);
         }
         response.setEntity(e);
     }

@@ -4,6 +4,7 @@ import com.renvito.slingPlayer.Streaming.SBHLSPlayerListener.eHLSErrorType;
 import com.renvito.slingPlayer.Streaming.SBHLSPlayerListener.eHLSEventType;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -91,8 +92,9 @@ public class SBHLSProxyServer extends Thread {
         super.run();
 
         try {
-            _ServerSocket = new ServerSocket(5000);
+            _ServerSocket = new ServerSocket();
             _ServerSocket.setReuseAddress(true);
+            _ServerSocket.bind(new InetSocketAddress(5000));
             _Listener.onHLSEvent(eHLSEventType.eProxyServerStartComplete);
             while(_ServerSocket != null && !_ServerSocket.isClosed() && SBHLSPlayer.isPlaying()
                     && !Thread.interrupted()) {
@@ -108,6 +110,8 @@ public class SBHLSProxyServer extends Thread {
                         _HttpService.handleRequest(serverConnection, _HttpContext);
                     } catch (HttpException e) {
                         _Listener.onHLSError(eHLSErrorType.eProxyServerHandleRequestError);
+                    } finally {
+                        serverConnection.shutdown();
                     }
 
                 } catch (IOException e) {

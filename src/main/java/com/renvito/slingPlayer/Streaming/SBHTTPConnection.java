@@ -5,10 +5,12 @@ import fZv8zRr8Sk.LPT6;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 
+import org.apache.http.ConnectionClosedException;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
@@ -31,6 +33,7 @@ import org.apache.http.protocol.RequestContent;
 import org.apache.http.protocol.RequestExpectContinue;
 import org.apache.http.protocol.RequestTargetHost;
 import org.apache.http.protocol.RequestUserAgent;
+import org.apache.http.util.EntityUtils;
 
 /**
  *
@@ -153,7 +156,9 @@ public class SBHTTPConnection {
                 if ((_TargetHost != null) && (_Context != null)) {
                     _Context.setAttribute(ExecutionContext.HTTP_CONNECTION, _HttpConn);
                     _Context.setAttribute(ExecutionContext.HTTP_TARGET_HOST, _TargetHost);
-                    Socket socket = new Socket(_TargetHost.getHostName(), _TargetHost.getPort() > 0 ? _TargetHost.getPort() : DEFAULT_HTTP_PORT);
+                    Socket socket = new Socket();
+                    socket.connect(new InetSocketAddress(_TargetHost.getHostName(), _TargetHost.getPort() > 0 ? _TargetHost.getPort() : DEFAULT_HTTP_PORT),
+                            HttpConnectionParams.getConnectionTimeout(_HttpParams));
                     _HttpConn.bind(socket, _HttpParams);
                 }
             }
@@ -202,13 +207,18 @@ public class SBHTTPConnection {
                  // Retry mechanism to get around the interop issues
                  // with keep alive and NonPersistence connection.
                 if(RETRY_COUNT <= _RetryCount) {
+                    _RetryCount = 0;
                     SocketTimeoutException e1 = new SocketTimeoutException();
                     LPT6.VwE2swZj7KdwS5Yyv(e1);
                     throw e1;
                 }
     
-                // Retry the request.            
+                // Retry the request on a new connection.
                 _RetryCount++;
+                try {
+                    _HttpConn.shutdown();
+                } catch (IOException e1) {
+                }
                 NewRequest(aFile, aConsume);
                 _RetryCount = 0;
             }
@@ -289,6 +299,13 @@ public class SBHTTPConnection {
                     throw e;
                 }
 
+                if (iDataLen < 0) {
+                    // No length given (chunked): the body is read to its end.
+                    _BufferData = EntityUtils.toByteArray(entity);
+                    _DataRead = _BufferData.length;
+                    return;
+                }
+
                 InputStream in = new BufferedInputStream(entity.getContent());
 
                 // Create the buffer only once and reuse if the buffer
@@ -307,7 +324,11 @@ public class SBHTTPConnection {
                     prevDataLen = iDataLen;
                     try {
                         if (_HttpConn != null) {
-                            _DataRead += in.read(_BufferData, _DataRead, (int) (iDataLen - _DataRead));
+                            int read = in.read(_BufferData, _DataRead, (int) (iDataLen - _DataRead));
+                            if (read < 0) {
+                                throw new ConnectionClosedException("closed before the whole body came");
+                            }
+                            _DataRead += read;
                             continue;
                         } else {
                             // the connection is invalid, drop the response.
@@ -317,7 +338,7 @@ public class SBHTTPConnection {
                         }
                     } catch (Exception e) {
                         // check if the connection has been close.
-                        if (!_HttpConn.isOpen()) {
+                        if (!_HttpConn.isOpen() || e instanceof ConnectionClosedException) {
                             SocketTimeoutException e1 = new SocketTimeoutException();
                             LPT6.VwE2swZj7KdwS5Yyv(e1);
                             throw e1;

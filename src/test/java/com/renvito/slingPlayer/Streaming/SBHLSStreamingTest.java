@@ -23,13 +23,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
 
 import spsdk.Box;
 
@@ -167,5 +177,113 @@ public class SBHLSStreamingTest
 		TestHost.idleUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
 				.noneMatch(f -> f.getClassName().matches(".*SBHLS(DataSource|ProxyServer).*")));
 		assertThrows(ConnectException.class, () -> new Socket("localhost", 5000));
+	}
+
+	@Test
+	public void proxyAnswersAFileItDoesNotHaveAsNotFoundAndClosesTheConnection() throws Exception
+	{
+		playHLS();
+		// The TS player's proxy keeps no main playlist; the request keeps the connection alive
+		try (Socket lClient = new Socket("localhost", 5000))
+		{
+			lClient.setSoTimeout(5000);
+			lClient.getOutputStream().write("GET /file.m3u8 HTTP/1.1\r\nHost: localhost\r\n\r\n".getBytes());
+			String lAnswer = new String(lClient.getInputStream().readAllBytes());
+			assertTrue(lAnswer, lAnswer.startsWith("HTTP/1.1 404"));
+		}
+	}
+
+	/**
+	 * A loopback web server that answers each request with the next answer, on one connection
+	 * until the client closes it, or closing it after each answer.
+	 */
+	private static String serve(boolean aCloseAfterEach, String... aAnswers) throws IOException
+	{
+		ServerSocket lServer = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		Thread lThread = new Thread(() -> {
+			int lNext = 0;
+			try (ServerSocket s = lServer)
+			{
+				while (lNext < aAnswers.length)
+				{
+					try (Socket lSocket = s.accept())
+					{
+						BufferedReader lIn = new BufferedReader(new InputStreamReader(lSocket.getInputStream()));
+						OutputStream lOut = lSocket.getOutputStream();
+						String lLine;
+						while (lNext < aAnswers.length && (lLine = lIn.readLine()) != null)
+						{
+							while (lLine != null && !lLine.isEmpty())
+								lLine = lIn.readLine();
+							lOut.write(aAnswers[lNext++].getBytes());
+							lOut.flush();
+							if (aCloseAfterEach)
+								break;
+						}
+					}
+				}
+			}
+			catch (IOException e)
+			{
+			}
+		});
+		lThread.setDaemon(true);
+		lThread.start();
+		return "http://127.0.0.1:" + lServer.getLocalPort() + "/live/hls/";
+	}
+
+	/** The segment connection's request, given 10 s. */
+	private static int request(SBHTTPConnection aConnection, String aFile) throws Exception
+	{
+		try
+		{
+			return CompletableFuture.supplyAsync(() -> {
+				try
+				{
+					return aConnection.NewRequest(aFile, false);
+				}
+				catch (SocketTimeoutException e)
+				{
+					throw new RuntimeException(e);
+				}
+			}).get(10, TimeUnit.SECONDS);
+		}
+		catch (ExecutionException e)
+		{
+			throw (Exception) e.getCause().getCause();
+		}
+	}
+
+	@Test
+	public void segmentCutShortIsFetchedAgain() throws Exception
+	{
+		SBHTTPConnection lConnection = new SBHTTPConnection(serve(true,
+				"HTTP/1.1 200 OK\r\nContent-Length: 10\r\n\r\nabc",
+				"HTTP/1.1 200 OK\r\nContent-Length: 10\r\n\r\nabcdefghij"), 200, true);
+		assertEquals(10, request(lConnection, "seg1.ts"));
+		assertEquals("abcdefghij", new String(lConnection.getFilledBuffer(), 0, 10));
+	}
+
+	@Test
+	public void requestAfterOneThatFailedEveryTryIsTriedAgain() throws Exception
+	{
+		String lNotFound = "HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n";
+		SBHTTPConnection lConnection = new SBHTTPConnection(serve(false, lNotFound, lNotFound, lNotFound,
+				lNotFound, lNotFound, lNotFound, lNotFound, "HTTP/1.1 200 OK\r\nContent-Length: 3\r\n\r\nabc"),
+				200, true);
+		// the first try and five more
+		assertThrows(SocketTimeoutException.class, () -> request(lConnection, "seg1.ts"));
+		assertEquals(3, request(lConnection, "seg2.ts"));
+		assertEquals("abc", new String(lConnection.getFilledBuffer(), 0, 3));
+	}
+
+	@Test
+	public void chunkedAnswerIsReadWhole() throws Exception
+	{
+		SBHTTPConnection lConnection = new SBHTTPConnection(serve(false,
+				"HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n3\r\nabc\r\n4\r\ndefg\r\n0\r\n\r\n"), 1,
+				false);
+		assertEquals(7, request(lConnection, "index.m3u8"));
+		assertEquals("abcdefg", new String(lConnection.getFilledBuffer(), 0, 7));
 	}
 }
