@@ -29,7 +29,7 @@ public class SBHLSDataSource
 
     /**
      * Bounds the pending segment queue. When six entries are waiting, put blocks the playlist
-     * timer thread until the downloader takes one.
+     * timer thread until the downloader takes one or stopStreaming clears the queue.
      */
     private static final int TS_QUEUE_SIZE  = 6;
 
@@ -76,8 +76,7 @@ public class SBHLSDataSource
         if (value != null)
         {
             // Get the segment duration from config setting
-            _SegDuration = Integer.parseInt(value.substring(
-                    0, 1));
+            _SegDuration = Integer.parseInt(value);
         }
 
         value = Engine.GetConfigParam(
@@ -86,8 +85,7 @@ public class SBHLSDataSource
 
         if (value != null)
         {
-            _SegCount = Integer.parseInt(value.substring(
-                    0, 1));
+            _SegCount = Integer.parseInt(value);
         }
         _TsArray = new ArrayBlockingQueue<String>(TS_QUEUE_SIZE);
         // This Handler uses the Looper of the constructing thread, so the downloader thread is
@@ -201,6 +199,7 @@ public class SBHLSDataSource
         }
         
         _M3u8NewHeader = false;
+        _LastDownloadSeg = null;
 
         _M3u8Downloader = new Timer();
 
@@ -234,11 +233,14 @@ public class SBHLSDataSource
             _M3u8Downloader = null;
         }
         
-        if(_TSDownloader != null && _TSDownloader.isAlive())
+        if(_TSDownloader != null)
         {
             _TSDownloader.interrupt();
             _TSDownloader = null;
         }
+
+        // Wakes a playlist refresh blocked in put on a full queue, so its task ends
+        _TsArray.clear();
     }
 
     /**

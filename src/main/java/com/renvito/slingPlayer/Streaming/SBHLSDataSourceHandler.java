@@ -39,6 +39,7 @@ public class SBHLSDataSourceHandler implements SBHLSDataSource.SBHLSDataSourceLi
     private int _CustomM3u8SegmentDuration = ANDROID_M3U8_WORKING_MIN_SEGMENT_SIZE;
     private int _CustomM3u8SegmentCount = 1;
     private int _CustomM3u8SegmentConverter = 1;
+    private int _CustomM3u8SourceDuration = 1;
     private ArrayBlockingQueue<SBMediaFile> _CustomTsArray = null;
     private int _CustomTsCount = 0;
     
@@ -77,21 +78,22 @@ public class SBHLSDataSourceHandler implements SBHLSDataSource.SBHLSDataSourceLi
         PlayerEngine Engine = SlingPlayerApplication.GetInstance().GetPlayerEngineInstance();
         String DurationConfig = Engine.GetConfigParam(STREAMING_ANDROID_HTTP, STREAMING_ANDROID_HLS_DURATION, STREAMING_HLS_CONTENT);
         if(DurationConfig != null) {
-            // Only the first character is parsed, so "4" gives 4 and "10" gives 1; a non-digit
-            // first character throws NumberFormatException.
-            _CustomM3u8SegmentDuration = Integer.parseInt(DurationConfig.substring(0, 1));
+            _CustomM3u8SegmentDuration = Integer.parseInt(DurationConfig);
         }
         
         DurationConfig = Engine.GetConfigParam(STREAMING_APPLE_HTTP, STREAMING_APPLE_HLS_DURATION, STREAMING_HLS_CONTENT);
         int SegmentDuration = 1;
         if(DurationConfig != null) {
-            SegmentDuration = Integer.parseInt(DurationConfig.substring(0, 1));
+            SegmentDuration = Integer.parseInt(DurationConfig);
         }
 
-        if(0 != SegmentDuration) {
+        if(0 < SegmentDuration) {
+            // A custom segment lasts at least one source segment, so 4 and 6 give 6.
+            _CustomM3u8SegmentDuration = Math.max(_CustomM3u8SegmentDuration, SegmentDuration);
             // Integer division gives the number of source segments merged into one custom segment,
-            // e.g. 4 / 2 = 2 and 4 / 3 = 1. When the parsed duration is 0, this stays 1.
+            // e.g. 4 / 2 = 2 and 4 / 3 = 1. When the parsed duration is 0 or -1, this stays 1.
             _CustomM3u8SegmentConverter = _CustomM3u8SegmentDuration / SegmentDuration;
+            _CustomM3u8SourceDuration = SegmentDuration;
         }
                 
         // Capacity 1 means each custom playlist's segment must be taken by getsegment before the
@@ -127,8 +129,11 @@ public class SBHLSDataSourceHandler implements SBHLSDataSource.SBHLSDataSourceLi
                             // matter for the custom playlist.
                             if(!aMediaFile._Discontinuity) {
                                 Log.i(_TAG, "mOutputStream.write = "+aMediaFile._SegmentName);
-    					        _TsOutputStream.write(aMediaFile._DataBuffer, 0, aMediaFile._DataLength);
-                                _TsOutputStream.flush();
+                                // The reader may still be writing the file it took last
+                                synchronized (this) {
+    					            _TsOutputStream.write(aMediaFile._DataBuffer, 0, aMediaFile._DataLength);
+                                    _TsOutputStream.flush();
+                                }
                             }
                         }
                         else {
@@ -189,8 +194,10 @@ public class SBHLSDataSourceHandler implements SBHLSDataSource.SBHLSDataSourceLi
                     }
                         if(!mediaFile._Discontinuity) {
     						Log.i(_TAG, "mOutputStream.write = "+mediaFile._SegmentName);
-    						aOutputStream.write(mediaFile._DataBuffer, 0, mediaFile._DataLength);
-    						aOutputStream.flush();
+    						synchronized (this) {
+    						    aOutputStream.write(mediaFile._DataBuffer, 0, mediaFile._DataLength);
+    						    aOutputStream.flush();
+    						}
     						// Set only after the first successful write; from then on newTs writes
     						// directly instead of queueing.
     						_TsOutputStream = aOutputStream;
@@ -217,13 +224,14 @@ public class SBHLSDataSourceHandler implements SBHLSDataSource.SBHLSDataSourceLi
     }
 
     void addToTsArray(SBMediaFile aMediaFile) {
-        
+        // clear() may null the queue on another thread meanwhile; a cleared handler drops the file
+        ArrayBlockingQueue<SBMediaFile> tsArray = _TsArray;
         SBMediaFile tempMediaFile = CreateCopy(aMediaFile);
-        if (tempMediaFile != null) {
+        if (tempMediaFile != null && tsArray != null) {
             try {
                 // Blocks while 4 files are queued, until the output stream or getCustomTs takes
                 // one.
-                _TsArray.put(tempMediaFile);
+                tsArray.put(tempMediaFile);
             } 
             catch (InterruptedException e) {
                 // do nothing
@@ -231,7 +239,7 @@ public class SBHLSDataSourceHandler implements SBHLSDataSource.SBHLSDataSourceLi
         }
                
         // Notify the listener when the buffer is full
-        if (_TsArray != null && TS_QUEUE_BUFFER_SIZE == _TsArray.size()) {
+        if (tsArray != null && TS_QUEUE_BUFFER_SIZE == tsArray.size()) {
             _Listener.onHLSEvent(eHLSEventType.eDataSourceOptimizingEnd);
         }
     }
@@ -332,9 +340,9 @@ public class SBHLSDataSourceHandler implements SBHLSDataSource.SBHLSDataSourceLi
                 // entry.
                 if (tsMediaFile != null && !(tsMediaFile != null && tsMediaFile._DataBuffer == null && tsMediaFile._Discontinuity) && _CustomTsCount > 0) {
                     _CustomTsArray.put(tsMediaFile);
-                    // The EXTINF value is the count of merged source segments, e.g. "#EXTINF:2, no
-                    // desc" for two.
-                    writer.write(M3U8_CUSTOM_EXT_INF_1 + _CustomTsCount + M3U8_CUSTOM_EXT_INF_2);
+                    // The EXTINF value is the merged source segments' duration, e.g. "#EXTINF:4, no
+                    // desc" for two of two seconds.
+                    writer.write(M3U8_CUSTOM_EXT_INF_1 + _CustomTsCount * _CustomM3u8SourceDuration + M3U8_CUSTOM_EXT_INF_2);
                     writer.newLine();
     				writer.write(M3U8_CUSTOM_EXT_SEGMENT_1 + (aSequenceNo+i) + M3U8_CUSTOM_EXT_SEGMENT_2);
                     writer.newLine();
@@ -407,6 +415,7 @@ public class SBHLSDataSourceHandler implements SBHLSDataSource.SBHLSDataSourceLi
             if(_TsArray != null) {
                 try {
                     mediaFile = _TsArray.take();
+                    _CustomTsCount = 1;
                     if(mediaFile._Discontinuity) {
                         _CustomTsCount = 0;
                     }

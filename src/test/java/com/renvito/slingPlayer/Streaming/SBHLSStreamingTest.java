@@ -168,4 +168,74 @@ public class SBHLSStreamingTest
 				.noneMatch(f -> f.getClassName().matches(".*SBHLS(DataSource|ProxyServer).*")));
 		assertThrows(ConnectException.class, () -> new Socket("localhost", 5000));
 	}
+
+	/** Sets the box's config "set/name" values, for the HLS player made at the HQ switch. */
+	private static void config(String... aPairs) throws Exception
+	{
+		JSONObject lConfig = new JSONObject();
+		for (int i = 0; i < aPairs.length; i += 2)
+			lConfig.put(aPairs[i], aPairs[i + 1]);
+		Box.get().data().put("config", lConfig);
+	}
+
+	/** The proxy's playlist of merged segments, and its first segment, as a player fetches them. */
+	private static void assertProxyPlaylistServesABoxSegment() throws Exception
+	{
+		String lPlaylist = new String(open("http://localhost:5000/hls/index.m3u8").readAllBytes());
+		assertTrue(lPlaylist, lPlaylist.contains("\nSegment0.ts\n"));
+		byte[] lSegment = open("http://localhost:5000/hls/Segment0.ts").readAllBytes();
+		assertEquals(16 * 188, lSegment.length);
+		assertEquals(0x47, lSegment[0]);
+	}
+
+	@Test
+	public void segmentDurationLeftToThePlaylistPlays() throws Exception
+	{
+		// -1 takes the duration from the box's playlist
+		config("applehttp/segment-duration", "-1");
+		playHLS();
+		InputStream lProxy = open(PROXY);
+		assertEquals(0x47, lProxy.read());
+	}
+
+	@Test
+	public void oneSourceSegmentPerMergedSegmentIsServed() throws Exception
+	{
+		// 4 / 3: each box segment becomes one segment of the proxy's playlist
+		config("applehttp/segment-duration", "3");
+		playHLS();
+		assertProxyPlaylistServesABoxSegment();
+	}
+
+	@Test
+	public void sourceSegmentsLongerThanTheMergedOnesAreServed() throws Exception
+	{
+		// 2 / 3: a box segment already lasts longer than a merged one
+		config("android-streaming/min-segment-duration", "2", "applehttp/segment-duration", "3");
+		playHLS();
+		assertProxyPlaylistServesABoxSegment();
+	}
+
+	@Test
+	public void stoppingWithTheSegmentQueueFullEndsThePlaylistRefresh() throws Exception
+	{
+		playHLS();
+		// No player reads: the handler's queue, then the data source's queue fill up, and the
+		// playlist refresh waits to queue the next segment
+		for (int i = 0; i < 3000 && !refreshWaitsToQueue(); i++)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(refreshWaitsToQueue());
+		m_Screen.findViewById(R.id.Options_btn_Disconnect).performClick();
+		TestHost.idleUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(f -> f.getClassName().matches(".*SBHLSDataSource.*")));
+	}
+
+	private static boolean refreshWaitsToQueue()
+	{
+		return Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> t.getKey().getState() == Thread.State.WAITING
+				&& Arrays.stream(t.getValue()).anyMatch(f -> f.getMethodName().equals("tryAddToTsDownloadQueue")));
+	}
 }
