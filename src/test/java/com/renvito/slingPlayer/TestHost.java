@@ -14,6 +14,7 @@ import com.renvito.slingPlayer.Activities.SBSacLogin;
 import com.renvito.slingPlayer.Activities.SBStreamingScreen;
 import com.renvito.slingPlayer.SPEKHandler.PlayerEngine.PlayerApp;
 import com.renvito.slingPlayer.Streaming.SBStreamingSession;
+import com.renvito.slingPlayer.UiUtilities.CustomToast;
 import com.renvito.slingPlayer.UiUtilities.SBPreferenceStore;
 import com.renvito.slingPlayer.UiUtilities.SBSPEKEventHandler;
 import com.renvito.slingPlayer.Widgets.Remote.SBAssetInfo;
@@ -40,6 +41,7 @@ public class TestHost
 		SBSPEKEventHandler.GetInstance().UnRegisterListener();
 		SBSPEKEventHandler.GetInstance().FlushEvents();
 		SBAssetInfo.clearSprDirectoryPath();
+		CustomToast.Cleanup();
 		try
 		{
 			Field lStore = SBPreferenceStore.class.getDeclaredField("m_Instance");

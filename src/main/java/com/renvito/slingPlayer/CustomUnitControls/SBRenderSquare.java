@@ -65,10 +65,10 @@ public class SBRenderSquare {
 		
 		// Crop is {u, v, width, height}. Starting at v = bottom with a negative height flips rows,
 		// which bitmaps store top-down. A source of (0,0,640,480) gives {0,480,640,-480}.
-		mCrop[0] = aSourceRect.top;
+		mCrop[0] = aSourceRect.left;
 		mCrop[1] = aSourceRect.bottom;
-		mCrop[2] = aSourceRect.right;
-		mCrop[3]= -aSourceRect.bottom;
+		mCrop[2] = aSourceRect.width();
+		mCrop[3]= -aSourceRect.height();
 
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 		

@@ -46,7 +46,9 @@ public class CustomToast
 				{
 				case SHOW_TEXT:
 				{
-					if(_vgrp != null) 
+					// A second request queued before this one was shown finds the toast on
+					// screen and is dropped too.
+					if(_vgrp != null && _textView == null) 
 					{
 						LayoutInflater lInflater = (LayoutInflater) PlayerApp.GetInstance().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						lInflater.inflate(R.layout.notification_view, _vgrp);

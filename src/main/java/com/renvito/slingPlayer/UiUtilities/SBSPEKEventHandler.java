@@ -49,8 +49,8 @@ public class SBSPEKEventHandler
 		synchronized(this)
 		{
 			mEventListener = aListener;
-			// This wakes only a single thread blocked in PushEvent waiting for a listener.
-			notify();
+			// This wakes every thread blocked in PushEvent waiting for a listener.
+			notifyAll();
 		}
 		SBLogger.LOGString("SBSPEKEventHandler", "RegisterListener--");
 	}

@@ -422,7 +422,7 @@ public class SBOnScreenControlsHandler
             }
             else
             {
-                m_RemoteTab.setVisibility( View.GONE );
+                m_RemoteTab.setVisibility( aShow ? View.VISIBLE : View.GONE );
             }
 
             // Only the sub-control for the current tab is shown or hidden.

@@ -44,8 +44,8 @@ public class SBRemoteDPadFlipper implements SBOnScreenControlInterface, View.OnC
 	private SBOnscreenCtlAnimationHandler m_AnimationHandler 	= null;
 	
 	/**
-	 * Static, so every instance shares it. Starts at both screens (4), and only SetControlProps
-	 * changes it, to 1 or 2.
+	 * Static, so every instance shares it. Starts at both screens (4), and SetControlProps sets it
+	 * again for each new instance, to 1, 2 or 4.
 	 */
 	private static int					mDPADScreenToShow		= 4;
 	
@@ -103,8 +103,8 @@ public class SBRemoteDPadFlipper implements SBOnScreenControlInterface, View.OnC
 		boolean lMainDpadState 	= mMainDpad.IsLeftRightBothInvisible();
 		boolean lSecondDpadState 	= mSecondDpad.IsLeftRightBothInvisible();
 		
-		// If either screen lacks left/right keys, flipping is disabled. If both lack them,
-		// mDPADScreenToShow keeps its previous value.
+		// If either screen lacks left/right keys, flipping is disabled and only the other screen
+		// is shown. If both or neither lack them, both screens are in use, starting on the main one.
 		if ( lMainDpadState || lSecondDpadState )
 		{
 			mFlipper.setVisibility(View.INVISIBLE);		
@@ -112,11 +112,15 @@ public class SBRemoteDPadFlipper implements SBOnScreenControlInterface, View.OnC
 		
 		if ( lMainDpadState && !lSecondDpadState )
 		{
-			mDPADScreenToShow = SHOW_ONLY_FISRT_D_PAD_SCREEN;
+			mDPADScreenToShow = SHOW_ONLY_SECOND_D_PAD_SCREEN;
 		}
 		else if ( !lMainDpadState && lSecondDpadState )
 		{
-			mDPADScreenToShow = SHOW_ONLY_SECOND_D_PAD_SCREEN;
+			mDPADScreenToShow = SHOW_ONLY_FISRT_D_PAD_SCREEN;
+		}
+		else
+		{
+			mDPADScreenToShow = SHOW_ONLY_BOTH_D_PAD_SCREEN;
 		}
 	}
 	
@@ -241,11 +245,17 @@ public class SBRemoteDPadFlipper implements SBOnScreenControlInterface, View.OnC
 			}
 			else
 			{
-				// A non-animated show changes only the root, so each pad keeps whatever visibility
-				// it had.
+				// A non-animated show brings back the current pad, which a non-animated hide hid.
 				if (aBool)
 				{
-					
+					if (mDPADScreenToShow == SHOW_ONLY_SECOND_D_PAD_SCREEN || (mDPADScreenToShow == SHOW_ONLY_BOTH_D_PAD_SCREEN && !mCurrentViewIsMainDPad))
+					{
+						mSecondDpad.SetVisibility(true, false);
+					}
+					else
+					{
+						mMainDpad.SetVisibility(true, false);
+					}
 				}
 				else
 				{

@@ -20,12 +20,16 @@ import com.renvito.slingPlayer.CustomUnitControls.SBCustomBitmapView.teDisplayMo
 import com.renvito.slingPlayer.CustomUnitControls.SBRenderer;
 import com.renvito.slingPlayer.DataBaseUtils.SBRecentChannels;
 import com.renvito.slingPlayer.SPEKHandler.PlayerEngine.PlayerEngine;
+import com.renvito.slingPlayer.SPEKHandler.PlayerEngine.PlayerEvents;
 import com.renvito.slingPlayer.SlingPlayerApplication;
 import com.renvito.slingPlayer.Streaming.SBStreamingSession;
 import com.renvito.slingPlayer.Streaming.SBStreamingSession.teStreamMode;
 import com.renvito.slingPlayer.TestHost;
 import com.renvito.slingPlayer.UiUtilities.SBPreferenceStore;
+import com.renvito.slingPlayer.UiUtilities.SBSPEKEventHandler;
+import com.renvito.slingPlayer.Widgets.SBOnScreenControlsHandler;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -178,6 +182,30 @@ public class SBStreamingScreenTest
 	}
 
 	@Test
+	public void eventsFromTwoThreadsWhileNoScreenListensAllGoOnOnceOneListens() throws Exception
+	{
+		open();
+		SBSPEKEventHandler lEvents = SBSPEKEventHandler.GetInstance();
+		lEvents.UnRegisterListener();
+		Thread[] lPushers = new Thread[2];
+		for (int i = 0; i < lPushers.length; i++)
+		{
+			lPushers[i] = new Thread(() -> PlayerEvents.OnEPGDataAvailable(0, 0, 0));
+			lPushers[i].start();
+		}
+		for (Thread lPusher : lPushers)
+			while (lPusher.getState() != Thread.State.WAITING)
+				Thread.sleep(10);
+		lEvents.RegisterListener(m_Screen);
+		for (Thread lPusher : lPushers)
+		{
+			lPusher.join(2000);
+			assertFalse(lPusher.isAlive());
+		}
+		disconnect();
+	}
+
+	@Test
 	public void tapTogglesTheControlsAndBackClosesPanelsThenDisconnects() throws Exception
 	{
 		m_Store.setIntegerValue("Launch Preference", 0);
@@ -224,6 +252,35 @@ public class SBStreamingScreenTest
 		assertEquals("42", Box.get().currentChannel());
 		assertFalse(shown(R.id.keypadRoot));
 		assertEquals("42", SBRecentChannels.GetRecentChannel(true));
+	}
+
+	@Test
+	public void channelsEnteredQuicklyOverHTTPShowOneNoticeThatGoes() throws Exception
+	{
+		open();
+		click(R.id.Options_btn_Quality);
+		SBStreamingSession lSession = SBStreamingSession.GetStreamingSessionInstance();
+		TestHost.idleUntil(() -> lSession.getStreamMode() == teStreamMode.eStreamModeAppleHTTP && !lSession.isSwitchingStreamMode());
+		for (int lDigit : new int[] { R.id.keypadDigit4, R.id.keypadDigit5 })
+		{
+			click(R.id.Options_btn_number_Pad);
+			click(lDigit);
+			click(R.id.keypadEnter);
+		}
+		// both sent, and both notices asked for, before the screen's thread shows the first
+		for (int i = 0; i < 100 && !Box.get().sent().contains("channel:5"); i++)
+			Thread.sleep(10);
+		Thread.sleep(300);
+		idleFor(0);
+		ViewGroup lParent = (ViewGroup) view(R.id.notificationroot).getParent();
+		int lNotices = 0;
+		for (int i = 0; i < lParent.getChildCount(); i++)
+			if (lParent.getChildAt(i).getId() == R.id.notificationroot)
+				lNotices++;
+		assertEquals(1, lNotices);
+		idleFor(5000);
+		assertNull(view(R.id.notificationroot));
+		disconnect();
 	}
 
 	@Test
@@ -309,6 +366,48 @@ public class SBStreamingScreenTest
 		open();
 		click(R.id.Options_btn_number_Pad);
 		assertTrue(shown(R.id.miscRoot));
+	}
+
+	@Test
+	public void tabbedRemoteShownWithoutAnimationShowsTheTabsAndTheCurrentPad() throws Exception
+	{
+		open();
+		click(R.id.Options_btn_number_Pad);
+		click(R.id.RemoteTab_Dpad);
+		assertTrue(shown(R.id.DpadUpButton));
+		back();
+		assertFalse(shown(R.id.RemoteTab));
+		((SBOnScreenControlsHandler) field(SBStreamingScreen.class, "_onScreenCtrlHandler", m_Screen)).ShowControls(true, false);
+		assertTrue(shown(R.id.RemoteTab));
+		assertTrue(shown(R.id.DpadUpButton));
+	}
+
+	@Test
+	public void dPadOfABoxWithBothScreensFlipsAfterABoxWithOne() throws Exception
+	{
+		// A box without the second screen's keys: its D-pad shows the first screen and no flipper
+		JSONArray lAll = Box.get().data().getJSONArray("remoteCommands");
+		JSONArray lFew = new JSONArray();
+		for (int i = 0; i < lAll.length(); i++)
+			if (!"F_EXIT F_LIVETV F_RECORD F_INFO F_RED F_GREEN F_YELLOW F_BLUE".contains(lAll.getJSONObject(i).getString("name")))
+				lFew.put(lAll.getJSONObject(i));
+		Box.get().data().put("remoteCommands", lFew);
+		open();
+		click(R.id.Options_btn_number_Pad);
+		click(R.id.RemoteTab_Dpad);
+		assertTrue(shown(R.id.DpadUpButton));
+		assertFalse(shown(R.id.Filpperbutton));
+		disconnect();
+
+		Box.get().data().put("remoteCommands", lAll);
+		open();
+		click(R.id.Options_btn_number_Pad);
+		click(R.id.Filpperbutton);
+		assertTrue(shown(R.id.dpad_second));
+		back();
+		click(R.id.Options_btn_number_Pad);
+		assertTrue(shown(R.id.dpad_second));
+		assertFalse(shown(R.id.DpadUpButton));
 	}
 
 	@Test

@@ -1355,10 +1355,10 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 		{
 			SBLogger.LOGString(TAG, "Showing EPG View +++++++++++++++++++++++");
 			Log.e(TAG, "Before GetChannelList");
-			// Every showing starts over on the Favorites channel type and fetches the master list
+			// Every showing takes the channel type of the selected tab and fetches the master list
 			// again. That fetch leads to the favorites fetch and then to the EPG query (see
 			// onGetChannels).
-			_currentChannelType = DEFAULT_CHANNEL_TYPE;
+			_currentChannelType = pageLoader.getCurrentEPGTab() == EPGTab.TAB_FAVOURITES ? DEFAULT_CHANNEL_TYPE : EChannelsType.SE_ALL_CHANNELS;
 			GetChannelList(ESACChannelListType.EMasterList);
 			_epgView.setVisibility(View.VISIBLE);
 			_epgLoaded = false;

@@ -42,6 +42,7 @@ public class SBAssetInfo {
     public SBAssetInfo(){
 		if(null == _sprDirectoryPath){	
 		   	getSprDirectoryPath();
+		   	isDefaultRemote = _sprDirectoryPath.contains("DefaultSpr");
 		 	}
 	  }
 	

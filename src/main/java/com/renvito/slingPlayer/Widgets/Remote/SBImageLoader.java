@@ -70,7 +70,7 @@ public class SBImageLoader {
 
     public void processTouchEvent(MotionEvent event) {
         if (_assetView != null && event != null ) {
-            int action = event.getAction();
+            int action = event.getActionMasked();
             // These are read before the event is applied, so on ACTION_UP they show the state as
             // it was before the release.
             boolean wasPressed = _assetView.isPressed();
@@ -186,9 +186,9 @@ public class SBImageLoader {
                     if (draw_state != null)
                     {
                         Bitmap drawable = null;
-                        // On the default remote, the pressed entry shows the Normal_Hot frame
-                        // instead of the Pressed one.
-                        if (SBAssetInfo.isDefaultRemote)
+                        // On the default remote, the pressed entry shows the Normal_Hot frame,
+                        // when the asset has one, instead of the Pressed one.
+                        if (SBAssetInfo.isDefaultRemote && stateMap.getState(SBImageDrawState.ERemoteImageState.EImageState_Normal_Hot) != null)
                         {
                             draw_state = stateMap.getState(SBImageDrawState.ERemoteImageState.EImageState_Normal_Hot);
                         }
@@ -235,8 +235,8 @@ public class SBImageLoader {
             }
         }
         // The hit region is built from the bitmap scaled to the control, so its key includes the
-        // size. For example, "play" at 80x40 gives "play8040".
-        String key = assetId + _controlInfo.getWidth() + _controlInfo.getHeight();
+        // size. For example, "play" at 80x40 gives "play80x40".
+        String key = assetId + _controlInfo.getWidth() + "x" + _controlInfo.getHeight();
         _scaledActiveRegion = _skinEngine._imageRegionCache.get(key);
         // Only background assets get a region. It is built from the first state bitmap, which is
         // the Normal frame when that state exists.

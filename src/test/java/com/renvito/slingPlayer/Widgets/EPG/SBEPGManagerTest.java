@@ -189,6 +189,22 @@ public class SBEPGManagerTest
 	}
 
 	@Test
+	public void guideButtonWhileTheGuideIsOpenKeepsTheSelectedTabsChannels() throws Exception
+	{
+		open(0);
+		loaded();
+		ViewGroup lTabs = view(R.id.epg_tab_view);
+		lTabs.getChildAt(2).performClick();
+		loaded();
+		guideButton();
+		assertEquals("KTWO WFOR KFIV WSVN KNIN WTEL KTHR NEWS SPRT KIDS MOVY DOCU", loaded());
+		// The next page is asked for the All tab's channels
+		nextPage();
+		TestHost.idleUntil(() -> page(11) != null);
+		assertEquals("KTWO 02:00", cell(0, 0));
+	}
+
+	@Test
 	public void boxWithoutLineUpTellsSoAndClosesTheGuide() throws Exception
 	{
 		Box.get().data().getJSONArray("boxes").getJSONObject(0).put("lineUp", "");
