@@ -14,6 +14,7 @@ import com.renvito.slingPlayer.Activities.SBSacLogin;
 import com.renvito.slingPlayer.Activities.SBStreamingScreen;
 import com.renvito.slingPlayer.SPEKHandler.PlayerEngine.PlayerApp;
 import com.renvito.slingPlayer.Streaming.SBStreamingSession;
+import com.renvito.slingPlayer.UiUtilities.CustomToast;
 import com.renvito.slingPlayer.UiUtilities.SBPreferenceStore;
 import com.renvito.slingPlayer.UiUtilities.SBSPEKEventHandler;
 import com.renvito.slingPlayer.Widgets.Remote.SBAssetInfo;
@@ -42,6 +43,7 @@ public class TestHost
 		SBAssetInfo.clearSprDirectoryPath();
 		// no command queue yet, as in a new process
 		SBStreamingScreen._sbWaitableRemoteCmdsQueue = null;
+		CustomToast.Cleanup();
 		try
 		{
 			Field lStore = SBPreferenceStore.class.getDeclaredField("m_Instance");
