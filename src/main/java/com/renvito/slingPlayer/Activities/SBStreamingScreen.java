@@ -547,7 +547,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 
 	/*
 	 * Worker loop that sends the queued remote commands to the player engine
-	 * until the queue is exited or streaming stops.
+	 * until the queue is exited.
 	 */
 	private void handleRemoteCommands() {
 		while (true) {

@@ -565,6 +565,7 @@ public class SBStreamingScreenTest
 			click(R.id.Options_btn_number_Pad);
 		click(R.id.DpadUpButton);
 		sent("ir:17");
+		disconnect();
 	}
 
 	@Test
