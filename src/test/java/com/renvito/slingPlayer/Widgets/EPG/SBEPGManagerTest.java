@@ -191,11 +191,7 @@ public class SBEPGManagerTest
 	@Test
 	public void guideButtonWhileTheGuideIsOpenKeepsTheSelectedTabsChannels() throws Exception
 	{
-		open(0);
-		loaded();
-		ViewGroup lTabs = view(R.id.epg_tab_view);
-		lTabs.getChildAt(2).performClick();
-		loaded();
+		openOnTheAllTab();
 		guideButton();
 		assertEquals("KTWO WFOR KFIV WSVN KNIN WTEL KTHR NEWS SPRT KIDS MOVY DOCU", loaded());
 		// The next page is asked for the All tab's channels
@@ -249,6 +245,17 @@ public class SBEPGManagerTest
 		assertTrue(view(R.id.frame_container).isShown());
 	}
 
+	/** Opens the guide, as the user does, and picks its All tab; returns the tabs. */
+	private ViewGroup openOnTheAllTab() throws Exception
+	{
+		open(0);
+		loaded();
+		ViewGroup lTabs = view(R.id.epg_tab_view);
+		lTabs.getChildAt(2).performClick();
+		loaded();
+		return lTabs;
+	}
+
 	/** Ticks or clears the channel's box in the open edit panel. */
 	private void favourite(int aRow, boolean aFavourite)
 	{
@@ -262,11 +269,7 @@ public class SBEPGManagerTest
 	@Test
 	public void editingFavouritesUpdatesTheBox() throws Exception
 	{
-		open(0);
-		loaded();
-		ViewGroup lTabs = view(R.id.epg_tab_view);
-		lTabs.getChildAt(2).performClick();
-		loaded();
+		ViewGroup lTabs = openOnTheAllTab();
 		CompoundButton lEdit = view(R.id.edit_favorites_arrow_button);
 
 		// Added and removed, the panel closed and the changes saved
