@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit;
 
 import spsdk.Box;
 
-/** J9/J19/J21: the HQ switch to the box's HTTP live stream, played through the local proxy. */
+/** The HQ switch to the box's HTTP live stream, played through the local proxy. */
 @RunWith(RobolectricTestRunner.class)
 public class SBHLSStreamingTest
 {
