@@ -94,7 +94,7 @@ public class SBHLSProxyServer extends Thread {
         try {
             _ServerSocket = new ServerSocket();
             _ServerSocket.setReuseAddress(true);
-            _ServerSocket.bind(new InetSocketAddress(5000));
+            _ServerSocket.bind(new InetSocketAddress(SBHLSPlayer.SERVER_PORT));
             _Listener.onHLSEvent(eHLSEventType.eProxyServerStartComplete);
             while(_ServerSocket != null && !_ServerSocket.isClosed() && SBHLSPlayer.isPlaying()
                     && !Thread.interrupted()) {

@@ -176,7 +176,7 @@ public class SBHLSStreamingTest
 		lProxy.readAllBytes();
 		TestHost.idleUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
 				.noneMatch(f -> f.getClassName().matches(".*SBHLS(DataSource|ProxyServer).*")));
-		assertThrows(ConnectException.class, () -> new Socket("localhost", 5000));
+		assertThrows(ConnectException.class, () -> new Socket("localhost", SBHLSPlayer.SERVER_PORT));
 	}
 
 	@Test
@@ -184,7 +184,7 @@ public class SBHLSStreamingTest
 	{
 		playHLS();
 		// The TS player's proxy keeps no main playlist; the request keeps the connection alive
-		try (Socket lClient = new Socket("localhost", 5000))
+		try (Socket lClient = new Socket("localhost", SBHLSPlayer.SERVER_PORT))
 		{
 			lClient.setSoTimeout(5000);
 			lClient.getOutputStream().write("GET /file.m3u8 HTTP/1.1\r\nHost: localhost\r\n\r\n".getBytes());
