@@ -95,7 +95,7 @@ public class SBHLSDataSource
             public void handleMessage(Message msg)
             {
                 super.handleMessage(msg);
-                createTsDwonloader();
+                createTsDownloader();
             }
         };
 
@@ -104,7 +104,7 @@ public class SBHLSDataSource
     /**
      * @brief Create HLS Ts downloader
      */
-    private void createTsDwonloader()
+    private void createTsDownloader()
     {
         // Only one downloader thread is kept. Later messages are ignored while _TSDownloader is
         // set.
