@@ -305,7 +305,7 @@ public class SBHLSDataSource
             {
                 // put blocks while the queue is full. If it is interrupted, this segment is not
                 // queued, but _LastDownloadSeg still moves past it.
-                _TsArray.put(new StringBuilder(String.valueOf(_TsPath)).append(aSegmentStr).toString());
+                _TsArray.put(_TsPath + aSegmentStr);
             }
             catch (InterruptedException e)
             {
