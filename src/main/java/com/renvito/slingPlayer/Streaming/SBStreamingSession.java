@@ -769,13 +769,10 @@ public class SBStreamingSession {
         szDeviceName = szDeviceName.toLowerCase();
         szDeviceName = szDeviceName.replace(" ", "");
 
-        String szMaxFPSStr = new StringBuilder(STREAMING_MAX_FPS).
-                append(szDeviceName).toString();
-        String szVideoOffsetTxt = new StringBuilder(STREAMING_VIDEO_OFFSET).
-                append(szDeviceName).toString();
+        String szMaxFPSStr = STREAMING_MAX_FPS + szDeviceName;
+        String szVideoOffsetTxt = STREAMING_VIDEO_OFFSET + szDeviceName;
 
-        String szVideoBitRate = new StringBuilder(STREAMING_VIDEO_BITRATE).
-                append(szDeviceName).toString();
+        String szVideoBitRate = STREAMING_VIDEO_BITRATE + szDeviceName;
         int nMaxFps = FRAME_RATE;
 
         int iMaxBitRate = MAX_VIDEO_BIT_RATE;
@@ -825,10 +822,8 @@ public class SBStreamingSession {
             Engine.SetVideoOffset(nVideoOffset);
         }
 
-        SBLogger.LOGString("SBNonStreaming", new StringBuilder().
-                append("Setting Streaming FPS:").append(nMaxFps).
-                append("Video offset =").append(szVideoOffset).append(
-                "\n\n\n\n").toString());
+        SBLogger.LOGString("SBNonStreaming", "Setting Streaming FPS:" + nMaxFps +
+                "Video offset =" + szVideoOffset + "\n\n\n\n");
 
 
 
