@@ -148,23 +148,23 @@ public class SBStreamingSession {
             SBSPEKEventHandler.GetInstance().FlushEvents();
             SlingPlayerApplication.ClearList();
             // Carry over start flag 0x10
-            if ( (aStartFlags & 0x10) != 0) {
-                startFlags |= 0x10;
+            if ( (aStartFlags & PlayerEngine.SE_FLAG_AUTO_DISCOVER_FORBOX) != 0) {
+                startFlags |= PlayerEngine.SE_FLAG_AUTO_DISCOVER_FORBOX;
             }
 
             // Start flag 1: start directly in the current stream mode
-            if ( (aStartFlags & 1) != 0 ) {
+            if ( (aStartFlags & PlayerEngine.SE_FLAG_START_FORCE_TRANSFER) != 0 ) {
                 // Flag 1 ends the first-launch phase at once, so onStartOperationComplete treats
                 // the completion as a normal one and does not start again.
                 _FirstLaunch = false;
                 setStreamMode(_Mode);
-                startFlags |= 1;
+                startFlags |= PlayerEngine.SE_FLAG_START_FORCE_TRANSFER;
 
             } else {
                 PlayerEngine.teConnType type = Engine.GetConnectionType();
                 // Unknown connection type: start with flag 2
                 if ( PlayerEngine.teConnType.UNKNOWNCONNECTION == type){
-                    startFlags |= 2;
+                    startFlags |= PlayerEngine.SE_FLAG_START_LOAD_ONLY;
                 }
             }
 
