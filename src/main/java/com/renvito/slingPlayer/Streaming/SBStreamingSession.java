@@ -671,7 +671,7 @@ public class SBStreamingSession {
         PlayerEngine Engine = SlingPlayerApplication.GetInstance().GetPlayerEngineInstance();
         // Skipped once set922WorkaroundOnce has been called. It applies only when the connected
         // box reports product 9.
-        if (!_922WorkaroundOnce && 9 == Engine.GetConnectedBoxProductID()) {
+        if (!_922WorkaroundOnce && PlayerEngine.SE_SBIL_PRODUCT_ID_922 == Engine.GetConnectedBoxProductID()) {
             // Product 9 (922): reapply client capabilities
             Engine.SetClientCaps();
         }
@@ -894,13 +894,13 @@ public class SBStreamingSession {
         switch (nProductId) {
             // Products 9 and 14 have their own keys. All other products use the HQ or SQ key
             // chosen by _HQStream, so _HQStream must already be set.
-            case 9:
+            case PlayerEngine.SE_SBIL_PRODUCT_ID_922:
                 // Let us query the config database
                 szLeboStr = Engine.GetConfigParam(
                         ANDROID_STREAMING_SET_NAME, LEBOWSKI_922,
                         KSE_CONFIG_SET_RES_CONTENT);
                 break;
-            case 14:
+            case PlayerEngine.SE_SBIL_PRODUCT_ID_ROSE:
                 szLeboStr = Engine.GetConfigParam(ANDROID_STREAMING_SET_NAME, LEBOWSKI_ROSE, KSE_CONFIG_SET_RES_CONTENT);
                 break;
             default:
