@@ -711,20 +711,20 @@ public class SBStreamingSession {
         // skips the engine and getStreamingConfig uses the generic WAN keys.
         switch (activeConnType)
         {
-            case 1:
+            case CommonUtils.CONN_TYPE_WIFI:
                 connType = CONNTYPE_STRING_WIFI;
                 break;
-            case 2:
+            case CommonUtils.CONN_TYPE_2G:
                 connType = CONNTYPE_STRING_2G;
                 break;
-            case 3:
+            case CommonUtils.CONN_TYPE_3G:
                 connType = CONNTYPE_STRING_3G;
                 break;
-            case 6:
-            case 13:
+            case CommonUtils.CONN_TYPE_TYPE_WIMAX:
+            case CommonUtils.CONN_TYPE_TYPE_LTE_4G:
                 connType = CONNTYPE_STRING_4G;
                 break;
-            case 7:
+            case CommonUtils.CONN_TYPE_2_5G:
                 connType = CONNTYPE_STRING_2_5G;
                 break;
             default:
