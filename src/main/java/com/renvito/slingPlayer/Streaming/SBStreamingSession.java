@@ -1024,17 +1024,17 @@ public class SBStreamingSession {
             }
         }
 
-        int Height = SBCustomBitmapView. GetSrcHeight();
-        int Width = SBCustomBitmapView.GetSrcWidth();
+        int height = SBCustomBitmapView.GetSrcHeight();
+        int width = SBCustomBitmapView.GetSrcWidth();
 
-        if (Height == 240 && Width == 640) {
+        if (height == 240 && width == 640) {
             stats += "H";
-        } else if (Height == 240 && Width == 320) {
+        } else if (height == 240 && width == 320) {
             stats += "Q";
-        } else if (Height == 480 && Width == 640) {
+        } else if (height == 480 && width == 640) {
             stats += "V";
         } else {
-            stats += "["+Width + "x" + Height+"]";
+            stats += "["+width + "x" + height+"]";
         }
 
         // Frame rate is divided by 100, so 2997 is shown as 29.
