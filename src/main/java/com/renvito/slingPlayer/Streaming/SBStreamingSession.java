@@ -1027,11 +1027,11 @@ public class SBStreamingSession {
         int height = SBCustomBitmapView.GetSrcHeight();
         int width = SBCustomBitmapView.GetSrcWidth();
 
-        if (height == 240 && width == 640) {
+        if (height == PlayerEngine.HVGA_HEIGHT && width == PlayerEngine.HVGA_WIDTH) {
             stats += "H";
-        } else if (height == 240 && width == 320) {
+        } else if (height == PlayerEngine.QVGA_HEIGHT && width == PlayerEngine.QVGA_WIDTH) {
             stats += "Q";
-        } else if (height == 480 && width == 640) {
+        } else if (height == PlayerEngine.VGA_HEIGHT && width == PlayerEngine.VGA_WIDTH) {
             stats += "V";
         } else {
             stats += "["+width + "x" + height+"]";
