@@ -276,7 +276,7 @@ public class SBStreamingSession {
     }
 
     public boolean onStopOperationComplete() {
-        boolean mHandled = false;
+        boolean handled = false;
 
         // The stop was issued by a mode switch. Once the engine reports an unknown connection, the
         // session is started again in _Mode, which the switch has already updated. Otherwise the
@@ -294,11 +294,11 @@ public class SBStreamingSession {
                 _LastStreamStartStatus = startStreamingSession(_StartFlags, _BoxIndex);
                 // Makes isFirstStreamingEvent return true once for the restarted stream.
                 _IsFirstOptimizedStreaming = true;
-                mHandled = true;
+                handled = true;
             } else {
                 if (Engine.IsStreaming()) {
                     Engine.Stop(false);
-                    mHandled = true;
+                    handled = true;
                 }
             }
         }else
@@ -306,7 +306,7 @@ public class SBStreamingSession {
             // With false, the start-up IRs are cleared: home channel null and auto select off.
             setStartUpIRs(false);
         }
-        return mHandled;
+        return handled;
     }
 
     public void onHLSStreamEvent() {
