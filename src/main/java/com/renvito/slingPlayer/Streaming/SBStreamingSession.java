@@ -810,9 +810,9 @@ public class SBStreamingSession {
             iMaxBitRate = Integer.parseInt(szMaxBitrate);
         }
         else {
-            String szMaxBitrate1 = Engine.GetConfigParam(ANDROID_STREAMING_SET_NAME, STREAMING_VIDEO_BITRATE_DEFAULT, KSE_CONFIG_SET_RES_CONTENT);
-            if (szMaxBitrate1 != null) {
-                iMaxBitRate = Integer.parseInt(szMaxBitrate1);
+            String szDefaultMaxBitrate = Engine.GetConfigParam(ANDROID_STREAMING_SET_NAME, STREAMING_VIDEO_BITRATE_DEFAULT, KSE_CONFIG_SET_RES_CONTENT);
+            if (szDefaultMaxBitrate != null) {
+                iMaxBitRate = Integer.parseInt(szDefaultMaxBitrate);
             }
         }
 
