@@ -696,8 +696,8 @@ public class SBStreamingSession {
             }
         }
 
-        PlayerEngine aEngine = SlingPlayerApplication.GetInstance().GetPlayerEngineInstance();
-        aEngine.SetStartupIRs(homeChannel, autoSendSelect);
+        PlayerEngine Engine = SlingPlayerApplication.GetInstance().GetPlayerEngineInstance();
+        Engine.SetStartupIRs(homeChannel, autoSendSelect);
     }
 
     private String getClientConnectionType() {
@@ -827,7 +827,7 @@ public class SBStreamingSession {
 
 
 
-        SEncoderInfo aEncoderInfo = new SEncoderInfo();
+        SEncoderInfo encoderInfo = new SEncoderInfo();
 
         SBLogger.LOGString("SBNonStreaming", "LAN res:"+getLanResolution()+" WAN res ="+getWanResolution()+"\n\n\n\n");
 
@@ -838,9 +838,9 @@ public class SBStreamingSession {
         // The frame rate is the only tuning value taken from config here. The LAN and WAN
         // resolutions depend on _HQStream and on getStreamingConfig, so both must be settled
         // before this runs.
-        aEncoderInfo.PopulateFields(getLanResolution(), getWanResolution(), 0, 0, 0, 2, 0, 0, nMaxFps, 0, false);
+        encoderInfo.PopulateFields(getLanResolution(), getWanResolution(), 0, 0, 0, 2, 0, 0, nMaxFps, 0, false);
 
-        Engine.SetEncodeParams(aEncoderInfo, PlayerEngine.EncodeVideoResMask + PlayerEngine.EncodeModeMask + PlayerEngine.EncodeAudioCodecMask + PlayerEngine.EncodeVideoCodecMask + PlayerEngine.EncodeAudioOnlyMask + PlayerEngine.EncodeAudioTypeMask);
+        Engine.SetEncodeParams(encoderInfo, PlayerEngine.EncodeVideoResMask + PlayerEngine.EncodeModeMask + PlayerEngine.EncodeAudioCodecMask + PlayerEngine.EncodeVideoCodecMask + PlayerEngine.EncodeAudioOnlyMask + PlayerEngine.EncodeAudioTypeMask);
         Engine.GetAudioVideoControls();
         Engine.SetEncryption();
         // The raising to 30 applies only to the client caps below. The encoder info above has
@@ -861,11 +861,11 @@ public class SBStreamingSession {
 
         Engine.SetLebowski3(0);
 
-        SEncoderInfo aEncoderInfo = new SEncoderInfo();
+        SEncoderInfo encoderInfo = new SEncoderInfo();
 
-        aEncoderInfo.PopulateFields(getLanResolution(), getWanResolution(), 0, 0, 0, 2, 0, 0, 0, 0, false);
+        encoderInfo.PopulateFields(getLanResolution(), getWanResolution(), 0, 0, 0, 2, 0, 0, 0, 0, false);
 
-        Engine.SetEncodeParams(aEncoderInfo, PlayerEngine.EncodeVideoResMask + PlayerEngine.EncodeModeMask);
+        Engine.SetEncodeParams(encoderInfo, PlayerEngine.EncodeVideoResMask + PlayerEngine.EncodeModeMask);
     }
 
     private int getLanResolution() {
