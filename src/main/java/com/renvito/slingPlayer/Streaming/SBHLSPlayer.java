@@ -207,11 +207,11 @@ public class SBHLSPlayer implements SBHLSPlayerListener
         String lpszPath = getStreamPath(_HLSPlayerType);
         if (lpszPath != null && _HLSMediaPlayer != null)
         {
-            eHLSErrorType aHLSErrorType = _HLSMediaPlayer.startVideoPlayback(
+            eHLSErrorType errorType = _HLSMediaPlayer.startVideoPlayback(
                     aholder, lpszPath);
-            if (eHLSErrorType.eHLSErrorNone != aHLSErrorType)
+            if (eHLSErrorType.eHLSErrorNone != errorType)
             {
-                onHLSError(aHLSErrorType);
+                onHLSError(errorType);
             }
         }
         else
