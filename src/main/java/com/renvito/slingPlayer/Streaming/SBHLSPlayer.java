@@ -344,8 +344,7 @@ public class SBHLSPlayer implements SBHLSPlayerListener
                 String szPath = Engine.GetHttpStreamURL();
                 if (null != szPath)
                 {
-                    lpszPath = (szPath.replace("httplive", "http")) + "0"
-                            + SBHLSPlayer.M3U8_EXTENSION;
+                    lpszPath = szPath.replace("httplive", "http") + M3U8_DIRECT_FILE_PLAY;
                 }
                 break;
             }
