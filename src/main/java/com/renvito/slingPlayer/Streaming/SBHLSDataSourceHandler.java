@@ -338,7 +338,7 @@ public class SBHLSDataSourceHandler implements SBHLSDataSource.SBHLSDataSourceLi
                 SBMediaFile tsMediaFile = getCustomTs(_CustomM3u8SegmentConverter);
                 // Only a file with data and at least one concatenated source segment becomes an
                 // entry.
-                if (tsMediaFile != null && !(tsMediaFile != null && tsMediaFile._DataBuffer == null && tsMediaFile._Discontinuity) && _CustomTsCount > 0) {
+                if (tsMediaFile != null && !(tsMediaFile._DataBuffer == null && tsMediaFile._Discontinuity) && _CustomTsCount > 0) {
                     _CustomTsArray.put(tsMediaFile);
                     // The EXTINF value is the merged source segments' duration, e.g. "#EXTINF:4, no
                     // desc" for two of two seconds.
