@@ -13,7 +13,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.util.concurrent.ArrayBlockingQueue;
 
 //***************************************************/
@@ -316,13 +315,11 @@ public class SBHLSDataSourceHandler implements SBHLSDataSource.SBHLSDataSourceLi
     //To get Custom M3U8 content
     private SBMediaFile getCustomM3U8(int aSequenceNo) throws InterruptedException {
         SBMediaFile mediaFile = null;
-        Writer w;
         BufferedWriter writer;
         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
         
         try {
-            w = new OutputStreamWriter(byteStream);
-            writer = new BufferedWriter(w);
+            writer = new BufferedWriter(new OutputStreamWriter(byteStream));
             writer.write(M3U8_CUSTOM_EXT);
             writer.newLine();
             writer.write(M3U8_CUSTOM_EXT_DURATION + _CustomM3u8SegmentDuration);
