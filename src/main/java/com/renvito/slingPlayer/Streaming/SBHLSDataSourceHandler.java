@@ -372,20 +372,20 @@ public class SBHLSDataSourceHandler implements SBHLSDataSource.SBHLSDataSourceLi
     }
  
     //Reduce No: of TS file and concatenate them
-    private SBMediaFile getCustomTs(int aTsDuration) {
+    private SBMediaFile getCustomTs(int aSegmentsToMerge) {
         SBMediaFile mediaFile = null;
         boolean discontinuityTag = false;
         
         _CustomTsCount = 0;
         
         // A converter of 1 passes queued files through unmerged.
-        if(1 != aTsDuration) {
+        if(1 != aSegmentsToMerge) {
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             
             try { 
                 if(_TsArray != null) {
                     int i;
-                    for(i = 0; i < aTsDuration; ++i) {
+                    for(i = 0; i < aSegmentsToMerge; ++i) {
                         mediaFile = _TsArray.take();
                         // The marker is consumed but not included; merging stops there.
                         if( mediaFile._Discontinuity) {
