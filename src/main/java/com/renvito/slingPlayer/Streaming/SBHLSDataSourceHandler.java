@@ -287,16 +287,16 @@ public class SBHLSDataSourceHandler implements SBHLSDataSource.SBHLSDataSourceLi
             mediaFile._Discontinuity = true;
         } else {
             // Quick hack for deep copy
-            ByteArrayOutputStream bt = new ByteArrayOutputStream(aMediaFile._DataLength);
+            ByteArrayOutputStream copyStream = new ByteArrayOutputStream(aMediaFile._DataLength);
             try {
                 // The whole source buffer is copied, so the copy's array may be longer than
                 // _DataLength; readers must use _DataLength.
-                bt.write(aMediaFile._DataBuffer);
+                copyStream.write(aMediaFile._DataBuffer);
             } catch (IOException e) {
                 e.printStackTrace();
             }
     
-            mediaFile = new SBMediaFile(bt.toByteArray(), aMediaFile._DataLength);
+            mediaFile = new SBMediaFile(copyStream.toByteArray(), aMediaFile._DataLength);
             mediaFile._MainPlaylist = aMediaFile._MainPlaylist;
             mediaFile._SegmentName  = aMediaFile._SegmentName;
         }
