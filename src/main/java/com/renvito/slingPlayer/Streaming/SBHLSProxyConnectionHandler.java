@@ -75,28 +75,28 @@ public class SBHLSProxyConnectionHandler implements HttpRequestHandler {
 
         String uriString = request.getRequestLine().getUri();
         Log.i(_TAG, "uriString = " + uriString);
-        SBMediaFile md = null;
+        SBMediaFile mediaFile = null;
         boolean tsPlay = false;
         if (uriString.endsWith("file.ts")) {
             tsPlay = true;
         } else if (uriString.endsWith("file.m3u8")) {
-            md = _DataSourceHandler.getm3u8MainPlaylist();
+            mediaFile = _DataSourceHandler.getm3u8MainPlaylist();
         } else if (uriString.endsWith(".m3u8")) {
-            md = _DataSourceHandler.getm3u8();
+            mediaFile = _DataSourceHandler.getm3u8();
         } else if (uriString.endsWith(".ts")) {
-            md = _DataSourceHandler.getsegment(uriString.substring(uriString.lastIndexOf("/")+1));
+            mediaFile = _DataSourceHandler.getsegment(uriString.substring(uriString.lastIndexOf("/")+1));
         }
 
-        ExtendedEntityTemplate e = new ExtendedEntityTemplate(new ExtendedContentProducer(tsPlay, md));
+        ExtendedEntityTemplate entity = new ExtendedEntityTemplate(new ExtendedContentProducer(tsPlay, mediaFile));
 
         if (tsPlay) {
-            e.setChunked(true);
-        } else if (md != null) {
-            e.setContentLength(md._DataLength);
-            e.setContentType(HTTP_CONTENT_TYPE);
+            entity.setChunked(true);
+        } else if (mediaFile != null) {
+            entity.setContentLength(mediaFile._DataLength);
+            entity.setContentType(HTTP_CONTENT_TYPE);
         } else {
             response.setStatusCode(HttpStatus.SC_NOT_FOUND);
         }
-        response.setEntity(e);
+        response.setEntity(entity);
     }
 }
