@@ -151,7 +151,7 @@ public class SBHLSBandwidthCalculator
                 // Callers pass millisecond timestamps, and bits per millisecond equal kbit/s. For
                 // example, 10 samples of 8,000,000 bits taking 1000 ms each give 80,000,000 /
                 // 10,000 = 8000. Integer division truncates the result.
-                bitRate = (int)(bitsDownloaded / Math.max(timeTaken, 1)); 
+                bitRate = bitsDownloaded / Math.max(timeTaken, 1); 
             }
         }
         
