@@ -210,7 +210,7 @@ public class SBHLSBandwidthMonitorUtil
             {
                 HandleBitRateCallback();
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
             }
         }
