@@ -312,7 +312,7 @@ public class SBHTTPConnection {
                 // size is sufficient to hold this response.
                 int prevDataRead;
                 long prevDataLen;
-                if ((_BufferData == null) || ((_BufferData != null) && (_BufferData.length < iDataLen))) {
+                if ((_BufferData == null) || (_BufferData.length < iDataLen)) {
                     int iBuffSize = (int)iDataLen + 128;
                     _BufferData = new byte[iBuffSize];
                 }
