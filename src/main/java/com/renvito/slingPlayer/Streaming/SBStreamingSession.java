@@ -248,10 +248,10 @@ public class SBStreamingSession {
             // This recursive start reuses the flags and box index saved by the first call.
             _LastStreamStartStatus = startStreamingSession(_StartFlags, _BoxIndex);
         } else {
-            PlayerEngine.teStreamMode level = Engine.GetStreamMode();
-            Log.i("onStartOperationComplete", "StreamMode = " + level);
+            PlayerEngine.teStreamMode streamMode = Engine.GetStreamMode();
+            Log.i("onStartOperationComplete", "StreamMode = " + streamMode);
 
-            switch (level) {
+            switch (streamMode) {
                 case eStreamModeTCP:
                     _IsSwitchingStreamMode = false;
                     // A start that comes back in TCP while HLS was requested means the box refused
