@@ -63,9 +63,9 @@ public class SBHLSPlayer implements SBHLSPlayerListener
         // aHLSStreamType is. Proxy modes hand this URL to the data source, while the media player
         // is later pointed at the local proxy path. A null URL fails the call before any state or
         // member changes.
-        String lpsszPath = getStreamPath(eHLSPlayerType.eDirectHLS);
-        Log.i(_TAG, "startStreaming = " + lpsszPath);
-        if (lpsszPath == null || eHLSPlayerType.eStreamNone==aHLSStreamType)
+        String lpszPath = getStreamPath(eHLSPlayerType.eDirectHLS);
+        Log.i(_TAG, "startStreaming = " + lpszPath);
+        if (lpszPath == null || eHLSPlayerType.eStreamNone==aHLSStreamType)
         {
             bReturn = false;
         }
@@ -109,11 +109,11 @@ public class SBHLSPlayer implements SBHLSPlayerListener
                     _HLSProxyServer = new SBHLSProxyServer(this,
                             _HLSDataSourceHandler);
 
-                    // The proxy server starts before the data source begins fetching lpsszPath.
+                    // The proxy server starts before the data source begins fetching lpszPath.
                     // Both share _HLSDataSourceHandler, which the handler must therefore be
                     // created before.
                     _HLSProxyServer.startStreaming();
-                    _HLSDataSource.startStreaming(lpsszPath);
+                    _HLSDataSource.startStreaming(lpszPath);
                     break;
                 case eProxyM3u8:
                     /** Use HLSProxySever for playback purpose. */
@@ -135,7 +135,7 @@ public class SBHLSPlayer implements SBHLSPlayerListener
                             _HLSDataSourceHandler);
 
                     _HLSProxyServer.startStreaming();
-                    _HLSDataSource.startStreaming(lpsszPath);
+                    _HLSDataSource.startStreaming(lpszPath);
                     break;
                 default:
                     bReturn = false;
