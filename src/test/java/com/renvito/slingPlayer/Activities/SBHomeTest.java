@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import spsdk.Box;
 
-/** Issue 5: agreement, sign-in, the box list and what its menu starts. */
+/** The agreement, sign-in, the box list and what its menu starts. */
 @RunWith(RobolectricTestRunner.class)
 public class SBHomeTest
 {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import spsdk.Box;
 
-/** J1: the licence check at start-up; the licence server's stand-in refuses every app. */
+/** The licence check at start-up; the licence server's stand-in refuses every app. */
 @RunWith(RobolectricTestRunner.class)
 public class SBLicensingScreenTest
 {

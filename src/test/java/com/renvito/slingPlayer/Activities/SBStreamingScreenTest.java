@@ -45,7 +45,7 @@ import java.time.Duration;
 
 import spsdk.Box;
 
-/** Issue 6: the streaming screen and its controls (J8, J10-J12, J14, J18-J24). */
+/** The streaming screen and its controls. */
 @RunWith(RobolectricTestRunner.class)
 public class SBStreamingScreenTest
 {

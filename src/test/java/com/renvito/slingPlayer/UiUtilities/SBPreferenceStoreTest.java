@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2/J3/J26: settings survive a restart once saveAll has written them. */
+/** Settings survive a restart once saveAll has written them. */
 @RunWith(RobolectricTestRunner.class)
 public class SBPreferenceStoreTest
 {
