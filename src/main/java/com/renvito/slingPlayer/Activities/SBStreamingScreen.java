@@ -2143,8 +2143,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 
 	@Override
 	public void dialogDismissed(int aDialogId) {
-		// The literal 9999 is DIALOG_LINE_UP_ID_NOT_SET. Both must change together.
-		if (9999 == aDialogId) {
+		if (DIALOG_LINE_UP_ID_NOT_SET == aDialogId) {
 			if (_epgManager != null) {
 				_epgManager.setEpgViewVisibility(false);
 				_epgManager.clearAllEPGResources();
