@@ -2621,8 +2621,8 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 				int mediaVolume = _audioManager
 						.getStreamVolume(AudioManager.STREAM_MUSIC);
 				// Mute is turned on when the media volume is above 0 and turned off when it is 0.
-				boolean z = (mediaVolume > 0) ? true : false;
-				_audioManager.setStreamMute(AudioManager.STREAM_MUSIC, z);
+				boolean mute = mediaVolume > 0;
+				_audioManager.setStreamMute(AudioManager.STREAM_MUSIC, mute);
 			}
 		}
 	}
