@@ -92,7 +92,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 	private Button _guideOption;
 	private Button _videoQualityOption;
 	private Button _videoQualityHQOption;
-	private Button _aspectyRatioOption;
+	private Button _aspectRatioOption;
 	private Button _zoomOption;
 	private Button _zoomOutOption;
 	private Button _devicesOption;
@@ -388,7 +388,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 		_guideOption = (Button) findViewById(R.id.Options_btn_Guide);
 		_videoQualityOption = (Button) findViewById(R.id.Options_btn_Quality);
 		_videoQualityHQOption = (Button) findViewById(R.id.Options_btn_Quality_HQ);
-		_aspectyRatioOption = (Button) findViewById(R.id.Options_btn_Aspect);
+		_aspectRatioOption = (Button) findViewById(R.id.Options_btn_Aspect);
 		_zoomOption = (Button) findViewById(R.id.Options_btn_Zoom);
 		_zoomOutOption = (Button) findViewById(R.id.Options_btn_Zoom_Out);
 		_devicesOption = (Button) findViewById(R.id.Options_btn_Devices);
@@ -399,7 +399,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 		_guideOption.setOnClickListener(this);
 		_videoQualityOption.setOnClickListener(this);
 		_videoQualityHQOption.setOnClickListener(this);
-		_aspectyRatioOption.setOnClickListener(this);
+		_aspectRatioOption.setOnClickListener(this);
 		_zoomOption.setOnClickListener(this);
 		_zoomOutOption.setOnClickListener(this);
 		_devicesOption.setOnClickListener(this);
@@ -2277,10 +2277,10 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 
 			if (teDisplayMode.eAutoMode != displayMode) {
 				_aspectButtonClicked.setVisibility(View.VISIBLE);
-				_aspectyRatioOption.setVisibility(View.GONE);
+				_aspectRatioOption.setVisibility(View.GONE);
 			} else {
 				_aspectButtonClicked.setVisibility(View.GONE);
-				_aspectyRatioOption.setVisibility(View.VISIBLE);
+				_aspectRatioOption.setVisibility(View.VISIBLE);
 			}
 
 			SBPreferenceStore preferenceStore = getAppPreferenceStore();
@@ -2861,8 +2861,8 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 		// whether the mode is auto.
 		if ((SBCustomBitmapView.getAspectWidth() == 16)
 				&& (SBCustomBitmapView.getAspectHeight() == 9)) {
-			if (_aspectyRatioOption != null) {
-				_aspectyRatioOption.setVisibility(View.GONE);
+			if (_aspectRatioOption != null) {
+				_aspectRatioOption.setVisibility(View.GONE);
 			}
 
 			if (_aspectButtonClicked != null) {
@@ -2872,16 +2872,16 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 			teDisplayMode displayMode = SBCustomBitmapView.GetDisplayMode();
 
 			if (teDisplayMode.eAutoMode != displayMode) {
-				if (_aspectyRatioOption != null) {
-					_aspectyRatioOption.setVisibility(View.GONE);
+				if (_aspectRatioOption != null) {
+					_aspectRatioOption.setVisibility(View.GONE);
 				}
 
 				if (_aspectButtonClicked != null) {
 					_aspectButtonClicked.setVisibility(View.VISIBLE);
 				}
 			} else {
-				if (_aspectyRatioOption != null) {
-					_aspectyRatioOption.setVisibility(View.VISIBLE);
+				if (_aspectRatioOption != null) {
+					_aspectRatioOption.setVisibility(View.VISIBLE);
 				}
 				if (_aspectButtonClicked != null) {
 					_aspectButtonClicked.setVisibility(View.GONE);
