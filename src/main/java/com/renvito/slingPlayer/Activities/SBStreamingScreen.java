@@ -171,7 +171,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 	private boolean _needToShowNoVideoSignal = false;
 	private boolean _isPlayBackStopped = false;
 	private boolean _gestureAllowed = false;
-	private boolean _gGestureChannelUpDownAllowed = false;
+	private boolean _gestureChannelUpDownAllowed = false;
 	private boolean _gestureRecentsAllowed = false;
 	private boolean _isPlayBackPaused = false;
 	private boolean _switchStreamOnInputChange = false;
@@ -814,7 +814,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 				val = retval;
 			}
 			if (1 == val) { // Enabled by default
-				_gGestureChannelUpDownAllowed = true;
+				_gestureChannelUpDownAllowed = true;
 			}
 
 			val = 1;
@@ -1201,7 +1201,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 		String isDVDPlayer = getAppPreferenceStore().getStringValue(
 				"Last connected input type is DVD", null);
 		SBLogger.LOGString_Message(_TAG, "showGestureView++");
-		if (_gGestureChannelUpDownAllowed) {
+		if (_gestureChannelUpDownAllowed) {
 
 		
 			SlingAnalytics.UpOrDownGesture();
@@ -1239,7 +1239,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 			if (aIsCHannelUpGesture == true) {
 				if ((isDVDPlayer != null && isDVDPlayer.equals("true"))
 						|| (_gestureAllowed == false)
-						|| (_gGestureChannelUpDownAllowed == false)) {
+						|| (_gestureChannelUpDownAllowed == false)) {
 					SBLogger.LOGString_Message("StreamingScreen ", "    Up  ++");
 					lView.setText("");
 					lView.setVisibility(View.GONE);
@@ -1262,7 +1262,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 			} else {
 				if ((isDVDPlayer != null && isDVDPlayer.equals("true"))
 						|| (_gestureAllowed == false)
-						|| (_gGestureChannelUpDownAllowed == false)) {
+						|| (_gestureChannelUpDownAllowed == false)) {
 					SBLogger.LOGString_Message("StreamingScreen ",
 							"    Down    ++");
 					lView.setText("");
