@@ -57,7 +57,7 @@ public class SBLicensingScreen extends Activity implements
 		setContentView(mParentView);
 
 		// Disable TitleBar
-		SBSystemManager.EnableTileBar(false, this);
+		SBSystemManager.EnableTitleBar(false, this);
 
 		// Check connectivity before the license check
 		boolean isInternetAvailable = isInternetAvailable();

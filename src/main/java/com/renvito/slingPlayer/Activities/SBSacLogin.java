@@ -136,7 +136,7 @@ public class SBSacLogin extends SBBaseActivity implements View.OnClickListener, 
             staticTextView.setMovementMethod(LinkMovementMethod.getInstance());
             
             findViewById(R.id.Eula_screen).setVisibility(View.GONE);
-            SBSystemManager.EnableTileBar(false, this);
+            SBSystemManager.EnableTitleBar(false, this);
             mLoginButton = (Button) findViewById(R.id.NonStreamingCancelButton);
             mLoginButton.setOnClickListener( new View.OnClickListener() 
             				{public void onClick(View v) { HandleLoginClickButton();}});
@@ -150,7 +150,7 @@ public class SBSacLogin extends SBBaseActivity implements View.OnClickListener, 
     }
     public void CreateEulaScreen()
     {
-    	SBSystemManager.EnableTileBar(true, this);
+    	SBSystemManager.EnableTitleBar(true, this);
     	findViewById(R.id.mack2).setVisibility(View.GONE);
     	findViewById(R.id.mack3).setVisibility(View.GONE);
     	findViewById(R.id.mack4).setVisibility(View.GONE);

@@ -276,7 +276,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 		_context = this;
 		_epgListener = (OnEPGProgramSelectListener) this;
 
-		SBSystemManager.EnableTileBar(false, this);
+		SBSystemManager.EnableTitleBar(false, this);
 		_parentView = (ViewGroup) getLayoutInflater().inflate(
 				R.layout.streamingfullscreenview, null);
 

@@ -47,7 +47,7 @@ public class SBSystemManager
 		return lIsRoaming;
 	}
 
-	public static void EnableTileBar(boolean aEnable, Activity aActivity)
+	public static void EnableTitleBar(boolean aEnable, Activity aActivity)
 	{
 		ActionBar lTitleBar = aActivity.getActionBar();
 		if (lTitleBar != null)
