@@ -163,7 +163,7 @@ public class SBSacLogin extends SBBaseActivity implements View.OnClickListener, 
 	    try
 	    {
 	        //read the EULA text from the raw resources
-	        InputStream myFile =  (InputStream)getResources().openRawResource(R.raw.eula);
+	        InputStream myFile =  getResources().openRawResource(R.raw.eula);
 	        int size = myFile.available();
 	        byte buffer[] = new byte[size];
 	        new DataInputStream(myFile).readFully(buffer);

@@ -248,7 +248,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 				if (_remoteView != null) {
 					// The saved position is reapplied after all controls are added, so a reload
 					// keeps the remote where the user dropped it.
-					float x = (float) _remotePosition;
+					float x = _remotePosition;
 					alignRemote(x);
 					_skinEngine.applyInitialScale();
 					ProgressBar progress = (ProgressBar) findViewById(R.id.progress_remote_loading);
@@ -274,7 +274,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 		// The shared number pad flag outlives a session: each screen starts with the pad closed.
 		SBStreamingScreenConstants.mNeedToShownumberPad = true;
 		_context = this;
-		_epgListener = (OnEPGProgramSelectListener) this;
+		_epgListener = this;
 
 		SBSystemManager.EnableTitleBar(false, this);
 		_parentView = (ViewGroup) getLayoutInflater().inflate(
@@ -553,7 +553,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 		while (true) {
 			PlayerEngine playerEngine = getPlayerEngineInstance();
 
-			tsRemoteCmd cmd = (tsRemoteCmd) _sbWaitableRemoteCmdsQueue
+			tsRemoteCmd cmd = _sbWaitableRemoteCmdsQueue
 					.getElement();
 			String Channel = new String();
 			Channel = "";
@@ -2410,7 +2410,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 				// The remote container is twice the remote's width and is first placed flush with
 				// the screen's right edge. Example: _remoteWidth 200 on a 1280 px display gives
 				// width 400 and leftMargin 880.
-				int width = (int) ((float) _skinEngine._remoteWidth * 2.0f); // twice
+				int width = (int) (_skinEngine._remoteWidth * 2.0f); // twice
 																				// the
 																				// remote
 																				// width
@@ -2466,7 +2466,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 	private void alignRemote(float x) {
 
 		float xPos = x;
-		int width = (int) ((float) _skinEngine._remoteWidth * 2.0f); // twice the
+		int width = (int) (_skinEngine._remoteWidth * 2.0f); // twice the
 																// remote width
 		int display_width = _context.getResources().getDisplayMetrics().widthPixels; // full
 																					// width
