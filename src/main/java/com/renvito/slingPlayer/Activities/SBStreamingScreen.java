@@ -248,8 +248,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 				if (_remoteView != null) {
 					// The saved position is reapplied after all controls are added, so a reload
 					// keeps the remote where the user dropped it.
-					float x = _remotePosition;
-					alignRemote(x);
+					alignRemote(_remotePosition);
 					_skinEngine.applyInitialScale();
 					ProgressBar progress = (ProgressBar) findViewById(R.id.progress_remote_loading);
 					if (progress != null) {
