@@ -554,8 +554,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 
 			tsRemoteCmd cmd = _sbWaitableRemoteCmdsQueue
 					.getElement();
-			String Channel = new String();
-			Channel = "";
+			String Channel = "";
 			// A null element ends the worker. A command taken while streaming is stopped, as
 			// during a stream switch, is dropped and the worker waits for the next one.
 			if (cmd == null) {
@@ -782,7 +781,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 	}
 
 	void isChannelGestureSupported() {
-		String chStringUPFunc = new String("F_CHUP");
+		String chStringUPFunc = "F_CHUP";
 		PlayerEngine playerEngine = getPlayerEngineInstance();
 		tsRemoteCmd a_remoteCmd = new tsRemoteCmd();
 		playerEngine.GetRemoteCommandbyFuncName(chStringUPFunc, a_remoteCmd);
@@ -2054,7 +2053,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 				_switchStreamOnInputChange = true;
 			}
 
-			_connectedInput = new String(InputName);
+			_connectedInput = InputName;
 			Log.e("InputChanging to" + _connectedInput + "...", "Started");
 
 			SlingPlayerApplication.GetInstance().clearDir(
