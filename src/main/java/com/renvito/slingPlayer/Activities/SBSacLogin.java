@@ -470,9 +470,9 @@ public class SBSacLogin extends SBBaseActivity implements View.OnClickListener, 
 				{
 					SBStreamingSession.DestroyStreamingSession();
 					// Uninitialize the engine
-	    			PlayerEngine mEngine = SlingPlayerApplication.GetInstance().GetPlayerEngineInstance();
-					if (null != mEngine)
-						mEngine.EngineUninitialize();
+	    			PlayerEngine lEngine = SlingPlayerApplication.GetInstance().GetPlayerEngineInstance();
+					if (null != lEngine)
+						lEngine.EngineUninitialize();
 					
 					SBSPEKEventHandler.GetInstance().UnRegisterListener();
 					SBSacLogin.this.finish();					
