@@ -21,13 +21,13 @@ public class SBSPEKEventHandler
 
 	//only 1 event listener..
 	private SBSPEKListener						mEventListener	= null;
-	Handler										lHandler		= null;
+	Handler										mHandler		= null;
 
 	private LinkedList<OnPlayerEvent>			mEventQueue		= new LinkedList<OnPlayerEvent>();
 
 	private SBSPEKEventHandler()
 	{
-		lHandler = new Handler();
+		mHandler = new Handler();
 	}
 
 	public static void Init() 
@@ -153,7 +153,7 @@ public class SBSPEKEventHandler
 		}
 		// Each push posts exactly one runnable, and that runnable takes the queue head. Delivery
 		// is therefore first-in-first-out, but it is not tied to the event pushed by this call.
-		boolean ret = lHandler.post(new Runnable() 
+		boolean ret = mHandler.post(new Runnable() 
 		{
 			@Override
 			public void run()
