@@ -153,7 +153,7 @@ public class SBSPEKEventHandler
 		}
 		// Each push posts exactly one runnable, and that runnable takes the queue head. Delivery
 		// is therefore first-in-first-out, but it is not tied to the event pushed by this call.
-		boolean ret = mHandler.post(new Runnable() 
+		boolean lPosted = mHandler.post(new Runnable() 
 		{
 			@Override
 			public void run()
@@ -202,7 +202,7 @@ public class SBSPEKEventHandler
 			}
 		} );	
 		// post returns false when the looper is exiting. The event then stays in the queue.
-		if(!ret) 
+		if(!lPosted) 
 		{
 			SBLogger.LOGString("SBSPEKEventHandler", "Handler POST failed !!!!!");
 		}
