@@ -21,7 +21,7 @@ public class CustomToast
 	static final int UPDATE_TEXT 	= 2;
 	static final int REMOVE_TEXT 	= 3;
 	private 	ViewGroup 			_vgrp		= null;
-	private 	RelativeLayout 		_textView 	= null;
+	private 	RelativeLayout 		_notificationView 	= null;
 	private 	Handler				_handler	= null;
 
 	static CustomToast _instance = null;
@@ -48,11 +48,11 @@ public class CustomToast
 				{
 					// A second request queued before this one was shown finds the toast on
 					// screen and is dropped too.
-					if(_vgrp != null && _textView == null) 
+					if(_vgrp != null && _notificationView == null) 
 					{
 						LayoutInflater lInflater = (LayoutInflater) PlayerApp.GetInstance().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						lInflater.inflate(R.layout.notification_view, _vgrp);
-						_textView = (RelativeLayout) _vgrp.findViewById(R.id.notificationroot);
+						_notificationView = (RelativeLayout) _vgrp.findViewById(R.id.notificationroot);
 						if(msg.obj != null) 
 						{
 							TextView txt = (TextView) _vgrp.findViewById(R.id.notification_text);
@@ -77,10 +77,10 @@ public class CustomToast
 					
 					// This does nothing if the toast is already gone or Cleanup has cleared the
 					// view group, so a late removal after Cleanup is harmless.
-					if(_vgrp != null && _textView != null) 
+					if(_vgrp != null && _notificationView != null) 
 					{
-						_vgrp.removeView(_textView);
-						_textView = null;
+						_vgrp.removeView(_notificationView);
+						_notificationView = null;
 					}
 					break;
 				}
@@ -93,7 +93,7 @@ public class CustomToast
 	public void showText(String text, float x, float y)
 	{
 		// Requests made while a toast is on screen are dropped rather than queued.
-		if(_textView == null) 
+		if(_notificationView == null) 
 		{
 			Message msg = new Message();
 			msg.arg1 = SHOW_TEXT;
@@ -126,7 +126,7 @@ public class CustomToast
 		if(_instance != null) 
 		{
 			_instance._vgrp = null;
-			_instance._textView = null;
+			_instance._notificationView = null;
 			_instance._handler = null;
 			_instance=null;
 		}
