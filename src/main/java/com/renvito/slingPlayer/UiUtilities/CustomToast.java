@@ -55,14 +55,14 @@ public class CustomToast
 						_notificationView = (RelativeLayout) _vgrp.findViewById(R.id.notificationroot);
 						if(msg.obj != null) 
 						{
-							TextView txt = (TextView) _vgrp.findViewById(R.id.notification_text);
-							txt.setText((String) msg.obj);
+							TextView lText = (TextView) _vgrp.findViewById(R.id.notification_text);
+							lText.setText((String) msg.obj);
 						}
-						Message msg1 = new Message();
-						msg1.arg1 = REMOVE_TEXT;
+						Message lRemoveMsg = new Message();
+						lRemoveMsg.arg1 = REMOVE_TEXT;
 						// Each shown toast schedules its own removal 5000 ms later. The same
 						// handler posts it, so it runs after this SHOW_TEXT has finished.
-						_handler.sendMessageDelayed(msg1, 5000);
+						_handler.sendMessageDelayed(lRemoveMsg, 5000);
 					}
 					break;
 				}
