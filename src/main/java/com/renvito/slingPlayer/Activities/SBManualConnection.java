@@ -121,8 +121,7 @@ public class SBManualConnection extends SBBaseActivity implements View.OnClickLi
 		{
 			// Passing true makes GetSetAllData write the screen's values before RESULT_OK is
 			// returned.
-			Boolean bSet=new Boolean(true);
-			GetSetAllData(bSet);
+			GetSetAllData(true);
 			setResult(RESULT_OK);
 			
 			finish();
@@ -196,9 +195,8 @@ public class SBManualConnection extends SBBaseActivity implements View.OnClickLi
 				if(iData!=-1)
 					iDataDefault=iData;
 				// A stored 5001 shows as "5001"; with no stored port, 0 is shown.
-				Integer inewdata=new Integer(iDataDefault);		
-				String sData1=inewdata.toString();
-				mPort.setText(sData1.toCharArray(),0,sData1.length());		
+				String sPort=Integer.toString(iDataDefault);
+				mPort.setText(sPort.toCharArray(),0,sPort.length());		
 		
 				PropName=SB_MANUAL_PW;
 				sDataDefault="";
