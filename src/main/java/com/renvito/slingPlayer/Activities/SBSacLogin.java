@@ -173,8 +173,7 @@ public class SBSacLogin extends SBBaseActivity implements View.OnClickListener, 
 	        FilterArray = new InputFilter[1];
 	        FilterArray[0] = new InputFilter.LengthFilter(unitextbuff.length());
 	        Eulatext.setFilters(FilterArray);
-	        String uhtml = unitextbuff;
-	        Eulatext.setText(Html.fromHtml(uhtml));
+	        Eulatext.setText(Html.fromHtml(unitextbuff));
 	
 	    }
 	    catch(IOException e)
