@@ -88,13 +88,11 @@ public class SBRenderer implements GLSurfaceView.Renderer {
 	public static void NewBitmap(int aWidth, int aHeight) {
 		mTempBitmap = mBitmap;
 
-		final Bitmap.Config lFormat = Bitmap.Config.RGB_565;
-
 		if (mBitmap != null)
 			mTempBitmap = mBitmap;
 
 		// The old bitmap stays in mTempBitmap for onDrawFrame to free. The new one starts black.
-		mBitmap = Bitmap.createBitmap(aWidth, aHeight, lFormat);
+		mBitmap = Bitmap.createBitmap(aWidth, aHeight, Bitmap.Config.RGB_565);
 		mBitmap.eraseColor(Color.BLACK);
 
 	}
