@@ -31,7 +31,7 @@ public class SBCustomBitmapView extends GLSurfaceView implements SurfaceHolder.C
 	private IntBuffer m_buffer = null;
 	private ViewGroup mParentView = null;
 	private SBRenderer mRenderer = null;
-	private boolean isOpenGlRendererEnabed = false;
+	private boolean isOpenGlRendererEnabled = false;
 
 	Rect m_destRect    = new Rect(0,0,0,0);
 	Rect m_PrevDestRect    = new Rect(0,0,0,0);
@@ -278,7 +278,7 @@ public class SBCustomBitmapView extends GLSurfaceView implements SurfaceHolder.C
 		SBStreamingSession streamingSession = SBStreamingSession.GetStreamingSessionInstance();
 		if(teStreamMode.eStreamModeTCP == streamingSession.getStreamMode())
 	    { 
-			isOpenGlRendererEnabed = true;
+			isOpenGlRendererEnabled = true;
 			super.surfaceCreated(holder);
 		}
 		
@@ -290,9 +290,9 @@ public class SBCustomBitmapView extends GLSurfaceView implements SurfaceHolder.C
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		
 		SBLogger.LOGString("SBCustomBitmapView", "SurfaceDestroyed ");
-		if(isOpenGlRendererEnabed)
+		if(isOpenGlRendererEnabled)
 		{
-			isOpenGlRendererEnabed = false;
+			isOpenGlRendererEnabled = false;
 			super.surfaceDestroyed(holder);
 		}	
 	}
