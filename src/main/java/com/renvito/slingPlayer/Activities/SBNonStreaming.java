@@ -149,12 +149,6 @@ public class SBNonStreaming extends SBBaseActivity implements SBSPEKListener, SB
 		lSession.startStreamingSession(aStartFlags, aIndex);
 	}
 
-	/**
-	 * The first start only connects; the session then chooses quality and stream mode and starts
-	 * again. A forced start streams at once. The stream's own start is passed to the session, which
-	 * checks the mode the stream came in, and kept for the streaming screen, which builds its
-	 * controls on it. Until that screen registers itself, every event is kept for it.
-	 */
 	/** Keeps whether the box's current input is a DVD player; the streaming screen's gestures and guide read it. */
 	static void storeInputIsDVD(PlayerEngine aEngine, SBPreferenceStore aStore)
 	{
@@ -163,6 +157,12 @@ public class SBNonStreaming extends SBBaseActivity implements SBSPEKListener, SB
 		aStore.setStringValue("Last connected input type is DVD", "" + lIsDVD);
 	}
 
+	/**
+	 * The first start only connects; the session then chooses quality and stream mode and starts
+	 * again. A forced start streams at once. The stream's own start is passed to the session, which
+	 * checks the mode the stream came in, and kept for the streaming screen, which builds its
+	 * controls on it. Until that screen registers itself, every event is kept for it.
+	 */
 	private void onStartComplete(OnPlayerEvent aEvent)
 	{
 		boolean lConnectOnly = (m_StartFlags & START_FLAG_FORCE) == 0 && !m_bStreamStarting;
