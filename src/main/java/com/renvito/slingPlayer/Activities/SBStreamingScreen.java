@@ -1330,7 +1330,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 
 			// right to left swipe
 			if (SWIPE_MIN_DISTANCE < e1.getX() - e2.getX()
-					&& Math.abs(velocityX) / (1.0f) > 10
+					&& Math.abs(velocityX) > 10
 					&& SWIPE_DEVIATION_THRESHOLD > Math.abs(e1.getY()
 							- e2.getY())
 					&& SBPlayerConfiguration.InitSBPlayerConfiguration()
@@ -1339,7 +1339,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 			}
 			// left to right swipe
 			else if (SWIPE_MIN_DISTANCE < e2.getX() - e1.getX()
-					&& Math.abs(velocityX) / (1.0f) > 10
+					&& Math.abs(velocityX) > 10
 					&& SWIPE_DEVIATION_THRESHOLD > Math.abs(e1.getY()
 							- e2.getY())
 					&& SBPlayerConfiguration.InitSBPlayerConfiguration()
@@ -1348,14 +1348,14 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 			}
 			// down to up swipe
 			else if (SWIPE_MIN_DISTANCE < e1.getY() - e2.getY()
-					&& Math.abs(velocityY) / (1.0f) > 10
+					&& Math.abs(velocityY) > 10
 					&& SWIPE_DEVIATION_THRESHOLD > Math.abs(e1.getX()
 							- e2.getX())) {
 				showGestureView(true);
 			}
 			// up to down swipe
 			else if (SWIPE_MIN_DISTANCE < e2.getY() - e1.getY()
-					&& Math.abs(velocityY) / (1.0f ) > 10
+					&& Math.abs(velocityY) > 10
 					&& SWIPE_DEVIATION_THRESHOLD > Math.abs(e1.getX()
 							- e2.getX())) {
 				showGestureView(false);
