@@ -919,7 +919,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		SBLogger.LOGString(_TAG, "onKeyDown++");
-		boolean reval = true;
+		boolean retval = true;
 
 		if (KeyEvent.KEYCODE_MENU == keyCode) {
 			SlingAnalytics.SetAction(4, "");
@@ -990,10 +990,10 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 
 		else {
 			SBLogger.LOGString(_TAG, "onKeyDown-- Key code is " + keyCode);
-			reval = super.onKeyDown(keyCode, event);
+			retval = super.onKeyDown(keyCode, event);
 		}
 
-		return reval;
+		return retval;
 	}
 
 	@Override
