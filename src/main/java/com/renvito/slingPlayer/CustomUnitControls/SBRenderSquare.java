@@ -47,8 +47,8 @@ public class SBRenderSquare {
 
         gl.glBindTexture(GL10.GL_TEXTURE_2D, mTextureName[0]);
         
-        Bitmap b = Bitmap.createBitmap(textureWidthInPowerOf2 , textureHeightInPowerOf2, Bitmap.Config.RGB_565);
-        GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, b, 0);
+        Bitmap blankTexture = Bitmap.createBitmap(textureWidthInPowerOf2 , textureHeightInPowerOf2, Bitmap.Config.RGB_565);
+        GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, blankTexture, 0);
         mCrop = new int[4];
      
     }
