@@ -365,11 +365,11 @@ public class SBCustomBitmapView extends GLSurfaceView implements SurfaceHolder.C
 	  SBStreamingSession streamingSession = SBStreamingSession.GetStreamingSessionInstance();
       if(teStreamMode.eStreamModeAppleHTTP == streamingSession.getStreamMode())
       {
-    	  PlayerEngine Engine = SlingPlayerApplication.GetInstance().GetPlayerEngineInstance();
+    	  PlayerEngine playerEngine = SlingPlayerApplication.GetInstance().GetPlayerEngineInstance();
     	  mAspectWidth  = 4;
     	  mAspectHeight = 3;
     	  
-    	  int details = Engine.GetHttpStreamDetails();
+    	  int details = playerEngine.GetHttpStreamDetails();
     	  // Read as SBHLSPlayer reads the details: 0x4 is 4:3 and comes first, 0x2 is 16:9.
     	  if((details & 0x4) == 0 && (details & 0x2) != 0)
     	  {
@@ -384,7 +384,7 @@ public class SBCustomBitmapView extends GLSurfaceView implements SurfaceHolder.C
     	  int aFrameRate[] = new int[2];
     	  int aResolution[] = new int[2];
     	  
-    	  Engine.GetHLSPerformanceStats(abitrate, aFrameRate, aResolution);
+    	  playerEngine.GetHLSPerformanceStats(abitrate, aFrameRate, aResolution);
     	  
           // Unlisted codes keep the 640x480 set above.
           switch(aResolution[0])
