@@ -389,25 +389,25 @@ public class SBCustomBitmapView extends GLSurfaceView implements SurfaceHolder.C
           // Unlisted codes keep the 640x480 set above.
           switch(aResolution[0])
           {
-            case 11:
+            case PlayerEngine.SE_SBIL_VIDEO_256x192:
                 {
                     mWidth = 256;
                     mHeight = 192;
                 }
                 break;
-            case 1:
+            case PlayerEngine.SE_SBIL_VIDEO_320x240:
                 {
                     mWidth = 320;
                     mHeight = 240;            
                 }
                 break;
-            case 5:
+            case PlayerEngine.SE_SBIL_VIDEO_640x480:
                 {
                     mWidth = 640;
                     mHeight = 480;
                 }        
                 break;
-            case 6:
+            case PlayerEngine.SE_SBIL_VIDEO_640x240:
                 {
                     mWidth = 640;
                     mHeight = 240;
