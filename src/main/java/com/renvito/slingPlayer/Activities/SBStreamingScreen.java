@@ -629,7 +629,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 			}
 
 			_onScreenCtrlHandler.ShowControls(false, false);
-			isChannelGestureSupported();
+			updateGestureFlags();
 
 			_changeVideoInput = new SBVideoInputChange(this, _parentView, this);
 			_aspectRatioHandler = new SBAspectRatioHandler(this, _parentView);
@@ -780,7 +780,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 		eventList.clear();
 	}
 
-	void isChannelGestureSupported() {
+	void updateGestureFlags() {
 		String chStringUPFunc = "F_CHUP";
 		PlayerEngine playerEngine = getPlayerEngineInstance();
 		tsRemoteCmd a_remoteCmd = new tsRemoteCmd();
@@ -1914,7 +1914,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 
 		_onScreenCtrlHandler.ShowControls(false, false);
 		hideControls();
-		isChannelGestureSupported();
+		updateGestureFlags();
 
 		if (_needToShowNoVideoSignal)
 			_noVideoSignalView.setVisibility(View.VISIBLE);
