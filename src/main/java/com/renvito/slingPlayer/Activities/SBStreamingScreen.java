@@ -554,7 +554,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 
 			tsRemoteCmd cmd = _sbWaitableRemoteCmdsQueue
 					.getElement();
-			String Channel = "";
+			String channel = "";
 			// A null element ends the worker. A command taken while streaming is stopped, as
 			// during a stream switch, is dropped and the worker waits for the next one.
 			if (cmd == null) {
@@ -581,12 +581,12 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 					.GetCmdType()) {
 				playerEngine.ChangeChannel(
 						PlayerEngine.teChannelChangeCmds.E_SE_Channel_Down,
-						Channel);
+						channel);
 			} else if (tsRemoteCmd.eRemoteCmdType.teRemoteCmdType_ChannelUP == cmd
 					.GetCmdType()) {
 				playerEngine.ChangeChannel(
 						PlayerEngine.teChannelChangeCmds.E_SE_Channel_Up,
-						Channel);
+						channel);
 			}
 
 			SBStreamingSession streamingSession = SBStreamingSession
@@ -1164,7 +1164,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 			TextView lViewBottom = (TextView) _gestureView
 					.findViewById(R.id.bottomtextbox);
 
-			String Channel = SBRecentChannels.GetRecentChannel(a_bRight);
+			String channel = SBRecentChannels.GetRecentChannel(a_bRight);
 			String isDVDPlayer = getAppPreferenceStore().getStringValue(
 					"Last connected input type is DVD", null);
 			// DVD inputs, boxes without channel commands, or a disabled recents setting show a
@@ -1177,13 +1177,13 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 				lViewBottom.setText(R.string.Recents_Not_Supported);
 				lViewBottom.setTextSize(13);
 
-			} else if (Channel != null) {
+			} else if (channel != null) {
 				lViewTop.setText(R.string.gesture_channel_txt);
-				lViewBottom.setText(Channel);
+				lViewBottom.setText(channel);
 
 				tsRemoteCmd cmd = new tsRemoteCmd();
 				cmd.SetCmdType(tsRemoteCmd.eRemoteCmdType.teRemoteCmdType_ChannelChange_Explicit);
-				cmd.SetCommand(Channel);
+				cmd.SetCommand(channel);
 				_sbWaitableRemoteCmdsQueue.add(cmd);
 
 			} else {
