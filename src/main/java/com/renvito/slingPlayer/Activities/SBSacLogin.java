@@ -159,21 +159,21 @@ public class SBSacLogin extends SBBaseActivity implements View.OnClickListener, 
 	    m_Accept.setOnClickListener(this);
 	    m_Decline = (Button)findViewById(R.id.Eula_Decline);
 	    m_Decline.setOnClickListener(this);
-	    TextView Eulatext = (TextView)findViewById(R.id.Eula_Text);
+	    TextView eulaView = (TextView)findViewById(R.id.Eula_Text);
 	    try
 	    {
 	        //read the EULA text from the raw resources
-	        InputStream myFile =  getResources().openRawResource(R.raw.eula);
-	        int size = myFile.available();
+	        InputStream eulaStream =  getResources().openRawResource(R.raw.eula);
+	        int size = eulaStream.available();
 	        byte buffer[] = new byte[size];
-	        new DataInputStream(myFile).readFully(buffer);
-	        myFile.close();
-	        String unitextbuff = new String(buffer);
-	        InputFilter[] FilterArray;
-	        FilterArray = new InputFilter[1];
-	        FilterArray[0] = new InputFilter.LengthFilter(unitextbuff.length());
-	        Eulatext.setFilters(FilterArray);
-	        Eulatext.setText(Html.fromHtml(unitextbuff));
+	        new DataInputStream(eulaStream).readFully(buffer);
+	        eulaStream.close();
+	        String eulaText = new String(buffer);
+	        InputFilter[] filters;
+	        filters = new InputFilter[1];
+	        filters[0] = new InputFilter.LengthFilter(eulaText.length());
+	        eulaView.setFilters(filters);
+	        eulaView.setText(Html.fromHtml(eulaText));
 	
 	    }
 	    catch(IOException e)
