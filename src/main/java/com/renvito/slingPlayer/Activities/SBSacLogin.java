@@ -136,7 +136,7 @@ public class SBSacLogin extends SBBaseActivity implements View.OnClickListener, 
             staticTextView.setMovementMethod(LinkMovementMethod.getInstance());
             
             findViewById(R.id.Eula_screen).setVisibility(View.GONE);
-            SBSystemManager.EnableTileBar(false, this);
+            SBSystemManager.EnableTitleBar(false, this);
             mLoginButton = (Button) findViewById(R.id.NonStreamingCancelButton);
             mLoginButton.setOnClickListener( new View.OnClickListener() 
             				{public void onClick(View v) { HandleLoginClickButton();}});
@@ -150,7 +150,7 @@ public class SBSacLogin extends SBBaseActivity implements View.OnClickListener, 
     }
     public void CreateEulaScreen()
     {
-    	SBSystemManager.EnableTileBar(true, this);
+    	SBSystemManager.EnableTitleBar(true, this);
     	findViewById(R.id.mack2).setVisibility(View.GONE);
     	findViewById(R.id.mack3).setVisibility(View.GONE);
     	findViewById(R.id.mack4).setVisibility(View.GONE);
@@ -159,22 +159,21 @@ public class SBSacLogin extends SBBaseActivity implements View.OnClickListener, 
 	    m_Accept.setOnClickListener(this);
 	    m_Decline = (Button)findViewById(R.id.Eula_Decline);
 	    m_Decline.setOnClickListener(this);
-	    TextView Eulatext = (TextView)findViewById(R.id.Eula_Text);
+	    TextView eulaView = (TextView)findViewById(R.id.Eula_Text);
 	    try
 	    {
 	        //read the EULA text from the raw resources
-	        InputStream myFile =  (InputStream)getResources().openRawResource(R.raw.eula);
-	        int size = myFile.available();
+	        InputStream eulaStream =  getResources().openRawResource(R.raw.eula);
+	        int size = eulaStream.available();
 	        byte buffer[] = new byte[size];
-	        new DataInputStream(myFile).readFully(buffer);
-	        myFile.close();
-	        String unitextbuff = new String(buffer);
-	        InputFilter[] FilterArray;
-	        FilterArray = new InputFilter[1];
-	        FilterArray[0] = new InputFilter.LengthFilter(unitextbuff.length());
-	        Eulatext.setFilters(FilterArray);
-	        String uhtml = unitextbuff;
-	        Eulatext.setText(Html.fromHtml(uhtml));
+	        new DataInputStream(eulaStream).readFully(buffer);
+	        eulaStream.close();
+	        String eulaText = new String(buffer);
+	        InputFilter[] filters;
+	        filters = new InputFilter[1];
+	        filters[0] = new InputFilter.LengthFilter(eulaText.length());
+	        eulaView.setFilters(filters);
+	        eulaView.setText(Html.fromHtml(eulaText));
 	
 	    }
 	    catch(IOException e)
@@ -470,9 +469,9 @@ public class SBSacLogin extends SBBaseActivity implements View.OnClickListener, 
 				{
 					SBStreamingSession.DestroyStreamingSession();
 					// Uninitialize the engine
-	    			PlayerEngine mEngine = SlingPlayerApplication.GetInstance().GetPlayerEngineInstance();
-					if (null != mEngine)
-						mEngine.EngineUninitialize();
+	    			PlayerEngine lEngine = SlingPlayerApplication.GetInstance().GetPlayerEngineInstance();
+					if (null != lEngine)
+						lEngine.EngineUninitialize();
 					
 					SBSPEKEventHandler.GetInstance().UnRegisterListener();
 					SBSacLogin.this.finish();					

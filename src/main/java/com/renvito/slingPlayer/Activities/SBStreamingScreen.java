@@ -92,7 +92,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 	private Button _guideOption;
 	private Button _videoQualityOption;
 	private Button _videoQualityHQOption;
-	private Button _aspectyRatioOption;
+	private Button _aspectRatioOption;
 	private Button _zoomOption;
 	private Button _zoomOutOption;
 	private Button _devicesOption;
@@ -171,7 +171,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 	private boolean _needToShowNoVideoSignal = false;
 	private boolean _isPlayBackStopped = false;
 	private boolean _gestureAllowed = false;
-	private boolean _gGestureChannelUpDownAllowed = false;
+	private boolean _gestureChannelUpDownAllowed = false;
 	private boolean _gestureRecentsAllowed = false;
 	private boolean _isPlayBackPaused = false;
 	private boolean _switchStreamOnInputChange = false;
@@ -248,8 +248,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 				if (_remoteView != null) {
 					// The saved position is reapplied after all controls are added, so a reload
 					// keeps the remote where the user dropped it.
-					float x = (float) _remotePosition;
-					alignRemote(x);
+					alignRemote(_remotePosition);
 					_skinEngine.applyInitialScale();
 					ProgressBar progress = (ProgressBar) findViewById(R.id.progress_remote_loading);
 					if (progress != null) {
@@ -274,9 +273,9 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 		// The shared number pad flag outlives a session: each screen starts with the pad closed.
 		SBStreamingScreenConstants.mNeedToShownumberPad = true;
 		_context = this;
-		_epgListener = (OnEPGProgramSelectListener) this;
+		_epgListener = this;
 
-		SBSystemManager.EnableTileBar(false, this);
+		SBSystemManager.EnableTitleBar(false, this);
 		_parentView = (ViewGroup) getLayoutInflater().inflate(
 				R.layout.streamingfullscreenview, null);
 
@@ -388,7 +387,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 		_guideOption = (Button) findViewById(R.id.Options_btn_Guide);
 		_videoQualityOption = (Button) findViewById(R.id.Options_btn_Quality);
 		_videoQualityHQOption = (Button) findViewById(R.id.Options_btn_Quality_HQ);
-		_aspectyRatioOption = (Button) findViewById(R.id.Options_btn_Aspect);
+		_aspectRatioOption = (Button) findViewById(R.id.Options_btn_Aspect);
 		_zoomOption = (Button) findViewById(R.id.Options_btn_Zoom);
 		_zoomOutOption = (Button) findViewById(R.id.Options_btn_Zoom_Out);
 		_devicesOption = (Button) findViewById(R.id.Options_btn_Devices);
@@ -399,7 +398,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 		_guideOption.setOnClickListener(this);
 		_videoQualityOption.setOnClickListener(this);
 		_videoQualityHQOption.setOnClickListener(this);
-		_aspectyRatioOption.setOnClickListener(this);
+		_aspectRatioOption.setOnClickListener(this);
 		_zoomOption.setOnClickListener(this);
 		_zoomOutOption.setOnClickListener(this);
 		_devicesOption.setOnClickListener(this);
@@ -553,10 +552,9 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 		while (true) {
 			PlayerEngine playerEngine = getPlayerEngineInstance();
 
-			tsRemoteCmd cmd = (tsRemoteCmd) _sbWaitableRemoteCmdsQueue
+			tsRemoteCmd cmd = _sbWaitableRemoteCmdsQueue
 					.getElement();
-			String Channel = new String();
-			Channel = "";
+			String channel = "";
 			// A null element ends the worker. A command taken while streaming is stopped, as
 			// during a stream switch, is dropped and the worker waits for the next one.
 			if (cmd == null) {
@@ -583,12 +581,12 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 					.GetCmdType()) {
 				playerEngine.ChangeChannel(
 						PlayerEngine.teChannelChangeCmds.E_SE_Channel_Down,
-						Channel);
+						channel);
 			} else if (tsRemoteCmd.eRemoteCmdType.teRemoteCmdType_ChannelUP == cmd
 					.GetCmdType()) {
 				playerEngine.ChangeChannel(
 						PlayerEngine.teChannelChangeCmds.E_SE_Channel_Up,
-						Channel);
+						channel);
 			}
 
 			SBStreamingSession streamingSession = SBStreamingSession
@@ -631,7 +629,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 			}
 
 			_onScreenCtrlHandler.ShowControls(false, false);
-			isChannelGestureSupported();
+			updateGestureFlags();
 
 			_changeVideoInput = new SBVideoInputChange(this, _parentView, this);
 			_aspectRatioHandler = new SBAspectRatioHandler(this, _parentView);
@@ -782,8 +780,8 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 		eventList.clear();
 	}
 
-	void isChannelGestureSupported() {
-		String chStringUPFunc = new String("F_CHUP");
+	void updateGestureFlags() {
+		String chStringUPFunc = "F_CHUP";
 		PlayerEngine playerEngine = getPlayerEngineInstance();
 		tsRemoteCmd a_remoteCmd = new tsRemoteCmd();
 		playerEngine.GetRemoteCommandbyFuncName(chStringUPFunc, a_remoteCmd);
@@ -814,7 +812,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 				val = retval;
 			}
 			if (1 == val) { // Enabled by default
-				_gGestureChannelUpDownAllowed = true;
+				_gestureChannelUpDownAllowed = true;
 			}
 
 			val = 1;
@@ -921,7 +919,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		SBLogger.LOGString(_TAG, "onKeyDown++");
-		boolean reval = true;
+		boolean retval = true;
 
 		if (KeyEvent.KEYCODE_MENU == keyCode) {
 			SlingAnalytics.SetAction(4, "");
@@ -992,10 +990,10 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 
 		else {
 			SBLogger.LOGString(_TAG, "onKeyDown-- Key code is " + keyCode);
-			reval = super.onKeyDown(keyCode, event);
+			retval = super.onKeyDown(keyCode, event);
 		}
 
-		return reval;
+		return retval;
 	}
 
 	@Override
@@ -1166,7 +1164,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 			TextView lViewBottom = (TextView) _gestureView
 					.findViewById(R.id.bottomtextbox);
 
-			String Channel = SBRecentChannels.GetRecentChannel(a_bRight);
+			String channel = SBRecentChannels.GetRecentChannel(a_bRight);
 			String isDVDPlayer = getAppPreferenceStore().getStringValue(
 					"Last connected input type is DVD", null);
 			// DVD inputs, boxes without channel commands, or a disabled recents setting show a
@@ -1179,13 +1177,13 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 				lViewBottom.setText(R.string.Recents_Not_Supported);
 				lViewBottom.setTextSize(13);
 
-			} else if (Channel != null) {
+			} else if (channel != null) {
 				lViewTop.setText(R.string.gesture_channel_txt);
-				lViewBottom.setText(Channel);
+				lViewBottom.setText(channel);
 
 				tsRemoteCmd cmd = new tsRemoteCmd();
 				cmd.SetCmdType(tsRemoteCmd.eRemoteCmdType.teRemoteCmdType_ChannelChange_Explicit);
-				cmd.SetCommand(Channel);
+				cmd.SetCommand(channel);
 				_sbWaitableRemoteCmdsQueue.add(cmd);
 
 			} else {
@@ -1201,7 +1199,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 		String isDVDPlayer = getAppPreferenceStore().getStringValue(
 				"Last connected input type is DVD", null);
 		SBLogger.LOGString_Message(_TAG, "showGestureView++");
-		if (_gGestureChannelUpDownAllowed) {
+		if (_gestureChannelUpDownAllowed) {
 
 		
 			SlingAnalytics.UpOrDownGesture();
@@ -1239,7 +1237,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 			if (aIsCHannelUpGesture == true) {
 				if ((isDVDPlayer != null && isDVDPlayer.equals("true"))
 						|| (_gestureAllowed == false)
-						|| (_gGestureChannelUpDownAllowed == false)) {
+						|| (_gestureChannelUpDownAllowed == false)) {
 					SBLogger.LOGString_Message("StreamingScreen ", "    Up  ++");
 					lView.setText("");
 					lView.setVisibility(View.GONE);
@@ -1262,7 +1260,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 			} else {
 				if ((isDVDPlayer != null && isDVDPlayer.equals("true"))
 						|| (_gestureAllowed == false)
-						|| (_gGestureChannelUpDownAllowed == false)) {
+						|| (_gestureChannelUpDownAllowed == false)) {
 					SBLogger.LOGString_Message("StreamingScreen ",
 							"    Down    ++");
 					lView.setText("");
@@ -1332,7 +1330,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 
 			// right to left swipe
 			if (SWIPE_MIN_DISTANCE < e1.getX() - e2.getX()
-					&& Math.abs(velocityX) / (1.0f) > 10
+					&& Math.abs(velocityX) > 10
 					&& SWIPE_DEVIATION_THRESHOLD > Math.abs(e1.getY()
 							- e2.getY())
 					&& SBPlayerConfiguration.InitSBPlayerConfiguration()
@@ -1341,7 +1339,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 			}
 			// left to right swipe
 			else if (SWIPE_MIN_DISTANCE < e2.getX() - e1.getX()
-					&& Math.abs(velocityX) / (1.0f) > 10
+					&& Math.abs(velocityX) > 10
 					&& SWIPE_DEVIATION_THRESHOLD > Math.abs(e1.getY()
 							- e2.getY())
 					&& SBPlayerConfiguration.InitSBPlayerConfiguration()
@@ -1350,14 +1348,14 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 			}
 			// down to up swipe
 			else if (SWIPE_MIN_DISTANCE < e1.getY() - e2.getY()
-					&& Math.abs(velocityY) / (1.0f) > 10
+					&& Math.abs(velocityY) > 10
 					&& SWIPE_DEVIATION_THRESHOLD > Math.abs(e1.getX()
 							- e2.getX())) {
 				showGestureView(true);
 			}
 			// up to down swipe
 			else if (SWIPE_MIN_DISTANCE < e2.getY() - e1.getY()
-					&& Math.abs(velocityY) / (1.0f ) > 10
+					&& Math.abs(velocityY) > 10
 					&& SWIPE_DEVIATION_THRESHOLD > Math.abs(e1.getX()
 							- e2.getX())) {
 				showGestureView(false);
@@ -1438,17 +1436,17 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 	}
 
 	@Override
-	public void onLongPress(MotionEvent arg0) {
+	public void onLongPress(MotionEvent e) {
 	}
 
 	@Override
-	public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
-			float arg3) {
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+			float distanceY) {
 		return false;
 	}
 
 	@Override
-	public void onShowPress(MotionEvent arg0) {
+	public void onShowPress(MotionEvent e) {
 	}
 
 	@Override
@@ -1916,7 +1914,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 
 		_onScreenCtrlHandler.ShowControls(false, false);
 		hideControls();
-		isChannelGestureSupported();
+		updateGestureFlags();
 
 		if (_needToShowNoVideoSignal)
 			_noVideoSignalView.setVisibility(View.VISIBLE);
@@ -2055,7 +2053,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 				_switchStreamOnInputChange = true;
 			}
 
-			_connectedInput = new String(InputName);
+			_connectedInput = InputName;
 			Log.e("InputChanging to" + _connectedInput + "...", "Started");
 
 			SlingPlayerApplication.GetInstance().clearDir(
@@ -2143,8 +2141,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 
 	@Override
 	public void dialogDismissed(int aDialogId) {
-		// The literal 9999 is DIALOG_LINE_UP_ID_NOT_SET. Both must change together.
-		if (9999 == aDialogId) {
+		if (DIALOG_LINE_UP_ID_NOT_SET == aDialogId) {
 			if (_epgManager != null) {
 				_epgManager.setEpgViewVisibility(false);
 				_epgManager.clearAllEPGResources();
@@ -2278,10 +2275,10 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 
 			if (teDisplayMode.eAutoMode != displayMode) {
 				_aspectButtonClicked.setVisibility(View.VISIBLE);
-				_aspectyRatioOption.setVisibility(View.GONE);
+				_aspectRatioOption.setVisibility(View.GONE);
 			} else {
 				_aspectButtonClicked.setVisibility(View.GONE);
-				_aspectyRatioOption.setVisibility(View.VISIBLE);
+				_aspectRatioOption.setVisibility(View.VISIBLE);
 			}
 
 			SBPreferenceStore preferenceStore = getAppPreferenceStore();
@@ -2411,7 +2408,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 				// The remote container is twice the remote's width and is first placed flush with
 				// the screen's right edge. Example: _remoteWidth 200 on a 1280 px display gives
 				// width 400 and leftMargin 880.
-				int width = (int) ((float) _skinEngine._remoteWidth * 2.0f); // twice
+				int width = (int) (_skinEngine._remoteWidth * 2.0f); // twice
 																				// the
 																				// remote
 																				// width
@@ -2467,7 +2464,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 	private void alignRemote(float x) {
 
 		float xPos = x;
-		int width = (int) ((float) _skinEngine._remoteWidth * 2.0f); // twice the
+		int width = (int) (_skinEngine._remoteWidth * 2.0f); // twice the
 																// remote width
 		int display_width = _context.getResources().getDisplayMetrics().widthPixels; // full
 																					// width
@@ -2622,8 +2619,8 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 				int mediaVolume = _audioManager
 						.getStreamVolume(AudioManager.STREAM_MUSIC);
 				// Mute is turned on when the media volume is above 0 and turned off when it is 0.
-				boolean z = (mediaVolume > 0) ? true : false;
-				_audioManager.setStreamMute(AudioManager.STREAM_MUSIC, z);
+				boolean mute = mediaVolume > 0;
+				_audioManager.setStreamMute(AudioManager.STREAM_MUSIC, mute);
 			}
 		}
 	}
@@ -2862,8 +2859,8 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 		// whether the mode is auto.
 		if ((SBCustomBitmapView.getAspectWidth() == 16)
 				&& (SBCustomBitmapView.getAspectHeight() == 9)) {
-			if (_aspectyRatioOption != null) {
-				_aspectyRatioOption.setVisibility(View.GONE);
+			if (_aspectRatioOption != null) {
+				_aspectRatioOption.setVisibility(View.GONE);
 			}
 
 			if (_aspectButtonClicked != null) {
@@ -2873,16 +2870,16 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 			teDisplayMode displayMode = SBCustomBitmapView.GetDisplayMode();
 
 			if (teDisplayMode.eAutoMode != displayMode) {
-				if (_aspectyRatioOption != null) {
-					_aspectyRatioOption.setVisibility(View.GONE);
+				if (_aspectRatioOption != null) {
+					_aspectRatioOption.setVisibility(View.GONE);
 				}
 
 				if (_aspectButtonClicked != null) {
 					_aspectButtonClicked.setVisibility(View.VISIBLE);
 				}
 			} else {
-				if (_aspectyRatioOption != null) {
-					_aspectyRatioOption.setVisibility(View.VISIBLE);
+				if (_aspectRatioOption != null) {
+					_aspectRatioOption.setVisibility(View.VISIBLE);
 				}
 				if (_aspectButtonClicked != null) {
 					_aspectButtonClicked.setVisibility(View.GONE);

@@ -31,7 +31,7 @@ public class SBCustomBitmapView extends GLSurfaceView implements SurfaceHolder.C
 	private IntBuffer m_buffer = null;
 	private ViewGroup mParentView = null;
 	private SBRenderer mRenderer = null;
-	private boolean isOpenGlRendererEnabed = false;
+	private boolean isOpenGlRendererEnabled = false;
 
 	Rect m_destRect    = new Rect(0,0,0,0);
 	Rect m_PrevDestRect    = new Rect(0,0,0,0);
@@ -278,7 +278,7 @@ public class SBCustomBitmapView extends GLSurfaceView implements SurfaceHolder.C
 		SBStreamingSession streamingSession = SBStreamingSession.GetStreamingSessionInstance();
 		if(teStreamMode.eStreamModeTCP == streamingSession.getStreamMode())
 	    { 
-			isOpenGlRendererEnabed = true;
+			isOpenGlRendererEnabled = true;
 			super.surfaceCreated(holder);
 		}
 		
@@ -290,9 +290,9 @@ public class SBCustomBitmapView extends GLSurfaceView implements SurfaceHolder.C
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		
 		SBLogger.LOGString("SBCustomBitmapView", "SurfaceDestroyed ");
-		if(isOpenGlRendererEnabed)
+		if(isOpenGlRendererEnabled)
 		{
-			isOpenGlRendererEnabed = false;
+			isOpenGlRendererEnabled = false;
 			super.surfaceDestroyed(holder);
 		}	
 	}
@@ -365,11 +365,11 @@ public class SBCustomBitmapView extends GLSurfaceView implements SurfaceHolder.C
 	  SBStreamingSession streamingSession = SBStreamingSession.GetStreamingSessionInstance();
       if(teStreamMode.eStreamModeAppleHTTP == streamingSession.getStreamMode())
       {
-    	  PlayerEngine Engine = SlingPlayerApplication.GetInstance().GetPlayerEngineInstance();
+    	  PlayerEngine playerEngine = SlingPlayerApplication.GetInstance().GetPlayerEngineInstance();
     	  mAspectWidth  = 4;
     	  mAspectHeight = 3;
     	  
-    	  int details = Engine.GetHttpStreamDetails();
+    	  int details = playerEngine.GetHttpStreamDetails();
     	  // Read as SBHLSPlayer reads the details: 0x4 is 4:3 and comes first, 0x2 is 16:9.
     	  if((details & 0x4) == 0 && (details & 0x2) != 0)
     	  {
@@ -384,30 +384,30 @@ public class SBCustomBitmapView extends GLSurfaceView implements SurfaceHolder.C
     	  int aFrameRate[] = new int[2];
     	  int aResolution[] = new int[2];
     	  
-    	  Engine.GetHLSPerformanceStats(abitrate, aFrameRate, aResolution);
+    	  playerEngine.GetHLSPerformanceStats(abitrate, aFrameRate, aResolution);
     	  
           // Unlisted codes keep the 640x480 set above.
           switch(aResolution[0])
           {
-            case 11:
+            case PlayerEngine.SE_SBIL_VIDEO_256x192:
                 {
                     mWidth = 256;
                     mHeight = 192;
                 }
                 break;
-            case 1:
+            case PlayerEngine.SE_SBIL_VIDEO_320x240:
                 {
                     mWidth = 320;
                     mHeight = 240;            
                 }
                 break;
-            case 5:
+            case PlayerEngine.SE_SBIL_VIDEO_640x480:
                 {
                     mWidth = 640;
                     mHeight = 480;
                 }        
                 break;
-            case 6:
+            case PlayerEngine.SE_SBIL_VIDEO_640x240:
                 {
                     mWidth = 640;
                     mHeight = 240;
