@@ -36,7 +36,7 @@ import java.util.TimeZone;
 
 import spsdk.Box;
 
-/** J15-J17: the guide of the streaming screen. Under Robolectric "now" is 1970-01-01 00:00 UTC. */
+/** The guide of the streaming screen. Under Robolectric "now" is 1970-01-01 00:00 UTC. */
 @RunWith(RobolectricTestRunner.class)
 public class SBEPGManagerTest
 {

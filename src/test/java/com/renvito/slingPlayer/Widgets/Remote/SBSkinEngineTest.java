@@ -29,7 +29,7 @@ import java.nio.file.Files;
 import spsdk.Box;
 
 /**
- * J13: the skinned remote of the streaming screen. Robolectric's legacy Canvas only records a
+ * The skinned remote of the streaming screen. Robolectric's legacy Canvas only records a
  * drawBitmap with source and destination rects (SBImageLoader.getScaledBitmap) and draws no
  * pixels, so every control's hit region is empty and a touch selects none; a press is driven at
  * SBControlCommand.controlClick, which SBControlViewGroup.onTouch calls on the release of a touch
