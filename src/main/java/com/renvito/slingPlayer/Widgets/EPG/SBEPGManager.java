@@ -1608,10 +1608,9 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 	 */
 	public void dialogDismissed(int aDialogId) 
 	{
-		// The literal 512 must stay equal to EPG_FAVORITE_CHANNEL_UPDATE_FAILED_DIALOG, the id
-		// given to the failure dialog in onFavoriteChannelsUpdate. The refresh is skipped while an
+		// Only the failure dialog of onFavoriteChannelsUpdate refreshes. The refresh is skipped while an
 		// edit panel closed on the same page is still pending (_favoriteEditSamePageOn).
-		if(512 == aDialogId)
+		if(EPG_FAVORITE_CHANNEL_UPDATE_FAILED_DIALOG == aDialogId)
 		{
 			if ( !_favoriteEditSamePageOn )
 			{
