@@ -155,7 +155,7 @@ public class SBOnScreenControlsHandler
     private boolean SendGuideCommand()
     {
         // Vector.get throws unless the d-pad list has more than 16 entries.
-        tsRemoteCmd lCommand = m_DPadList.get( 16 );
+        tsRemoteCmd lCommand = m_DPadList.get( PlayerEngine.eDPADCmdIndex.DPAD_ProgramGuide.GetCmd() );
         if( lCommand == null )
         {
             SBLogger.LOGString( "OnScreenControlHandler", "command is null and dpadlist count is "
