@@ -146,7 +146,7 @@ public class SBRemoteDPadFlipper implements SBOnScreenControlInterface, View.OnC
 		
 		for (int i = 0 ; i < MAX_COMMANDS_IN_ONE_DPAD_SCREEN; i++)
 		{
-			tsRemoteCmd lCommand = aVCommands.get(i + 8);
+			tsRemoteCmd lCommand = aVCommands.get(i + MAX_COMMANDS_IN_ONE_DPAD_SCREEN);
 			
 			lSecondList.add(lCommand);
 		}
