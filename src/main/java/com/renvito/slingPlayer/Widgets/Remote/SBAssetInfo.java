@@ -155,7 +155,7 @@ public class SBAssetInfo {
     _controlIndex = control_index;
     _assetPosition
     = asset_position;
-    if (asset_position == 0) {
+    if (asset_position == SBImageLoader.ASSET_BACKGROUND) {
       Log.d("SBAssetInfo", "JNI_LOADINNNNNNNNNG_BACKGROUND_ASSET_FOR_CONTROL " + control_index);
         }
     else {

@@ -170,13 +170,13 @@ public class SBControlCommand implements View.OnTouchListener {
     boolean controlStates = false;
 
     _foregroundLoader =
-        new SBImageLoader(_context, _skinEngine, nLayoutIndex, nControlIndex, _controlInfo, 1);
+        new SBImageLoader(_context, _skinEngine, nLayoutIndex, nControlIndex, _controlInfo, SBImageLoader.ASSET_FOREGROUND);
     if (_foregroundLoader != null) {
       _foregroundImageView = _foregroundLoader.getAssetView();
       controlStates = _foregroundLoader._hasSelectedState;
     }
     _backgroundLoader =
-        new SBImageLoader(_context, _skinEngine, nLayoutIndex, nControlIndex, _controlInfo, 0);
+        new SBImageLoader(_context, _skinEngine, nLayoutIndex, nControlIndex, _controlInfo, SBImageLoader.ASSET_BACKGROUND);
     if (_backgroundLoader != null) {
       _backgroundImageView = _backgroundLoader.getAssetView();
       _backgroundLoader._hasSelectedState = controlStates;
