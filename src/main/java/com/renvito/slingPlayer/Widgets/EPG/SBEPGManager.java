@@ -52,7 +52,7 @@ import com.renvito.slingPlayer.Widgets.EPG.DatePickerDialog.OnDateSelectedListen
 import com.renvito.slingPlayer.Widgets.EPG.PageViewGroup.OnPageScrollListener;
 import com.renvito.slingPlayer.Widgets.EPG.PageViewGroup.OnPageSwitchListener;
 import com.renvito.slingPlayer.Widgets.EPG.TabView.EPGTab;
-import com.renvito.slingPlayer.Widgets.EPG.TabView.OnEPGTabCGangedListener;
+import com.renvito.slingPlayer.Widgets.EPG.TabView.OnEPGTabChangedListener;
 import com.renvito.slingPlayer.Widgets.SBMessageDialogBox;
 import com.renvito.slingPlayer.Widgets.SBMessageDialogBox.IMessageBoxButtonClickListener;
 import com.renvito.slingPlayer.Widgets.SBMessageDialogBox.IMessageBoxClosedListener;
@@ -77,7 +77,7 @@ import org.apache.http.params.HttpConnectionParams;
  *
  */
 public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
-		 OnEPGTabCGangedListener,IMessageBoxClosedListener,OnScrollListener,IMessageBoxButtonClickListener
+		 OnEPGTabChangedListener,IMessageBoxClosedListener,OnScrollListener,IMessageBoxButtonClickListener
 {
 	
 	/* Starting day offset 0 day + 3hours */

@@ -21,7 +21,7 @@ public class TabView extends LinearLayout implements View.OnClickListener
 	private static final int[] TAB_TEXTS = { R.string.epg_tab_favourites, R.string.epg_tab_hd, R.string.epg_tab_all };
 
 	private EPGTab _currentTab = EPGTab.TAB_FAVOURITES;
-	private OnEPGTabCGangedListener _listener = null;
+	private OnEPGTabChangedListener _listener = null;
 
 	public TabView(Context context, AttributeSet attrs)
 	{
@@ -38,7 +38,7 @@ public class TabView extends LinearLayout implements View.OnClickListener
 		showCurrentTab();
 	}
 
-	public void setOnEPGTabChangedListener(OnEPGTabCGangedListener listener)
+	public void setOnEPGTabChangedListener(OnEPGTabChangedListener listener)
 	{
 		_listener = listener;
 	}
@@ -77,7 +77,7 @@ public class TabView extends LinearLayout implements View.OnClickListener
 
 	public enum EPGTab { TAB_FAVOURITES, TAB_ALL, TAB_HD_ONLY }
 
-	public interface OnEPGTabCGangedListener
+	public interface OnEPGTabChangedListener
 	{
 		void onEPGTabChange(int resource_id, EPGTab tab);
 	}
