@@ -22,7 +22,7 @@ public class DatePickerDialog extends Dialog
 {
 	private DatePicker _datePicker = null;
 	private TimePicker _timePicker = null;
-	private OnDateSelectedListener _listner = null;
+	private OnDateSelectedListener _listener = null;
 
 	public DatePickerDialog(Context context)
 	{
@@ -37,7 +37,7 @@ public class DatePickerDialog extends Dialog
 		findViewById(R.id.epg_date_done).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dismiss();
-				_listner.OnDateSeelected(_datePicker);
+				_listener.OnDateSelected(_datePicker);
 			}
 		});
 	}
@@ -54,9 +54,9 @@ public class DatePickerDialog extends Dialog
 		getWindow().setAttributes(w);
 	}
 
-	public void setOnDateSelectedListner(OnDateSelectedListener listener)
+	public void setOnDateSelectedListener(OnDateSelectedListener listener)
 	{
-		_listner = listener;
+		_listener = listener;
 	}
 
 	public Time getDatePickerDate()
@@ -106,11 +106,11 @@ public class DatePickerDialog extends Dialog
 		Time now = new Time();
 		now.setToNow();
 		updateToTime(now);
-		_listner.OnDateSeelected(_datePicker);
+		_listener.OnDateSelected(_datePicker);
 	}
 
 	public interface OnDateSelectedListener
 	{
-		void OnDateSeelected(DatePicker date_picker);
+		void OnDateSelected(DatePicker date_picker);
 	}
 }

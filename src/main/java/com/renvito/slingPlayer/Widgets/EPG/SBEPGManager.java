@@ -353,9 +353,9 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 		
 		_datePickerDialogue = new DatePickerDialog(_context);
 		_datePickerDialogue.setXY(OFFSET_X, OFFSET_Y);
-		_datePickerDialogue.setOnDateSelectedListner(new OnDateSelectedListener() {
+		_datePickerDialogue.setOnDateSelectedListener(new OnDateSelectedListener() {
 			
-			public void OnDateSeelected(DatePicker date_picker) {
+			public void OnDateSelected(DatePicker date_picker) {
 				
 				PageLoader pageLoader =  PageLoader.getInstance(_context);
 				
