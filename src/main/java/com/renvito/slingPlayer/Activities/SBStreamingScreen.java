@@ -2774,7 +2774,7 @@ public class SBStreamingScreen extends SBBaseActivity implements OnClickListener
 	}
 
 	@Override
-	public void onDVRSeletcted() {
+	public void onDVRSelected() {
 		SlingAnalytics.incrementDVRButtonClickInEPGScreen();
 		if (_epgManager != null) {
 			_epgManager.setEpgViewVisibility(false);

@@ -337,7 +337,7 @@ public class PageLoader
 			{
 				public void onClick(DialogInterface dialog, int id)
 				{
-					_listener.onDVRSeletcted();
+					_listener.onDVRSelected();
 				}
 			});
 		}

@@ -1689,6 +1689,6 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 		/*
 		 * Notifies if dvr button is selected from the overlay 
 		 */
-		public void onDVRSeletcted();
+		public void onDVRSelected();
 	}
 }
