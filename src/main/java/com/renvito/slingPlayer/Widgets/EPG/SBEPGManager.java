@@ -411,7 +411,7 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 		_channelListView.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
 		_channelListView.setOnItemClickListener(new OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View converView,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 			}
 		});
@@ -716,8 +716,8 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 
 	void  GetChannelList(ESACChannelListType channel_type) 
 	{
-		PlayerEngine Engine = SlingPlayerApplication.GetInstance().GetPlayerEngineInstance();
-		if(Engine != null)
+		PlayerEngine engine = SlingPlayerApplication.GetInstance().GetPlayerEngineInstance();
+		if(engine != null)
 		{
 	        SBPreferenceStore store = SlingPlayerApplication.GetInstance().GetPreferenceStore();
 	        String lineUpId = store.getStringValue("Line Up Id", null);
@@ -731,7 +731,7 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 	        // ESACChannelListType has to match the numbering the engine expects. _channelType is
 	        // only recorded when an engine exists, and onGetChannels relies on it to tell which
 	        // list came back.
-	        Engine.GetChannelList(channel_type.ordinal(), finderID, lineUpId, videoInputType);
+	        engine.GetChannelList(channel_type.ordinal(), finderID, lineUpId, videoInputType);
 	        _channelType = channel_type;
 		}
 	}
@@ -740,10 +740,10 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 	{
 		SBPreferenceStore store = SlingPlayerApplication.GetInstance().GetPreferenceStore();
 		String isEPGCountry = "false";
-		String bret = store.getStringValue("EPG-Country-No-Line_up-Id", isEPGCountry);
+		String noLineUpId = store.getStringValue("EPG-Country-No-Line_up-Id", isEPGCountry);
 		// Only the stored string "true" shows the dialog; the channel request goes ahead either
 		// way.
-		if (bret != null && bret.equals("true")) {
+		if (noLineUpId != null && noLineUpId.equals("true")) {
 			_mainProgressBarHolder.setVisibility(View.INVISIBLE);
 			((Activity) _context).showDialog(9999);
 		}
@@ -957,7 +957,7 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 			PageLoader pageLoader =  PageLoader.getInstance(_context);
 			if(pageLoader != null && !pageLoader.isViewExited())
 			{
-				int _referencePageIndex = pageLoader.getCurrentPageIndex();
+				int referencePageIndex = pageLoader.getCurrentPageIndex();
 				
 				Time	currentTime = new Time();
 				currentTime.setToNow();
@@ -970,17 +970,17 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 				SBLogger.LOGString(TAG, "pageTimemillis :"+currenttimemillis+" >> "+pageTime.toString());
 				SBLogger.LOGString(TAG, "currentTimemillis :"+pagetimemillis+" >> "+currentTime.toString());
 				
-				float _diff = Math.abs(currenttimemillis - pagetimemillis);
-				Log.d(TAG, "DIFF: "+_diff);
+				float diff = Math.abs(currenttimemillis - pagetimemillis);
+				Log.d(TAG, "DIFF: "+diff);
 				// Absolute distance from now in days, using 1000*60*60*24 = 86,400,000 ms per day.
 				// A page starting 6.5 days away gives 6.5. That is at or past MAX_FUTURE_DAY, so
 				// the page is marked empty and swiping further right is disabled.
-				float dayDiff = _diff/(1000*60*60*24);
+				float dayDiff = diff/(1000*60*60*24);
 				Log.d(TAG, "DAYDIFF: "+dayDiff);
 				// Applies only while the current page index is known (not -1).
 				if( dayDiff >= MAX_FUTURE_DAY && 
-					-1 != _referencePageIndex &&
-					pageLoader.getCurrentPageIndex() == _referencePageIndex )
+					-1 != referencePageIndex &&
+					pageLoader.getCurrentPageIndex() == referencePageIndex )
 				{
 					showWarningDialog(R.string.epg_data_not_available);
 					_pageViewGroup.setSwipeRightEnabled(false);
@@ -1410,9 +1410,9 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 		{
 			SBLogger.LOGString(TAG, "onPageSwitch From: "+from+" To"+to);
 			
-			Time tempS = pageLoader.getPageStartTime(to);
-			Time tempE = pageLoader.getPageEndTime(to);
-			_timeHeader.setSlotInterval(tempS, tempE);
+			Time pageStart = pageLoader.getPageStartTime(to);
+			Time pageEnd = pageLoader.getPageEndTime(to);
+			_timeHeader.setSlotInterval(pageStart, pageEnd);
 			_timeHeader.invalidate();
 			pageLoader.showCacheData();
 			// The index must be stored before InitiateEpgQuery runs, because that method builds
@@ -1574,11 +1574,11 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 
 	
 	 /* Callback with the result of the favorite channels update */
-	public void onFavoriteChannelsUpdate(OnPlayerEvent lEvent) 
+	public void onFavoriteChannelsUpdate(OnPlayerEvent event) 
 	{
 		SBLogger.LOGString(TAG, "onFavoriteChannelsUpdate()");
 		_favoriteProgressDialog.dismiss();
-		long errorCode = lEvent.GetOpErrorCode();
+		long errorCode = event.GetOpErrorCode();
 		if( PlayerEvents.eSEErrorCode.E_SE_Op_Success.GetErrorCode() == errorCode )
 		{
 			PageLoader pageLoader =  PageLoader.getInstance(_context);
