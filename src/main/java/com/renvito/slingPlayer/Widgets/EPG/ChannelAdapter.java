@@ -41,7 +41,7 @@ public class ChannelAdapter extends BaseAdapter
 		_favoriteChannel = favorite_channel;
 	}
 
-	public void setItemBackgroundResouceId(int resId)
+	public void setItemBackgroundResourceId(int resId)
 	{
 		_itemBackgroundResId = resId;
 	}

@@ -243,7 +243,7 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 				 {
 					 SBLogger.LOGString(TAG, "Expanding +++++");
 					 
-					 _channelAdapter.setItemBackgroundResouceId(R.drawable.chanel_background_open);
+					 _channelAdapter.setItemBackgroundResourceId(R.drawable.chanel_background_open);
 					 channel_list_params.weight = LAYOUT_WEIGHT_NON_EDIT_MODE;
 					 epgdatecontainer_params.weight = LAYOUT_WEIGHT_NON_EDIT_MODE;
 					 _currentEpgDateTextView.setTextSize(20f);
@@ -257,7 +257,7 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 					 
 					 SBLogger.LOGString(TAG, "Collapsing +++++");
 					 
-					 _channelAdapter.setItemBackgroundResouceId(R.drawable.chanel_background);
+					 _channelAdapter.setItemBackgroundResourceId(R.drawable.chanel_background);
 					 channel_list_params.weight = LAYOUT_WEIGHT_EDIT_MODE;
 					 epgdatecontainer_params.weight = LAYOUT_WEIGHT_EDIT_MODE;
 					 _currentEpgDateTextView.setTextSize(16f);
@@ -993,8 +993,8 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 	
 	private void showWarningDialog(int resId)
 	{
-		Resources resrces = _context.getResources();
-		String message = resrces.getString(resId);
+		Resources resources = _context.getResources();
+		String message = resources.getString(resId);
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(_context);
 		builder.setMessage(message)
@@ -1013,9 +1013,9 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 	private void showAlertDialog(int resId)
 	{
 		
-		Resources resrces = _context.getResources();
-		String message = resrces.getString(resId);
-		String button_text = resrces.getString(R.string.epg_ok);
+		Resources resources = _context.getResources();
+		String message = resources.getString(resId);
+		String button_text = resources.getString(R.string.epg_ok);
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(_context);
 		builder.setMessage(message)
@@ -1042,9 +1042,9 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 	private void showErrorDialog(int a_StringResID)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(_context);
-		Resources resrces = _context.getResources();
-		String message = resrces.getString(a_StringResID);
-		String button_text = resrces.getString(R.string.epg_ok); 
+		Resources resources = _context.getResources();
+		String message = resources.getString(a_StringResID);
+		String button_text = resources.getString(R.string.epg_ok); 
 		builder.setMessage(message)
 		       .setCancelable(false)
 		       .setNegativeButton(button_text, new DialogInterface.OnClickListener() {
@@ -1146,8 +1146,8 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 			if(pageLoader.getCurrentEPGTab().compareTo(EPGTab.TAB_HD_ONLY) == 0)
 			{
 				SBLogger.LOGString(TAG, "Loading HD ONLY ");
-				boolean fiiltered_data_available =	_currentEPGQuery.doHDFilter(pageLoader.getCurrentEPGTab());
-				if( fiiltered_data_available  )
+				boolean filtered_data_available =	_currentEPGQuery.doHDFilter(pageLoader.getCurrentEPGTab());
+				if( filtered_data_available  )
 				{
 					hideContentLoading();
 				}
