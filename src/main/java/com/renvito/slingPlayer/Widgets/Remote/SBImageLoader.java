@@ -145,11 +145,11 @@ public class SBImageLoader {
             SBImageDrawStateMap stateMap = _assetInfo.getImageStateMap(_layoutIndex, _controlIndex);
 
 
-            String assetFileName1 = _assetInfo.getFileName();
-            if(assetFileName1 == null) {
+            String assetFileName = _assetInfo.getFileName();
+            if(assetFileName == null) {
                  return null;
             }
-            Bitmap main_bitmap = BitmapFactory.decodeFile(assetFileName1);
+            Bitmap main_bitmap = BitmapFactory.decodeFile(assetFileName);
 
             if(main_bitmap == null) {
                 return null;
@@ -294,13 +294,13 @@ public class SBImageLoader {
                 croppedBitmap = null;
             }
             else {
-                String str = _assetInfo.getOrientation();
+                String orientation = _assetInfo.getOrientation();
                 int x = 0;
                 int y = 0;
                 int width = 0;
                 int height = 0;
                 // Any orientation other than "vertical" is treated as horizontal.
-                if (str.equals("vertical")) {
+                if (orientation.equals("vertical")) {
                     x = 0;
                     width  = bitmapWidth;
                     // Integer division drops leftover pixels, so a 301-pixel height split into 3
