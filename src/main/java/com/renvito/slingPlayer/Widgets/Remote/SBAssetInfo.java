@@ -96,8 +96,8 @@ public class SBAssetInfo {
      */
     private void getSprDirectoryPath() {
         String path_name = JNIGetSprDirectory();
-        byte[] t1 = path_name.getBytes();
-        _sprDirectoryPath = new String(t1, 2, t1.length - 2);
+        byte[] bytes = path_name.getBytes();
+        _sprDirectoryPath = new String(bytes, 2, bytes.length - 2);
         SBLogger.LOGString("SBAssetInfo", "_sprDirectoryPath = " + _sprDirectoryPath);
     }
 
@@ -105,25 +105,25 @@ public class SBAssetInfo {
      * Returns the cached map for this asset's state reference, or loads and caches one. Returns
      * null when the asset has no state reference.
      */
-    public SBImageDrawStateMap getImageStateMap(int layoutIndex, int contrlIndex) {
+    public SBImageDrawStateMap getImageStateMap(int layoutIndex, int controlIndex) {
         if (_assetStateRef != null) {
             if (_imageStateMapCache == null) {
                 _imageStateMapCache = new ArrayList<SBImageDrawStateMap>();
             }
             int len = _imageStateMapCache.size();
             for (int i = 0; i < len; i++) {
-                SBImageDrawStateMap sbds = _imageStateMapCache.get(i);
+                SBImageDrawStateMap stateMap = _imageStateMapCache.get(i);
                 // This compares references, so equal text held in a different String object does
                 // not match.
-                if (_assetStateRef == sbds.getStateMapID()) {
-                    return sbds;
+                if (_assetStateRef == stateMap.getStateMapID()) {
+                    return stateMap;
                 }
             }
 
-            SBImageDrawStateMap sbds = new SBImageDrawStateMap(_assetStateRef, _imageCount);
-            sbds.loadStateMap(layoutIndex, contrlIndex, _assetPosition);
-            _imageStateMapCache.add(sbds);
-            return sbds;
+            SBImageDrawStateMap stateMap = new SBImageDrawStateMap(_assetStateRef, _imageCount);
+            stateMap.loadStateMap(layoutIndex, controlIndex, _assetPosition);
+            _imageStateMapCache.add(stateMap);
+            return stateMap;
         }
         return null;
     }
