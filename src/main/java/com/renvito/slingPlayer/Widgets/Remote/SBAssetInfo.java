@@ -221,9 +221,8 @@ public class SBAssetInfo {
 	 * nonzero.
 	 */
 	public boolean hasMargins() {
-	   boolean hasMargin = (_leftMargin | _rightMargin | _topMargin | _bottomMargin) == 0 ?
-      true : false;
-	   return !hasMargin;
+	   boolean noMargins = (_leftMargin | _rightMargin | _topMargin | _bottomMargin) == 0;
+	   return !noMargins;
     }
 
     public String getOrientation() {
