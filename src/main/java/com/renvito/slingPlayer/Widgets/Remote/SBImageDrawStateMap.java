@@ -38,30 +38,30 @@ public class SBImageDrawStateMap {
         for(int index = 0;index < MAX_STATE_COUNT;index++) {
             _drawStates[index] = null;
         }
-        SBImageDrawState _drawState = loadState(layout_index, a_ControlIndex, a_assetPosition, SBImageDrawState.ERemoteImageState.EImageState_Normal.getValue());
-        if(_drawState != null) {
-            _drawStates[SBImageDrawState.ERemoteImageState.EImageState_Normal.getValue()] = _drawState;
+        SBImageDrawState drawState = loadState(layout_index, a_ControlIndex, a_assetPosition, SBImageDrawState.ERemoteImageState.EImageState_Normal.getValue());
+        if(drawState != null) {
+            _drawStates[SBImageDrawState.ERemoteImageState.EImageState_Normal.getValue()] = drawState;
         }
-        _drawState = loadState(layout_index, a_ControlIndex, a_assetPosition, SBImageDrawState.ERemoteImageState.EImageState_Pressed.getValue());
-        if(_drawState != null) {
-            _drawStates[SBImageDrawState.ERemoteImageState.EImageState_Pressed.getValue()] = _drawState;
+        drawState = loadState(layout_index, a_ControlIndex, a_assetPosition, SBImageDrawState.ERemoteImageState.EImageState_Pressed.getValue());
+        if(drawState != null) {
+            _drawStates[SBImageDrawState.ERemoteImageState.EImageState_Pressed.getValue()] = drawState;
         }
-        _drawState = loadState(layout_index, a_ControlIndex, a_assetPosition, SBImageDrawState.ERemoteImageState.EImageStateDisabled.getValue());
-        if(_drawState != null) {
-            _drawStates[SBImageDrawState.ERemoteImageState.EImageStateDisabled.getValue()] = _drawState;
+        drawState = loadState(layout_index, a_ControlIndex, a_assetPosition, SBImageDrawState.ERemoteImageState.EImageStateDisabled.getValue());
+        if(drawState != null) {
+            _drawStates[SBImageDrawState.ERemoteImageState.EImageStateDisabled.getValue()] = drawState;
         }
-        _drawState = loadState(layout_index, a_ControlIndex, a_assetPosition, SBImageDrawState.ERemoteImageState.EImageState_Normal_Hot.getValue());
-        if(_drawState != null) {
-            _drawStates[SBImageDrawState.ERemoteImageState.EImageState_Normal_Hot.getValue()] = _drawState;
+        drawState = loadState(layout_index, a_ControlIndex, a_assetPosition, SBImageDrawState.ERemoteImageState.EImageState_Normal_Hot.getValue());
+        if(drawState != null) {
+            _drawStates[SBImageDrawState.ERemoteImageState.EImageState_Normal_Hot.getValue()] = drawState;
         }
 
-        _drawState = loadState(layout_index, a_ControlIndex, a_assetPosition, SBImageDrawState.ERemoteImageState.EImageState_Normal_Selected.getValue());
-        if(_drawState != null) {
-            _drawStates[SBImageDrawState.ERemoteImageState.EImageState_Normal_Selected.getValue()] = _drawState;
+        drawState = loadState(layout_index, a_ControlIndex, a_assetPosition, SBImageDrawState.ERemoteImageState.EImageState_Normal_Selected.getValue());
+        if(drawState != null) {
+            _drawStates[SBImageDrawState.ERemoteImageState.EImageState_Normal_Selected.getValue()] = drawState;
             //Load selected state
-            _drawState = loadState(layout_index, a_ControlIndex, a_assetPosition, SBImageDrawState.ERemoteImageState.EImageState_Pressed_Selected.getValue());
-            if(_drawState != null) {
-                _drawStates[SBImageDrawState.ERemoteImageState.EImageState_Pressed_Selected.getValue()] = _drawState;
+            drawState = loadState(layout_index, a_ControlIndex, a_assetPosition, SBImageDrawState.ERemoteImageState.EImageState_Pressed_Selected.getValue());
+            if(drawState != null) {
+                _drawStates[SBImageDrawState.ERemoteImageState.EImageState_Pressed_Selected.getValue()] = drawState;
             }
         }
 
