@@ -13,7 +13,7 @@ public class SBControlInfo {
     private String _controlID;
     private int _keyCode;
     private String _controlType;
-    private int _conrolFlags;
+    private int _controlFlags;
     private String _controlText;
 
     /**
@@ -46,7 +46,7 @@ public class SBControlInfo {
     }
 
     public int getFlags() {
-        return _conrolFlags;
+        return _controlFlags;
     }
 
     public String getText() {
@@ -87,7 +87,7 @@ public class SBControlInfo {
         _controlName = a_controlName;
         _controlID = a_szID;
         _controlType = a_szType;
-        _conrolFlags = a_Flags;
+        _controlFlags = a_Flags;
         _controlText = a_szText;
         _xPosition = a_XPosition;
         _yPosition = a_YPosition;
