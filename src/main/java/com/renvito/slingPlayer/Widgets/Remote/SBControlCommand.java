@@ -167,28 +167,28 @@ public class SBControlCommand implements View.OnTouchListener {
     _layoutIndex = nLayoutIndex;
     _controlInfo.getControlCommand(nLayoutIndex, nControlIndex);
 
-    boolean controlStates = false;
+    boolean foregroundHasSelectedState = false;
 
     _foregroundLoader =
         new SBImageLoader(_context, _skinEngine, nLayoutIndex, nControlIndex, _controlInfo, SBImageLoader.ASSET_FOREGROUND);
     if (_foregroundLoader != null) {
       _foregroundImageView = _foregroundLoader.getAssetView();
-      controlStates = _foregroundLoader._hasSelectedState;
+      foregroundHasSelectedState = _foregroundLoader._hasSelectedState;
     }
     _backgroundLoader =
         new SBImageLoader(_context, _skinEngine, nLayoutIndex, nControlIndex, _controlInfo, SBImageLoader.ASSET_BACKGROUND);
     if (_backgroundLoader != null) {
       _backgroundImageView = _backgroundLoader.getAssetView();
-      _backgroundLoader._hasSelectedState = controlStates;
+      _backgroundLoader._hasSelectedState = foregroundHasSelectedState;
     }
   }
 
   public void addControl(ViewGroup parentView) {
     if (null != parentView) {
-      SBControlViewGroup soChildViewGroup =
+      SBControlViewGroup controlViewGroup =
           SBControlViewGroup.createControlViewGroup(_context, _controlInfo, parentView);
-      soChildViewGroup.addControl(this);
-      FrameLayout containerFrameLayout = soChildViewGroup.getFrameLayout();
+      controlViewGroup.addControl(this);
+      FrameLayout containerFrameLayout = controlViewGroup.getFrameLayout();
       if (null != containerFrameLayout) {
         boolean isEnabled = true;
 
