@@ -78,12 +78,12 @@ public class SBOnScreenControlsHandler
         m_TabHandler = new RemoteTabHandler( aActivity, aParent, aList );
     }
 
-    public void ShowControls( final boolean aBool, final boolean aAnimate )
+    public void ShowControls( final boolean aShow, final boolean aAnimate )
     {
         // This must be set before ShowScreen, which reads it and passes it on to the active
         // sub-control.
         m_bAnimate = aAnimate;
-        m_TabHandler.ShowScreen( aBool );
+        m_TabHandler.ShowScreen( aShow );
 
     }
 

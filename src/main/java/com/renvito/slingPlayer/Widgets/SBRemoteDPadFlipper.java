@@ -158,9 +158,9 @@ public class SBRemoteDPadFlipper implements SBOnScreenControlInterface, View.OnC
 	 * Does nothing when the requested state equals m_UIState. The animated path shows or hides
 	 * only the pad selected by mDPADScreenToShow and mCurrentViewIsMainDPad.
 	 */
-	public void SetVisibility(boolean aBool, boolean aAnimate)
+	public void SetVisibility(boolean aShow, boolean aAnimate)
 	{
-		if (m_UIState == aBool)
+		if (m_UIState == aShow)
 		{
 			//no action - do nothing.
 		}
@@ -168,7 +168,7 @@ public class SBRemoteDPadFlipper implements SBOnScreenControlInterface, View.OnC
 		{
 			if (aAnimate)
 			{
-				if (aBool)
+				if (aShow)
 				{
 					m_AnimationHandler.DoAnimation(SBOnscreenCtlAnimationType.BOTTOM_FADE_IN);
 					
@@ -186,7 +186,7 @@ public class SBRemoteDPadFlipper implements SBOnScreenControlInterface, View.OnC
 			}
 			else
 			{
-				if (aBool)
+				if (aShow)
 				{
 					mRootViewForDpad.setVisibility(View.VISIBLE);
 				}
@@ -198,7 +198,7 @@ public class SBRemoteDPadFlipper implements SBOnScreenControlInterface, View.OnC
 			
 			if (aAnimate)
 			{
-				if (aBool)
+				if (aShow)
 				{
 					if (mDPADScreenToShow == SHOW_ONLY_BOTH_D_PAD_SCREEN)
 					{
@@ -246,7 +246,7 @@ public class SBRemoteDPadFlipper implements SBOnScreenControlInterface, View.OnC
 			else
 			{
 				// A non-animated show brings back the current pad, which a non-animated hide hid.
-				if (aBool)
+				if (aShow)
 				{
 					if (mDPADScreenToShow == SHOW_ONLY_SECOND_D_PAD_SCREEN || (mDPADScreenToShow == SHOW_ONLY_BOTH_D_PAD_SCREEN && !mCurrentViewIsMainDPad))
 					{
@@ -266,7 +266,7 @@ public class SBRemoteDPadFlipper implements SBOnScreenControlInterface, View.OnC
 				}
 			}
 			
-			m_UIState = aBool;
+			m_UIState = aShow;
 		}
 	}
 
