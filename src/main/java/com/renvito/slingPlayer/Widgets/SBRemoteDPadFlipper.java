@@ -100,21 +100,21 @@ public class SBRemoteDPadFlipper implements SBOnScreenControlInterface, View.OnC
 		
 		mCurrentViewIsMainDPad	= true;
 		
-		boolean lMainDpadState 	= mMainDpad.IsLeftRightBothInvisible();
-		boolean lSecondDpadState 	= mSecondDpad.IsLeftRightBothInvisible();
+		boolean lMainDpadEmpty 	= mMainDpad.IsLeftRightBothInvisible();
+		boolean lSecondDpadEmpty 	= mSecondDpad.IsLeftRightBothInvisible();
 		
 		// If either screen lacks left/right keys, flipping is disabled and only the other screen
 		// is shown. If both or neither lack them, both screens are in use, starting on the main one.
-		if ( lMainDpadState || lSecondDpadState )
+		if ( lMainDpadEmpty || lSecondDpadEmpty )
 		{
 			mFlipper.setVisibility(View.INVISIBLE);		
 		}
 		
-		if ( lMainDpadState && !lSecondDpadState )
+		if ( lMainDpadEmpty && !lSecondDpadEmpty )
 		{
 			mDPADScreenToShow = SHOW_ONLY_SECOND_D_PAD_SCREEN;
 		}
-		else if ( !lMainDpadState && lSecondDpadState )
+		else if ( !lMainDpadEmpty && lSecondDpadEmpty )
 		{
 			mDPADScreenToShow = SHOW_ONLY_FISRT_D_PAD_SCREEN;
 		}
