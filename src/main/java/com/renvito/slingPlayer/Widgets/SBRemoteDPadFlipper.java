@@ -74,7 +74,7 @@ public class SBRemoteDPadFlipper implements SBOnScreenControlInterface, View.OnC
 	{
 		mContext	= aActivity;
 		
-		mParentView = (ViewGroup) aParent;
+		mParentView = aParent;
 		
 		LayoutInflater	ll  = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
