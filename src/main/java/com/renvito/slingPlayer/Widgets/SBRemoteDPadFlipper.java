@@ -76,10 +76,10 @@ public class SBRemoteDPadFlipper implements SBOnScreenControlInterface, View.OnC
 		
 		mParentView = aParent;
 		
-		LayoutInflater	ll  = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater	lInflater  = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		// The layout is attached to mParentView, which is why the lookups below search the parent.
-		ll.inflate(R.layout.dpadflipper, mParentView);
+		lInflater.inflate(R.layout.dpadflipper, mParentView);
 
 		mRootViewForDpad 	= (ViewGroup)mParentView.findViewById(R.id.flipperView);
 		
