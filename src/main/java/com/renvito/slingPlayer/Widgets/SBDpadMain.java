@@ -134,26 +134,26 @@ public class SBDpadMain implements View.OnClickListener
 			mRightVisible = true;
 		
 		// Animation handlers exist only for shown groups, and SetVisibility skips a null handler.
-		ViewGroup aLeft = (ViewGroup)mCompund.findViewById(R.id.dpadleft);
+		ViewGroup lLeft = (ViewGroup)mCompund.findViewById(R.id.dpadleft);
 		if( !mLeftVisible)
-			aLeft.setVisibility(View.GONE);
+			lLeft.setVisibility(View.GONE);
 		else
 		{
 			//setup left group
-			m_AnimationHandlerLeft	=  new SBOnscreenCtlAnimationHandler(mActivity, aLeft);	
+			m_AnimationHandlerLeft	=  new SBOnscreenCtlAnimationHandler(mActivity, lLeft);	
 			//set animation types
 			m_AnimationHandlerLeft.SetAnimationTypes(SBOnscreenCtlAnimationType.LEFT_FADE_IN);
 			m_AnimationHandlerLeft.SetAnimationTypes(SBOnscreenCtlAnimationType.LEFT_FADE_OUT);			
 		}
 			
 		
-		ViewGroup aRight = (ViewGroup)mCompund.findViewById(R.id.dpadright);
+		ViewGroup lRight = (ViewGroup)mCompund.findViewById(R.id.dpadright);
 		if( !mRightVisible)
-			aRight.setVisibility(View.GONE);
+			lRight.setVisibility(View.GONE);
 		else
 		{	
 			//setup right group
-			m_AnimationHandlerRight	=  new SBOnscreenCtlAnimationHandler(mActivity, aRight);	
+			m_AnimationHandlerRight	=  new SBOnscreenCtlAnimationHandler(mActivity, lRight);	
 			//set animation types
 			m_AnimationHandlerRight.SetAnimationTypes(SBOnscreenCtlAnimationType.RIGHT_FADE_IN);
 			m_AnimationHandlerRight.SetAnimationTypes(SBOnscreenCtlAnimationType.RIGHT_FADE_OUT);

@@ -130,7 +130,7 @@ public class SBDpadSecond implements View.OnClickListener
 		lButton.SetTextResource(R.string.DpadRecordText, false);
 		lButton.SetBitmap(R.drawable.dpad_record_light);
 
-		ViewGroup aLeft = (ViewGroup)mCompund.findViewById(R.id.dpad_secondLeft);
+		ViewGroup lLeft = (ViewGroup)mCompund.findViewById(R.id.dpad_secondLeft);
 
 		mButton =  (Button)mCompund.findViewById(R.id.DpadButtonInfo);
 		leftVisible = leftVisible |  SetButtonDetails(mButton,  aMainScreenRemoteCommands, 3);
@@ -147,24 +147,24 @@ public class SBDpadSecond implements View.OnClickListener
 			mLeftVisible = true;
 		
 		if( !mLeftVisible)
-			aLeft.setVisibility(View.GONE);
+			lLeft.setVisibility(View.GONE);
 		else
 		{
 			//setup left group
-			m_AnimationHandlerLeft	=  new SBOnscreenCtlAnimationHandler(mActivity, aLeft);	
+			m_AnimationHandlerLeft	=  new SBOnscreenCtlAnimationHandler(mActivity, lLeft);	
 			//set animation types
 			m_AnimationHandlerLeft.SetAnimationTypes(SBOnscreenCtlAnimationType.LEFT_FADE_IN);
 			m_AnimationHandlerLeft.SetAnimationTypes(SBOnscreenCtlAnimationType.LEFT_FADE_OUT);			
 		}
 			
 		
-		ViewGroup aRight = (ViewGroup)mCompund.findViewById(R.id.dpad_secondRight);
+		ViewGroup lRight = (ViewGroup)mCompund.findViewById(R.id.dpad_secondRight);
 		if( !mRightVisible)
-			aRight.setVisibility(View.GONE);
+			lRight.setVisibility(View.GONE);
 		else
 		{	
 			//setup right group
-			m_AnimationHandlerRight	=  new SBOnscreenCtlAnimationHandler(mActivity, aRight);	
+			m_AnimationHandlerRight	=  new SBOnscreenCtlAnimationHandler(mActivity, lRight);	
 			//set animation types
 			m_AnimationHandlerRight.SetAnimationTypes(SBOnscreenCtlAnimationType.RIGHT_FADE_IN);
 			m_AnimationHandlerRight.SetAnimationTypes(SBOnscreenCtlAnimationType.RIGHT_FADE_OUT);
