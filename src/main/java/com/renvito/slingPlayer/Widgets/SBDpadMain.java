@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.android.vending.licensing.R;
 import com.renvito.slingPlayer.Activities.SBStreamingScreen;
@@ -105,7 +104,7 @@ public class SBDpadMain implements View.OnClickListener
 		mButton =  (mCompund.findViewById(R.id.DpadButtonRight));
 		leftVisible = leftVisible |  SetButtonDetails(mButton,  aMainScreenRemoteCommands, 2);
 
-		mButton =  (Button)mCompund.findViewById(R.id.DpadButtonOk);
+		mButton =  mCompund.findViewById(R.id.DpadButtonOk);
 		leftVisible = leftVisible |   SetButtonDetails(mButton,  aMainScreenRemoteCommands, 3);
 
 		// The left group shows when any of its four buttons has a command. For example, with only
@@ -116,7 +115,7 @@ public class SBDpadMain implements View.OnClickListener
 			mLeftVisible = true;
 		((SBCustomTextButton)mButton).SetTextResource(R.string.DpadOkButtonText, false);
 
-		mButton =  (Button)mCompund.findViewById(R.id.DpadPgupButton);
+		mButton =  mCompund.findViewById(R.id.DpadPgupButton);
 		rightVisible = SetButtonDetails(mButton,  aMainScreenRemoteCommands, 4);
 		
 		mButton =  (mCompund.findViewById(R.id.DpadUpButton));
@@ -125,7 +124,7 @@ public class SBDpadMain implements View.OnClickListener
 		mButton =  (mCompund.findViewById(R.id.DpaddownButton));
 		rightVisible =  rightVisible | SetButtonDetails(mButton,  aMainScreenRemoteCommands, 6);
 		
-		mButton =  (Button)mCompund.findViewById(R.id.DpadPgDown);
+		mButton =  mCompund.findViewById(R.id.DpadPgDown);
 		rightVisible =  rightVisible | SetButtonDetails(mButton,  aMainScreenRemoteCommands, 7);
 
 		if( rightVisible == false)

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.android.vending.licensing.R;
 import com.renvito.slingPlayer.Activities.SBStreamingScreen;
@@ -118,11 +117,11 @@ public class SBDpadSecond implements View.OnClickListener
 			mRightVisible = true;
 		
 		
-		mButton =  (Button)mCompund.findViewById(R.id.DpadButtonLive);
+		mButton =  mCompund.findViewById(R.id.DpadButtonLive);
 		leftVisible = SetButtonDetails(mButton,  aMainScreenRemoteCommands, 1);
 		((SBCustomTextButton)mButton).SetTextResource(R.string.DpadLiveText, false);
 		
-		mButton =  (Button)mCompund.findViewById(R.id.DpadButtonRecord);
+		mButton =  mCompund.findViewById(R.id.DpadButtonRecord);
 		leftVisible = leftVisible | SetButtonDetails(mButton,  aMainScreenRemoteCommands, 2);
 		
 		// Record gets a bitmap as well as its text.
@@ -132,11 +131,11 @@ public class SBDpadSecond implements View.OnClickListener
 
 		ViewGroup lLeft = (ViewGroup)mCompund.findViewById(R.id.dpad_secondLeft);
 
-		mButton =  (Button)mCompund.findViewById(R.id.DpadButtonInfo);
+		mButton =  mCompund.findViewById(R.id.DpadButtonInfo);
 		leftVisible = leftVisible |  SetButtonDetails(mButton,  aMainScreenRemoteCommands, 3);
 		((SBCustomTextButton)mButton).SetTextResource(R.string.d_pad_info_button_text, false);
 
-		mButton =  (Button)mCompund.findViewById(R.id.DpadButtonCancel);
+		mButton =  mCompund.findViewById(R.id.DpadButtonCancel);
 		((SBCustomTextButton)mButton).SetTextResource(R.string.d_pad_Cancel_button_text, false);
 		leftVisible = leftVisible |  SetButtonDetails(mButton,  aMainScreenRemoteCommands, 0);
 		
