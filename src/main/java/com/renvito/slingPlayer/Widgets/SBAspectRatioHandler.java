@@ -74,8 +74,8 @@ public class SBAspectRatioHandler implements View.OnClickListener {
 	SBConnectionStatistics connectionStatistics;
 	void SetTCP_RelayStats( ViewGroup aFrameLayout )
 	{	
-		PlayerEngine Engine = SlingPlayerApplication.GetInstance().GetPlayerEngineInstance();
-		PlayerEngine.teConnType type =  Engine.GetConnectionType();
+		PlayerEngine lEngine = SlingPlayerApplication.GetInstance().GetPlayerEngineInstance();
+		PlayerEngine.teConnType type =  lEngine.GetConnectionType();
 		SBStreamingSession streamingSession = SBStreamingSession.GetStreamingSessionInstance();
 		
 		// TCP gives 1 dot, or 2 when relayed. Any other stream mode gives 3, or 4 when relayed.

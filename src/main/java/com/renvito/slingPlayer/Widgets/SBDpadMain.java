@@ -260,16 +260,16 @@ public class SBDpadMain implements View.OnClickListener
 	public void onClick(View v) 
 	{
 		// Only buttons given a non-null command have this listener, so the tag is never null here.
-		tsRemoteCmd RemoteCommand = (tsRemoteCmd) v.getTag();
+		tsRemoteCmd lRemoteCommand = (tsRemoteCmd) v.getTag();
 		
-		SlingAnalytics.RemoteButtonPressed(RemoteCommand.getCommand());
+		SlingAnalytics.RemoteButtonPressed(lRemoteCommand.getCommand());
 				
 		{
 			// A new blast-code command carrying only the IR code is queued, and the tagged command
 			// is left untouched.
 			tsRemoteCmd cmd = new tsRemoteCmd();
 			cmd.SetCmdType(eRemoteCmdType.teRemoteCmdType_BlastCode);
-			cmd.SetIRCode(RemoteCommand.getIRCode());
+			cmd.SetIRCode(lRemoteCommand.getIRCode());
 			
 			SBStreamingScreen._sbWaitableRemoteCmdsQueue.add(cmd);
 		}

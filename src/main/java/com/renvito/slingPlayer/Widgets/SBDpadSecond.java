@@ -268,15 +268,15 @@ public class SBDpadSecond implements View.OnClickListener
 	{
 		
 		// The tag is set together with the listener, so it is never null here.
-		tsRemoteCmd RemoteCommand = (tsRemoteCmd) v.getTag();
+		tsRemoteCmd lRemoteCommand = (tsRemoteCmd) v.getTag();
 		
 				{
 					// get player engine object
-					PlayerEngine Engine = SlingPlayerApplication.GetInstance().GetPlayerEngineInstance();
+					PlayerEngine lEngine = SlingPlayerApplication.GetInstance().GetPlayerEngineInstance();
 
 					// Every click calls InitializeVideoInput on the engine before the blast
 					// command is queued. SBDpadMain does not make this call.
-					Engine.InitializeVideoInput();	
+					lEngine.InitializeVideoInput();	
 				}
 				
 				{
@@ -284,13 +284,13 @@ public class SBDpadSecond implements View.OnClickListener
 					// tagged command itself is never queued.
 					tsRemoteCmd cmd = new tsRemoteCmd();
 					cmd.SetCmdType(eRemoteCmdType.teRemoteCmdType_BlastCode);
-					cmd.SetIRCode(RemoteCommand.getIRCode());
+					cmd.SetIRCode(lRemoteCommand.getIRCode());
 					
 					SBStreamingScreen._sbWaitableRemoteCmdsQueue.add(cmd);
 				}
 
 		// Analytics is logged after queueing here, whereas SBDpadMain logs it first.
-		SlingAnalytics.RemoteButtonPressed(RemoteCommand.getCommand());
+		SlingAnalytics.RemoteButtonPressed(lRemoteCommand.getCommand());
 		
 	}
 

@@ -492,11 +492,11 @@ public class SBOnScreenControlsHandler
 
         public void CreateAllTabs()
         {
-            PlayerEngine Engine = SlingPlayerApplication.GetInstance().GetPlayerEngineInstance();
+            PlayerEngine lEngine = SlingPlayerApplication.GetInstance().GetPlayerEngineInstance();
 
-            Engine.InitializeVideoInput();
+            lEngine.InitializeVideoInput();
 
-            Engine.GetRemoteCommandsList( m_DVRList, m_KeypadList, m_DPadList, m_MiscList );
+            lEngine.GetRemoteCommandsList( m_DVRList, m_KeypadList, m_DPadList, m_MiscList );
 
             if( m_DVRList != null && m_DVRList.size() > 0 )
             {
