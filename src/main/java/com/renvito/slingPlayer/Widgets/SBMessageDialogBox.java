@@ -38,7 +38,7 @@ public class SBMessageDialogBox extends Dialog implements View.OnClickListener
 	 * In the first two constructors this must be non-null, because the dismiss listener calls it
 	 * on any dismissal not already reported.
 	 */
-	private IMessageBoxClosedListener _iMsgClosedListenerList	=	null;
+	private IMessageBoxClosedListener _closedListener	=	null;
 	
     private Button _cancelButton	=	null;
 	
@@ -84,7 +84,7 @@ public class SBMessageDialogBox extends Dialog implements View.OnClickListener
 			_okButton.setText(R.string._continue);
 		}
 		
-		_iMsgClosedListenerList = aList;
+		_closedListener = aList;
 		
 		_dialogId	=	aDialogId;
 		
@@ -101,7 +101,7 @@ public class SBMessageDialogBox extends Dialog implements View.OnClickListener
 		
 		setContentView(aViewXmlResId);
 		
-		_iMsgClosedListenerList = aList;
+		_closedListener = aList;
 		
 		_dialogId	=	aDialogId;
 		
@@ -136,7 +136,7 @@ public class SBMessageDialogBox extends Dialog implements View.OnClickListener
 	private IMessageBoxButtonClickListener _clickListener;
 	/**
 	 * This dialog is not cancelable and has no dismiss listener, so only the yes and no buttons
-	 * close it, each reporting once. _iMsgClosedListenerList stays null here.
+	 * close it, each reporting once. _closedListener stays null here.
 	 */
 	public SBMessageDialogBox(Activity aActivity, String message,
             IMessageBoxButtonClickListener clickListener, int aDialogId)
@@ -207,7 +207,7 @@ public class SBMessageDialogBox extends Dialog implements View.OnClickListener
 			{
 				//if the dialog has been dismissed not cause of sent message then send message
 				if( !_sentMessage)
-					_iMsgClosedListenerList.dialogDismissed(_dialogId);
+					_closedListener.dialogDismissed(_dialogId);
 			}
 		});
 	}
@@ -220,7 +220,7 @@ public class SBMessageDialogBox extends Dialog implements View.OnClickListener
 			//ok on a plain message dialog just reports the dismissal
 			if( M_VIEW_TYPE_WRONG_PASS != _viewType)
 			{
-				_iMsgClosedListenerList.dialogDismissed(_dialogId);
+				_closedListener.dialogDismissed(_dialogId);
 				
 				_sentMessage = true;
 			}
@@ -241,7 +241,7 @@ public class SBMessageDialogBox extends Dialog implements View.OnClickListener
 						return;
 				}
 			
-				_iMsgClosedListenerList.reconnectWithNewPass(_dialogId , lPassField);
+				_closedListener.reconnectWithNewPass(_dialogId , lPassField);
 				
 				_sentMessage = true;
 			}
@@ -253,7 +253,7 @@ public class SBMessageDialogBox extends Dialog implements View.OnClickListener
 			_sentMessage = true;
 			
 			//send null if its the cancel button
-            _iMsgClosedListenerList.reconnectWithNewPass(_dialogId , null);
+            _closedListener.reconnectWithNewPass(_dialogId , null);
         }
 		
 		// Reached after every handled button click; only the empty-password path returns before
