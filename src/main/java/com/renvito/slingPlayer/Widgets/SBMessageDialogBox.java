@@ -89,7 +89,7 @@ public class SBMessageDialogBox extends Dialog implements View.OnClickListener
 		_dialogId	=	aDialogId;
 		
 		//set the dismiss listener
-		setDissmissLinterner();
+		setDismissListener();
 	}
 	
 	//this const takes the layout resource of the dialog view
@@ -106,7 +106,7 @@ public class SBMessageDialogBox extends Dialog implements View.OnClickListener
 		_dialogId	=	aDialogId;
 		
 		//set the dismiss listener
-		setDissmissLinterner();
+		setDismissListener();
 		
 		// Only the wrong_pass layout gets its buttons wired. With any other layout, closing is
 		// reported through the dismiss listener alone.
@@ -159,7 +159,7 @@ public class SBMessageDialogBox extends Dialog implements View.OnClickListener
         
         TextView messageTextView = (TextView) findViewById(R.id.message_textview);
         Button yesButton = (Button) findViewById(R.id.yse_button);
-        Button noButtion = (Button) findViewById(R.id.no_button);
+        Button noButton = (Button) findViewById(R.id.no_button);
         
         if(message != null)
             messageTextView.setText(message);
@@ -175,7 +175,7 @@ public class SBMessageDialogBox extends Dialog implements View.OnClickListener
             }
         });
         
-        noButtion.setOnClickListener(new View.OnClickListener()
+        noButton.setOnClickListener(new View.OnClickListener()
         {
             
             @Override
@@ -196,7 +196,7 @@ public class SBMessageDialogBox extends Dialog implements View.OnClickListener
 	}
 	
 	//set the dismiss listener
-	private void setDissmissLinterner() 
+	private void setDismissListener() 
 	{
 		// Covers back-key and other dismissals that did not go through a button; these report as
 		// dialogDismissed.
