@@ -42,7 +42,7 @@ public class SBStreamConflictDialog extends Dialog implements View.OnClickListen
 	 */
 	private boolean _callBackSent = false;
 
-	private OnDialogEventListener _clickList = null;
+	private OnDialogEventListener _listener = null;
 	
 	public static final int CONFLICT_DIALOG_MODE_NO_PASS 		= 10001;
 	public static final int CONFLICT_DIALOG_MODE_KICK_USER 		= 10002;
@@ -50,7 +50,7 @@ public class SBStreamConflictDialog extends Dialog implements View.OnClickListen
 
 	public SBStreamConflictDialog(Activity aActivity, boolean aAdmin , OnDialogEventListener aList , int aMode) {
 		super(aActivity, R.style.CustomBkGrnd);
-		_clickList = aList;
+		_listener = aList;
 
 		// Must come before setContentView, which Android requires.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -125,7 +125,7 @@ public class SBStreamConflictDialog extends Dialog implements View.OnClickListen
 				// Reports failure only when no button has already reported.
 				if(!_callBackSent)
 				{
-					_clickList.DialogClosed(false,mMode);
+					_listener.DialogClosed(false,mMode);
 				}
 			}
 		});
@@ -160,19 +160,19 @@ public class SBStreamConflictDialog extends Dialog implements View.OnClickListen
 				if (_password.length() > 0) 
 				{
 					_callBackSent = true;
-					_clickList.DialogClosed(true,mMode);
+					_listener.DialogClosed(true,mMode);
 				}
 				
 			}
 			else 
 			{
 				_callBackSent = true;
-				_clickList.DialogClosed(true, mMode);
+				_listener.DialogClosed(true, mMode);
 			}
 		} else if (_noButton == v) 
 		{
 			_callBackSent = true;
-			_clickList.DialogClosed(false , mMode);
+			_listener.DialogClosed(false , mMode);
 		}
 
 	}
