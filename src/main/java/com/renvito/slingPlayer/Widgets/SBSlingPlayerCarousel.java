@@ -50,7 +50,7 @@ public class SBSlingPlayerCarousel
 	public SBSlingPlayerCarousel(Activity aActivity, View Parent)
 	{
 		m_Activity = aActivity;
-		LayoutInflater inflater = (LayoutInflater)aActivity.getLayoutInflater();
+		LayoutInflater inflater = aActivity.getLayoutInflater();
 		m_CarouselMain = (Gallery)((ViewGroup)inflater.inflate(R.layout.carouseldefaultstyle, (ViewGroup)Parent)).findViewById(R.id.carousel);
 		
 		m_CarouselMain.setUnselectedAlpha(255.0F);
