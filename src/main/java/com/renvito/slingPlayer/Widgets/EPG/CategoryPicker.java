@@ -15,7 +15,7 @@ import com.renvito.slingPlayer.SPEKHandler.PlayerEngine.SBEPGQuery;
  * listener, then hides the dialog.
  */
 public class CategoryPicker extends Dialog {
-    private OnCategorySelectedListener _listner;
+    private OnCategorySelectedListener _listener;
 
     public CategoryPicker(Context context) {
         super(context);
@@ -25,22 +25,22 @@ public class CategoryPicker extends Dialog {
 
         RadioGroup radio_group = (RadioGroup) findViewById(R.id.radio_group);
 
-        // A listener must be set through setCategorySelectedListner before the user picks a
+        // A listener must be set through setCategorySelectedListener before the user picks a
         // category, because it is called with no null check.
         radio_group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                 case R.id.category_now:
-                    _listner.onCategorySelected("Now", SBEPGQuery.EFilterType.SE_PROG_NOW);
+                    _listener.onCategorySelected("Now", SBEPGQuery.EFilterType.SE_PROG_NOW);
                     hide();
                     break;
                 case R.id.category_scheduled_later:
-                    _listner.onCategorySelected("Scheduled Later", SBEPGQuery.EFilterType.SE_PROG_SCHEDULED_LATER);
+                    _listener.onCategorySelected("Scheduled Later", SBEPGQuery.EFilterType.SE_PROG_SCHEDULED_LATER);
                     hide();
                     break;
                 case R.id.category_all:
-                    _listner.onCategorySelected("All", SBEPGQuery.EFilterType.SE_PROG_ALL);
+                    _listener.onCategorySelected("All", SBEPGQuery.EFilterType.SE_PROG_ALL);
                     hide();
                     break;
                 // Any other id, including -1 after the check is cleared, reports nothing and
@@ -64,8 +64,8 @@ public class CategoryPicker extends Dialog {
         getWindow().setAttributes(w);
     }
 
-    public void setCategorySelectedListner(OnCategorySelectedListener listener) {
-        _listner = listener;
+    public void setCategorySelectedListener(OnCategorySelectedListener listener) {
+        _listener = listener;
     }
 
     public interface OnCategorySelectedListener {
