@@ -57,11 +57,11 @@ public class CategoryPicker extends Dialog {
      * center.
      */
     public void setXY(int x, int y) {
-        WindowManager.LayoutParams w = getWindow().getAttributes();
-        w.x = x;
-        w.y = y;
-        w.gravity = Gravity.TOP | Gravity.LEFT;
-        getWindow().setAttributes(w);
+        WindowManager.LayoutParams params = getWindow().getAttributes();
+        params.x = x;
+        params.y = y;
+        params.gravity = Gravity.TOP | Gravity.LEFT;
+        getWindow().setAttributes(params);
     }
 
     public void setCategorySelectedListener(OnCategorySelectedListener listener) {
