@@ -136,7 +136,7 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 	/**
 	 * Null until the first touch on either list, so neither list drives the other before that.
 	 */
-	private E_ScrollOwner _current;
+	private E_ScrollOwner _scrollOwner;
 	private TabView _epgTabView = null; 
 	private SBFavoriteChannel _favoriteChannelInstance = null;
 	private RelativeLayout _mainProgressBarHolder = null;
@@ -423,7 +423,7 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 				{
 					// A touch-down makes the channel list the scroll owner. Returning false lets
 					// the list still handle the touch itself.
-					_current = E_ScrollOwner.CHANNEL_LIST;
+					_scrollOwner = E_ScrollOwner.CHANNEL_LIST;
 					
 				}
 				return false;
@@ -447,7 +447,7 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 
-		if( _current == E_ScrollOwner.CHANNEL_LIST && _pageViewGroup != null )
+		if( _scrollOwner == E_ScrollOwner.CHANNEL_LIST && _pageViewGroup != null )
 		{
 			int current_page_index = _pageViewGroup.getCurrentScreen();
 			View page_view = _pageViewGroup.getChildAt(current_page_index);
@@ -1378,7 +1378,7 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 	 */
 	public void onPageScroll(int page_number,AbsListView page_view,int first_visible_item,int visible_item_count,int total_tem_count)
 	{
-		if(_current == E_ScrollOwner.PAGE_LIST)
+		if(_scrollOwner == E_ScrollOwner.PAGE_LIST)
 		{
 			// Mirror of onScroll: while the page owns the scroll, it drives the channel list.
 			View currentPageFirstViewChild = page_view.getChildAt(0);
@@ -1397,7 +1397,7 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 	 */
 	public void onPageScrollDownEvent() 
 	{
-		_current = E_ScrollOwner.PAGE_LIST;
+		_scrollOwner = E_ScrollOwner.PAGE_LIST;
 	}
 	
 	/**
