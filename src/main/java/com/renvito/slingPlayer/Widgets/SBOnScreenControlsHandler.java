@@ -69,13 +69,13 @@ public class SBOnScreenControlsHandler
         };
     }
 
-    public SBOnScreenControlsHandler( Activity aActivity, ViewGroup aParent, SBOnScreenKeyPad.OnScreenKeyPadListener aList,
+    public SBOnScreenControlsHandler( Activity aActivity, ViewGroup aParent, SBOnScreenKeyPad.OnScreenKeyPadListener aKeyPadListener,
             boolean aFirst )
     {
         m_bFirst = aFirst;
         // RemoteTabHandler's constructor creates and fills this class's four command lists through
         // CreateAllTabs, which reads m_bFirst, so m_bFirst must be assigned before this line.
-        m_TabHandler = new RemoteTabHandler( aActivity, aParent, aList );
+        m_TabHandler = new RemoteTabHandler( aActivity, aParent, aKeyPadListener );
     }
 
     public void ShowControls( final boolean aShow, final boolean aAnimate )
@@ -333,9 +333,9 @@ public class SBOnScreenControlsHandler
 
         SBUiTimer m_TabTimer = null;
         
-        SBOnScreenKeyPad.OnScreenKeyPadListener mList = null;
+        SBOnScreenKeyPad.OnScreenKeyPadListener mKeyPadListener = null;
 
-        public RemoteTabHandler( Activity aActivity, ViewGroup aParent, SBOnScreenKeyPad.OnScreenKeyPadListener aList )
+        public RemoteTabHandler( Activity aActivity, ViewGroup aParent, SBOnScreenKeyPad.OnScreenKeyPadListener aKeyPadListener )
         {
             m_activity = aActivity;
             m_Parent = aParent;
@@ -366,7 +366,7 @@ public class SBOnScreenControlsHandler
             m_DPadList = new Vector<tsRemoteCmd>();
             m_MiscList = new Vector<tsRemoteCmd>();
 
-            mList = aList;
+            mKeyPadListener = aKeyPadListener;
             
             m_AnimationHandler = new SBOnscreenCtlAnimationHandler( m_activity, m_RemoteTab );
 
@@ -519,7 +519,7 @@ public class SBOnScreenControlsHandler
             }
             if( m_KeypadList != null && m_KeypadList.size() > 0 )
             {
-                m_KeyPad = new SBOnScreenKeyPadWrapper(mList);
+                m_KeyPad = new SBOnScreenKeyPadWrapper(mKeyPadListener);
                 m_KeyPad.SetKeyPadMode( 2 );
                 m_KeyPad.SetControlProps( m_activity, m_Parent, m_KeypadList );
             }
