@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.text.SpannableString;
+import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -975,7 +976,7 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 				// Absolute distance from now in days, using 1000*60*60*24 = 86,400,000 ms per day.
 				// A page starting 6.5 days away gives 6.5. That is at or past MAX_FUTURE_DAY, so
 				// the page is marked empty and swiping further right is disabled.
-				float dayDiff = diff/(1000*60*60*24);
+				float dayDiff = diff/DateUtils.DAY_IN_MILLIS;
 				Log.d(TAG, "DAYDIFF: "+dayDiff);
 				// Applies only while the current page index is known (not -1).
 				if( dayDiff >= MAX_FUTURE_DAY && 
