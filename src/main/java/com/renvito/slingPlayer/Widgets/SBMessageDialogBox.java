@@ -55,7 +55,7 @@ public class SBMessageDialogBox extends Dialog implements View.OnClickListener
 	private boolean _sentMessage = false;
 	
 	//this const takes the message id to indicate what message user has to be conveyed
-	public SBMessageDialogBox(Activity aActivity , int TitleID , int iMessageId  , IMessageBoxClosedListener aList , int aDialogId) 
+	public SBMessageDialogBox(Activity aActivity , int TitleID , int iMessageId  , IMessageBoxClosedListener aListener , int aDialogId) 
 	{
 		super(aActivity,  R.style.CustomBkGrnd);	
 		
@@ -84,7 +84,7 @@ public class SBMessageDialogBox extends Dialog implements View.OnClickListener
 			_okButton.setText(R.string._continue);
 		}
 		
-		_closedListener = aList;
+		_closedListener = aListener;
 		
 		_dialogId	=	aDialogId;
 		
@@ -93,7 +93,7 @@ public class SBMessageDialogBox extends Dialog implements View.OnClickListener
 	}
 	
 	//this const takes the layout resource of the dialog view
-	public SBMessageDialogBox(Activity aActivity , int aViewXmlResId  , IMessageBoxClosedListener aList, int aDialogId ) 
+	public SBMessageDialogBox(Activity aActivity , int aViewXmlResId  , IMessageBoxClosedListener aListener, int aDialogId ) 
 	{
 		super(aActivity);	
 		
@@ -101,7 +101,7 @@ public class SBMessageDialogBox extends Dialog implements View.OnClickListener
 		
 		setContentView(aViewXmlResId);
 		
-		_closedListener = aList;
+		_closedListener = aListener;
 		
 		_dialogId	=	aDialogId;
 		

@@ -48,9 +48,9 @@ public class SBStreamConflictDialog extends Dialog implements View.OnClickListen
 	public static final int CONFLICT_DIALOG_MODE_KICK_USER 		= 10002;
 	public static final int DIALOG_MODE_USER_WRONG_PASS 		= 10003;
 
-	public SBStreamConflictDialog(Activity aActivity, boolean aAdmin , OnDialogEventListener aList , int aMode) {
+	public SBStreamConflictDialog(Activity aActivity, boolean aAdmin , OnDialogEventListener aListener , int aMode) {
 		super(aActivity, R.style.CustomBkGrnd);
-		_listener = aList;
+		_listener = aListener;
 
 		// Must come before setContentView, which Android requires.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
