@@ -47,11 +47,11 @@ public class SBSlingPlayerCarousel
 	Vector<SBSlingPlayerCarouselData> m_Data = null;
 	Activity m_Activity = null;
 	Gallery m_CarouselMain = null;
-	public SBSlingPlayerCarousel(Activity aActivity, View Parent)
+	public SBSlingPlayerCarousel(Activity aActivity, View aParent)
 	{
 		m_Activity = aActivity;
 		LayoutInflater inflater = aActivity.getLayoutInflater();
-		m_CarouselMain = (Gallery)((ViewGroup)inflater.inflate(R.layout.carouseldefaultstyle, (ViewGroup)Parent)).findViewById(R.id.carousel);
+		m_CarouselMain = (Gallery)((ViewGroup)inflater.inflate(R.layout.carouseldefaultstyle, (ViewGroup)aParent)).findViewById(R.id.carousel);
 		
 		m_CarouselMain.setUnselectedAlpha(255.0F);
 		m_CarouselMain.setOnItemClickListener
