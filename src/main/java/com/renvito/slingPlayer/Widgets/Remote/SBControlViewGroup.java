@@ -27,8 +27,8 @@ public class SBControlViewGroup implements View.OnTouchListener {
 
     ArrayList<SBControlCommand> _controls = new ArrayList<SBControlCommand>();
 
-    public SBControlViewGroup(SBControlInfo controlInfo, Context contxt) {
-        _controlFrameLayout = new FrameLayout(contxt);
+    public SBControlViewGroup(SBControlInfo controlInfo, Context context) {
+        _controlFrameLayout = new FrameLayout(context);
         int nWidth = controlInfo.getWidth();
         int nHeight = controlInfo.getHeight();
         // With zero or negative size the frame gets no layout params and no touch listener.
@@ -46,11 +46,11 @@ public class SBControlViewGroup implements View.OnTouchListener {
         }
     }
 
-    public static SBControlViewGroup createControlViewGroup(Context contxt, SBControlInfo controlInfo,
+    public static SBControlViewGroup createControlViewGroup(Context context, SBControlInfo controlInfo,
             ViewGroup parentView) {
         SBControlViewGroup cntrlViewGroup = null;
         if (null == _lastAddedViewGroup) {
-            cntrlViewGroup = createViewGroup(contxt, controlInfo, parentView);
+            cntrlViewGroup = createViewGroup(context, controlInfo, parentView);
         } else {
             cntrlViewGroup = _lastAddedViewGroup;
             int nWidth = controlInfo.getWidth();
@@ -64,16 +64,16 @@ public class SBControlViewGroup implements View.OnTouchListener {
                 // Example: centers 100 and 110 with widths 40 and 60 both give left 80, so the two
                 // controls share a group if their tops also match.
                 if (nLeftXCoord != prms.leftMargin || nTopYCoord != prms.topMargin) {
-                    cntrlViewGroup = createViewGroup(contxt, controlInfo, parentView);
+                    cntrlViewGroup = createViewGroup(context, controlInfo, parentView);
                 }
             }
         }
         return cntrlViewGroup;
     }
 
-    private static SBControlViewGroup createViewGroup(Context contxt, SBControlInfo controlInfo,
+    private static SBControlViewGroup createViewGroup(Context context, SBControlInfo controlInfo,
             ViewGroup parentView) {
-        SBControlViewGroup cntrlViewGroup = new SBControlViewGroup(controlInfo, contxt);
+        SBControlViewGroup cntrlViewGroup = new SBControlViewGroup(controlInfo, context);
         _lastAddedViewGroup = cntrlViewGroup;
         FrameLayout cntrlViewFrameLayout = cntrlViewGroup.getFrameLayout();
         parentView.addView(cntrlViewFrameLayout);
