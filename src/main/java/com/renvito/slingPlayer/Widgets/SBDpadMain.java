@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.android.vending.licensing.R;
 import com.renvito.slingPlayer.Activities.SBStreamingScreen;
@@ -105,7 +104,7 @@ public class SBDpadMain implements View.OnClickListener
 		mButton =  (mCompund.findViewById(R.id.DpadButtonRight));
 		leftVisible = leftVisible |  SetButtonDetails(mButton,  aMainScreenRemoteCommands, 2);
 
-		mButton =  (Button)mCompund.findViewById(R.id.DpadButtonOk);
+		mButton =  mCompund.findViewById(R.id.DpadButtonOk);
 		leftVisible = leftVisible |   SetButtonDetails(mButton,  aMainScreenRemoteCommands, 3);
 
 		// The left group shows when any of its four buttons has a command. For example, with only
@@ -116,7 +115,7 @@ public class SBDpadMain implements View.OnClickListener
 			mLeftVisible = true;
 		((SBCustomTextButton)mButton).SetTextResource(R.string.DpadOkButtonText, false);
 
-		mButton =  (Button)mCompund.findViewById(R.id.DpadPgupButton);
+		mButton =  mCompund.findViewById(R.id.DpadPgupButton);
 		rightVisible = SetButtonDetails(mButton,  aMainScreenRemoteCommands, 4);
 		
 		mButton =  (mCompund.findViewById(R.id.DpadUpButton));
@@ -125,7 +124,7 @@ public class SBDpadMain implements View.OnClickListener
 		mButton =  (mCompund.findViewById(R.id.DpaddownButton));
 		rightVisible =  rightVisible | SetButtonDetails(mButton,  aMainScreenRemoteCommands, 6);
 		
-		mButton =  (Button)mCompund.findViewById(R.id.DpadPgDown);
+		mButton =  mCompund.findViewById(R.id.DpadPgDown);
 		rightVisible =  rightVisible | SetButtonDetails(mButton,  aMainScreenRemoteCommands, 7);
 
 		if( rightVisible == false)
@@ -134,26 +133,26 @@ public class SBDpadMain implements View.OnClickListener
 			mRightVisible = true;
 		
 		// Animation handlers exist only for shown groups, and SetVisibility skips a null handler.
-		ViewGroup aLeft = (ViewGroup)mCompund.findViewById(R.id.dpadleft);
+		ViewGroup lLeft = (ViewGroup)mCompund.findViewById(R.id.dpadleft);
 		if( !mLeftVisible)
-			aLeft.setVisibility(View.GONE);
+			lLeft.setVisibility(View.GONE);
 		else
 		{
 			//setup left group
-			m_AnimationHandlerLeft	=  new SBOnscreenCtlAnimationHandler(mActivity, aLeft);	
+			m_AnimationHandlerLeft	=  new SBOnscreenCtlAnimationHandler(mActivity, lLeft);	
 			//set animation types
 			m_AnimationHandlerLeft.SetAnimationTypes(SBOnscreenCtlAnimationType.LEFT_FADE_IN);
 			m_AnimationHandlerLeft.SetAnimationTypes(SBOnscreenCtlAnimationType.LEFT_FADE_OUT);			
 		}
 			
 		
-		ViewGroup aRight = (ViewGroup)mCompund.findViewById(R.id.dpadright);
+		ViewGroup lRight = (ViewGroup)mCompund.findViewById(R.id.dpadright);
 		if( !mRightVisible)
-			aRight.setVisibility(View.GONE);
+			lRight.setVisibility(View.GONE);
 		else
 		{	
 			//setup right group
-			m_AnimationHandlerRight	=  new SBOnscreenCtlAnimationHandler(mActivity, aRight);	
+			m_AnimationHandlerRight	=  new SBOnscreenCtlAnimationHandler(mActivity, lRight);	
 			//set animation types
 			m_AnimationHandlerRight.SetAnimationTypes(SBOnscreenCtlAnimationType.RIGHT_FADE_IN);
 			m_AnimationHandlerRight.SetAnimationTypes(SBOnscreenCtlAnimationType.RIGHT_FADE_OUT);
@@ -261,16 +260,16 @@ public class SBDpadMain implements View.OnClickListener
 	public void onClick(View v) 
 	{
 		// Only buttons given a non-null command have this listener, so the tag is never null here.
-		tsRemoteCmd RemoteCommand = (tsRemoteCmd) v.getTag();
+		tsRemoteCmd lRemoteCommand = (tsRemoteCmd) v.getTag();
 		
-		SlingAnalytics.RemoteButtonPressed(RemoteCommand.getCommand());
+		SlingAnalytics.RemoteButtonPressed(lRemoteCommand.getCommand());
 				
 		{
 			// A new blast-code command carrying only the IR code is queued, and the tagged command
 			// is left untouched.
 			tsRemoteCmd cmd = new tsRemoteCmd();
 			cmd.SetCmdType(eRemoteCmdType.teRemoteCmdType_BlastCode);
-			cmd.SetIRCode(RemoteCommand.getIRCode());
+			cmd.SetIRCode(lRemoteCommand.getIRCode());
 			
 			SBStreamingScreen._sbWaitableRemoteCmdsQueue.add(cmd);
 		}

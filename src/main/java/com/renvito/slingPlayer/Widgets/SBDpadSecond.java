@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.android.vending.licensing.R;
 import com.renvito.slingPlayer.Activities.SBStreamingScreen;
@@ -118,11 +117,11 @@ public class SBDpadSecond implements View.OnClickListener
 			mRightVisible = true;
 		
 		
-		mButton =  (Button)mCompund.findViewById(R.id.DpadButtonLive);
+		mButton =  mCompund.findViewById(R.id.DpadButtonLive);
 		leftVisible = SetButtonDetails(mButton,  aMainScreenRemoteCommands, 1);
 		((SBCustomTextButton)mButton).SetTextResource(R.string.DpadLiveText, false);
 		
-		mButton =  (Button)mCompund.findViewById(R.id.DpadButtonRecord);
+		mButton =  mCompund.findViewById(R.id.DpadButtonRecord);
 		leftVisible = leftVisible | SetButtonDetails(mButton,  aMainScreenRemoteCommands, 2);
 		
 		// Record gets a bitmap as well as its text.
@@ -130,13 +129,13 @@ public class SBDpadSecond implements View.OnClickListener
 		lButton.SetTextResource(R.string.DpadRecordText, false);
 		lButton.SetBitmap(R.drawable.dpad_record_light);
 
-		ViewGroup aLeft = (ViewGroup)mCompund.findViewById(R.id.dpad_secondLeft);
+		ViewGroup lLeft = (ViewGroup)mCompund.findViewById(R.id.dpad_secondLeft);
 
-		mButton =  (Button)mCompund.findViewById(R.id.DpadButtonInfo);
+		mButton =  mCompund.findViewById(R.id.DpadButtonInfo);
 		leftVisible = leftVisible |  SetButtonDetails(mButton,  aMainScreenRemoteCommands, 3);
 		((SBCustomTextButton)mButton).SetTextResource(R.string.d_pad_info_button_text, false);
 
-		mButton =  (Button)mCompund.findViewById(R.id.DpadButtonCancel);
+		mButton =  mCompund.findViewById(R.id.DpadButtonCancel);
 		((SBCustomTextButton)mButton).SetTextResource(R.string.d_pad_Cancel_button_text, false);
 		leftVisible = leftVisible |  SetButtonDetails(mButton,  aMainScreenRemoteCommands, 0);
 		
@@ -147,24 +146,24 @@ public class SBDpadSecond implements View.OnClickListener
 			mLeftVisible = true;
 		
 		if( !mLeftVisible)
-			aLeft.setVisibility(View.GONE);
+			lLeft.setVisibility(View.GONE);
 		else
 		{
 			//setup left group
-			m_AnimationHandlerLeft	=  new SBOnscreenCtlAnimationHandler(mActivity, aLeft);	
+			m_AnimationHandlerLeft	=  new SBOnscreenCtlAnimationHandler(mActivity, lLeft);	
 			//set animation types
 			m_AnimationHandlerLeft.SetAnimationTypes(SBOnscreenCtlAnimationType.LEFT_FADE_IN);
 			m_AnimationHandlerLeft.SetAnimationTypes(SBOnscreenCtlAnimationType.LEFT_FADE_OUT);			
 		}
 			
 		
-		ViewGroup aRight = (ViewGroup)mCompund.findViewById(R.id.dpad_secondRight);
+		ViewGroup lRight = (ViewGroup)mCompund.findViewById(R.id.dpad_secondRight);
 		if( !mRightVisible)
-			aRight.setVisibility(View.GONE);
+			lRight.setVisibility(View.GONE);
 		else
 		{	
 			//setup right group
-			m_AnimationHandlerRight	=  new SBOnscreenCtlAnimationHandler(mActivity, aRight);	
+			m_AnimationHandlerRight	=  new SBOnscreenCtlAnimationHandler(mActivity, lRight);	
 			//set animation types
 			m_AnimationHandlerRight.SetAnimationTypes(SBOnscreenCtlAnimationType.RIGHT_FADE_IN);
 			m_AnimationHandlerRight.SetAnimationTypes(SBOnscreenCtlAnimationType.RIGHT_FADE_OUT);
@@ -269,15 +268,15 @@ public class SBDpadSecond implements View.OnClickListener
 	{
 		
 		// The tag is set together with the listener, so it is never null here.
-		tsRemoteCmd RemoteCommand = (tsRemoteCmd) v.getTag();
+		tsRemoteCmd lRemoteCommand = (tsRemoteCmd) v.getTag();
 		
 				{
 					// get player engine object
-					PlayerEngine Engine = SlingPlayerApplication.GetInstance().GetPlayerEngineInstance();
+					PlayerEngine lEngine = SlingPlayerApplication.GetInstance().GetPlayerEngineInstance();
 
 					// Every click calls InitializeVideoInput on the engine before the blast
 					// command is queued. SBDpadMain does not make this call.
-					Engine.InitializeVideoInput();	
+					lEngine.InitializeVideoInput();	
 				}
 				
 				{
@@ -285,13 +284,13 @@ public class SBDpadSecond implements View.OnClickListener
 					// tagged command itself is never queued.
 					tsRemoteCmd cmd = new tsRemoteCmd();
 					cmd.SetCmdType(eRemoteCmdType.teRemoteCmdType_BlastCode);
-					cmd.SetIRCode(RemoteCommand.getIRCode());
+					cmd.SetIRCode(lRemoteCommand.getIRCode());
 					
 					SBStreamingScreen._sbWaitableRemoteCmdsQueue.add(cmd);
 				}
 
 		// Analytics is logged after queueing here, whereas SBDpadMain logs it first.
-		SlingAnalytics.RemoteButtonPressed(RemoteCommand.getCommand());
+		SlingAnalytics.RemoteButtonPressed(lRemoteCommand.getCommand());
 		
 	}
 

@@ -38,7 +38,7 @@ public class SBMessageDialogBox extends Dialog implements View.OnClickListener
 	 * In the first two constructors this must be non-null, because the dismiss listener calls it
 	 * on any dismissal not already reported.
 	 */
-	private IMessageBoxClosedListener _iMsgClosedListenerList	=	null;
+	private IMessageBoxClosedListener _closedListener	=	null;
 	
     private Button _cancelButton	=	null;
 	
@@ -55,7 +55,7 @@ public class SBMessageDialogBox extends Dialog implements View.OnClickListener
 	private boolean _sentMessage = false;
 	
 	//this const takes the message id to indicate what message user has to be conveyed
-	public SBMessageDialogBox(Activity aActivity , int TitleID , int iMessageId  , IMessageBoxClosedListener aList , int aDialogId) 
+	public SBMessageDialogBox(Activity aActivity , int TitleID , int iMessageId  , IMessageBoxClosedListener aListener , int aDialogId) 
 	{
 		super(aActivity,  R.style.CustomBkGrnd);	
 		
@@ -84,16 +84,16 @@ public class SBMessageDialogBox extends Dialog implements View.OnClickListener
 			_okButton.setText(R.string._continue);
 		}
 		
-		_iMsgClosedListenerList = aList;
+		_closedListener = aListener;
 		
 		_dialogId	=	aDialogId;
 		
 		//set the dismiss listener
-		setDissmissLinterner();
+		setDismissListener();
 	}
 	
 	//this const takes the layout resource of the dialog view
-	public SBMessageDialogBox(Activity aActivity , int aViewXmlResId  , IMessageBoxClosedListener aList, int aDialogId ) 
+	public SBMessageDialogBox(Activity aActivity , int aViewXmlResId  , IMessageBoxClosedListener aListener, int aDialogId ) 
 	{
 		super(aActivity);	
 		
@@ -101,12 +101,12 @@ public class SBMessageDialogBox extends Dialog implements View.OnClickListener
 		
 		setContentView(aViewXmlResId);
 		
-		_iMsgClosedListenerList = aList;
+		_closedListener = aListener;
 		
 		_dialogId	=	aDialogId;
 		
 		//set the dismiss listener
-		setDissmissLinterner();
+		setDismissListener();
 		
 		// Only the wrong_pass layout gets its buttons wired. With any other layout, closing is
 		// reported through the dismiss listener alone.
@@ -136,7 +136,7 @@ public class SBMessageDialogBox extends Dialog implements View.OnClickListener
 	private IMessageBoxButtonClickListener _clickListener;
 	/**
 	 * This dialog is not cancelable and has no dismiss listener, so only the yes and no buttons
-	 * close it, each reporting once. _iMsgClosedListenerList stays null here.
+	 * close it, each reporting once. _closedListener stays null here.
 	 */
 	public SBMessageDialogBox(Activity aActivity, String message,
             IMessageBoxButtonClickListener clickListener, int aDialogId)
@@ -159,7 +159,7 @@ public class SBMessageDialogBox extends Dialog implements View.OnClickListener
         
         TextView messageTextView = (TextView) findViewById(R.id.message_textview);
         Button yesButton = (Button) findViewById(R.id.yse_button);
-        Button noButtion = (Button) findViewById(R.id.no_button);
+        Button noButton = (Button) findViewById(R.id.no_button);
         
         if(message != null)
             messageTextView.setText(message);
@@ -175,7 +175,7 @@ public class SBMessageDialogBox extends Dialog implements View.OnClickListener
             }
         });
         
-        noButtion.setOnClickListener(new View.OnClickListener()
+        noButton.setOnClickListener(new View.OnClickListener()
         {
             
             @Override
@@ -196,7 +196,7 @@ public class SBMessageDialogBox extends Dialog implements View.OnClickListener
 	}
 	
 	//set the dismiss listener
-	private void setDissmissLinterner() 
+	private void setDismissListener() 
 	{
 		// Covers back-key and other dismissals that did not go through a button; these report as
 		// dialogDismissed.
@@ -207,7 +207,7 @@ public class SBMessageDialogBox extends Dialog implements View.OnClickListener
 			{
 				//if the dialog has been dismissed not cause of sent message then send message
 				if( !_sentMessage)
-					_iMsgClosedListenerList.dialogDismissed(_dialogId);
+					_closedListener.dialogDismissed(_dialogId);
 			}
 		});
 	}
@@ -220,7 +220,7 @@ public class SBMessageDialogBox extends Dialog implements View.OnClickListener
 			//ok on a plain message dialog just reports the dismissal
 			if( M_VIEW_TYPE_WRONG_PASS != _viewType)
 			{
-				_iMsgClosedListenerList.dialogDismissed(_dialogId);
+				_closedListener.dialogDismissed(_dialogId);
 				
 				_sentMessage = true;
 			}
@@ -241,7 +241,7 @@ public class SBMessageDialogBox extends Dialog implements View.OnClickListener
 						return;
 				}
 			
-				_iMsgClosedListenerList.reconnectWithNewPass(_dialogId , lPassField);
+				_closedListener.reconnectWithNewPass(_dialogId , lPassField);
 				
 				_sentMessage = true;
 			}
@@ -253,7 +253,7 @@ public class SBMessageDialogBox extends Dialog implements View.OnClickListener
 			_sentMessage = true;
 			
 			//send null if its the cancel button
-            _iMsgClosedListenerList.reconnectWithNewPass(_dialogId , null);
+            _closedListener.reconnectWithNewPass(_dialogId , null);
         }
 		
 		// Reached after every handled button click; only the empty-password path returns before

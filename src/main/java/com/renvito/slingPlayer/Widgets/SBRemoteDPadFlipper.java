@@ -74,12 +74,12 @@ public class SBRemoteDPadFlipper implements SBOnScreenControlInterface, View.OnC
 	{
 		mContext	= aActivity;
 		
-		mParentView = (ViewGroup) aParent;
+		mParentView = aParent;
 		
-		LayoutInflater	ll  = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater	lInflater  = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		// The layout is attached to mParentView, which is why the lookups below search the parent.
-		ll.inflate(R.layout.dpadflipper, mParentView);
+		lInflater.inflate(R.layout.dpadflipper, mParentView);
 
 		mRootViewForDpad 	= (ViewGroup)mParentView.findViewById(R.id.flipperView);
 		
@@ -100,21 +100,21 @@ public class SBRemoteDPadFlipper implements SBOnScreenControlInterface, View.OnC
 		
 		mCurrentViewIsMainDPad	= true;
 		
-		boolean lMainDpadState 	= mMainDpad.IsLeftRightBothInvisible();
-		boolean lSecondDpadState 	= mSecondDpad.IsLeftRightBothInvisible();
+		boolean lMainDpadEmpty 	= mMainDpad.IsLeftRightBothInvisible();
+		boolean lSecondDpadEmpty 	= mSecondDpad.IsLeftRightBothInvisible();
 		
 		// If either screen lacks left/right keys, flipping is disabled and only the other screen
 		// is shown. If both or neither lack them, both screens are in use, starting on the main one.
-		if ( lMainDpadState || lSecondDpadState )
+		if ( lMainDpadEmpty || lSecondDpadEmpty )
 		{
 			mFlipper.setVisibility(View.INVISIBLE);		
 		}
 		
-		if ( lMainDpadState && !lSecondDpadState )
+		if ( lMainDpadEmpty && !lSecondDpadEmpty )
 		{
 			mDPADScreenToShow = SHOW_ONLY_SECOND_D_PAD_SCREEN;
 		}
-		else if ( !lMainDpadState && lSecondDpadState )
+		else if ( !lMainDpadEmpty && lSecondDpadEmpty )
 		{
 			mDPADScreenToShow = SHOW_ONLY_FISRT_D_PAD_SCREEN;
 		}
@@ -146,7 +146,7 @@ public class SBRemoteDPadFlipper implements SBOnScreenControlInterface, View.OnC
 		
 		for (int i = 0 ; i < MAX_COMMANDS_IN_ONE_DPAD_SCREEN; i++)
 		{
-			tsRemoteCmd lCommand = aVCommands.get(i + 8);
+			tsRemoteCmd lCommand = aVCommands.get(i + MAX_COMMANDS_IN_ONE_DPAD_SCREEN);
 			
 			lSecondList.add(lCommand);
 		}
@@ -158,9 +158,9 @@ public class SBRemoteDPadFlipper implements SBOnScreenControlInterface, View.OnC
 	 * Does nothing when the requested state equals m_UIState. The animated path shows or hides
 	 * only the pad selected by mDPADScreenToShow and mCurrentViewIsMainDPad.
 	 */
-	public void SetVisibility(boolean aBool, boolean aAnimate)
+	public void SetVisibility(boolean aShow, boolean aAnimate)
 	{
-		if (m_UIState == aBool)
+		if (m_UIState == aShow)
 		{
 			//no action - do nothing.
 		}
@@ -168,7 +168,7 @@ public class SBRemoteDPadFlipper implements SBOnScreenControlInterface, View.OnC
 		{
 			if (aAnimate)
 			{
-				if (aBool)
+				if (aShow)
 				{
 					m_AnimationHandler.DoAnimation(SBOnscreenCtlAnimationType.BOTTOM_FADE_IN);
 					
@@ -186,7 +186,7 @@ public class SBRemoteDPadFlipper implements SBOnScreenControlInterface, View.OnC
 			}
 			else
 			{
-				if (aBool)
+				if (aShow)
 				{
 					mRootViewForDpad.setVisibility(View.VISIBLE);
 				}
@@ -198,7 +198,7 @@ public class SBRemoteDPadFlipper implements SBOnScreenControlInterface, View.OnC
 			
 			if (aAnimate)
 			{
-				if (aBool)
+				if (aShow)
 				{
 					if (mDPADScreenToShow == SHOW_ONLY_BOTH_D_PAD_SCREEN)
 					{
@@ -246,7 +246,7 @@ public class SBRemoteDPadFlipper implements SBOnScreenControlInterface, View.OnC
 			else
 			{
 				// A non-animated show brings back the current pad, which a non-animated hide hid.
-				if (aBool)
+				if (aShow)
 				{
 					if (mDPADScreenToShow == SHOW_ONLY_SECOND_D_PAD_SCREEN || (mDPADScreenToShow == SHOW_ONLY_BOTH_D_PAD_SCREEN && !mCurrentViewIsMainDPad))
 					{
@@ -266,7 +266,7 @@ public class SBRemoteDPadFlipper implements SBOnScreenControlInterface, View.OnC
 				}
 			}
 			
-			m_UIState = aBool;
+			m_UIState = aShow;
 		}
 	}
 

@@ -22,7 +22,7 @@ public class DatePickerDialog extends Dialog
 {
 	private DatePicker _datePicker = null;
 	private TimePicker _timePicker = null;
-	private OnDateSelectedListener _listner = null;
+	private OnDateSelectedListener _listener = null;
 
 	public DatePickerDialog(Context context)
 	{
@@ -37,7 +37,7 @@ public class DatePickerDialog extends Dialog
 		findViewById(R.id.epg_date_done).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dismiss();
-				_listner.OnDateSeelected(_datePicker);
+				_listener.OnDateSelected(_datePicker);
 			}
 		});
 	}
@@ -47,16 +47,16 @@ public class DatePickerDialog extends Dialog
 	 */
 	public void setXY(int x, int y)
 	{
-		WindowManager.LayoutParams w = getWindow().getAttributes();
-		w.x = x;
-		w.y = y;
-		w.gravity = Gravity.TOP | Gravity.LEFT;
-		getWindow().setAttributes(w);
+		WindowManager.LayoutParams params = getWindow().getAttributes();
+		params.x = x;
+		params.y = y;
+		params.gravity = Gravity.TOP | Gravity.LEFT;
+		getWindow().setAttributes(params);
 	}
 
-	public void setOnDateSelectedListner(OnDateSelectedListener listener)
+	public void setOnDateSelectedListener(OnDateSelectedListener listener)
 	{
-		_listner = listener;
+		_listener = listener;
 	}
 
 	public Time getDatePickerDate()
@@ -106,11 +106,11 @@ public class DatePickerDialog extends Dialog
 		Time now = new Time();
 		now.setToNow();
 		updateToTime(now);
-		_listner.OnDateSeelected(_datePicker);
+		_listener.OnDateSelected(_datePicker);
 	}
 
 	public interface OnDateSelectedListener
 	{
-		void OnDateSeelected(DatePicker date_picker);
+		void OnDateSelected(DatePicker date_picker);
 	}
 }

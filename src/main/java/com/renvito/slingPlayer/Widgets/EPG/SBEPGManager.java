@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.text.SpannableString;
+import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -52,7 +53,7 @@ import com.renvito.slingPlayer.Widgets.EPG.DatePickerDialog.OnDateSelectedListen
 import com.renvito.slingPlayer.Widgets.EPG.PageViewGroup.OnPageScrollListener;
 import com.renvito.slingPlayer.Widgets.EPG.PageViewGroup.OnPageSwitchListener;
 import com.renvito.slingPlayer.Widgets.EPG.TabView.EPGTab;
-import com.renvito.slingPlayer.Widgets.EPG.TabView.OnEPGTabCGangedListener;
+import com.renvito.slingPlayer.Widgets.EPG.TabView.OnEPGTabChangedListener;
 import com.renvito.slingPlayer.Widgets.SBMessageDialogBox;
 import com.renvito.slingPlayer.Widgets.SBMessageDialogBox.IMessageBoxButtonClickListener;
 import com.renvito.slingPlayer.Widgets.SBMessageDialogBox.IMessageBoxClosedListener;
@@ -77,7 +78,7 @@ import org.apache.http.params.HttpConnectionParams;
  *
  */
 public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
-		 OnEPGTabCGangedListener,IMessageBoxClosedListener,OnScrollListener,IMessageBoxButtonClickListener
+		 OnEPGTabChangedListener,IMessageBoxClosedListener,OnScrollListener,IMessageBoxButtonClickListener
 {
 	
 	/* Starting day offset 0 day + 3hours */
@@ -136,7 +137,7 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 	/**
 	 * Null until the first touch on either list, so neither list drives the other before that.
 	 */
-	private E_ScrollOwner _current;
+	private E_ScrollOwner _scrollOwner;
 	private TabView _epgTabView = null; 
 	private SBFavoriteChannel _favoriteChannelInstance = null;
 	private RelativeLayout _mainProgressBarHolder = null;
@@ -243,7 +244,7 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 				 {
 					 SBLogger.LOGString(TAG, "Expanding +++++");
 					 
-					 _channelAdapter.setItemBackgroundResouceId(R.drawable.chanel_background_open);
+					 _channelAdapter.setItemBackgroundResourceId(R.drawable.chanel_background_open);
 					 channel_list_params.weight = LAYOUT_WEIGHT_NON_EDIT_MODE;
 					 epgdatecontainer_params.weight = LAYOUT_WEIGHT_NON_EDIT_MODE;
 					 _currentEpgDateTextView.setTextSize(20f);
@@ -257,7 +258,7 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 					 
 					 SBLogger.LOGString(TAG, "Collapsing +++++");
 					 
-					 _channelAdapter.setItemBackgroundResouceId(R.drawable.chanel_background);
+					 _channelAdapter.setItemBackgroundResourceId(R.drawable.chanel_background);
 					 channel_list_params.weight = LAYOUT_WEIGHT_EDIT_MODE;
 					 epgdatecontainer_params.weight = LAYOUT_WEIGHT_EDIT_MODE;
 					 _currentEpgDateTextView.setTextSize(16f);
@@ -353,9 +354,9 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 		
 		_datePickerDialogue = new DatePickerDialog(_context);
 		_datePickerDialogue.setXY(OFFSET_X, OFFSET_Y);
-		_datePickerDialogue.setOnDateSelectedListner(new OnDateSelectedListener() {
+		_datePickerDialogue.setOnDateSelectedListener(new OnDateSelectedListener() {
 			
-			public void OnDateSeelected(DatePicker date_picker) {
+			public void OnDateSelected(DatePicker date_picker) {
 				
 				PageLoader pageLoader =  PageLoader.getInstance(_context);
 				
@@ -411,7 +412,7 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 		_channelListView.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
 		_channelListView.setOnItemClickListener(new OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View converView,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 			}
 		});
@@ -423,7 +424,7 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 				{
 					// A touch-down makes the channel list the scroll owner. Returning false lets
 					// the list still handle the touch itself.
-					_current = E_ScrollOwner.CHANNEL_LIST;
+					_scrollOwner = E_ScrollOwner.CHANNEL_LIST;
 					
 				}
 				return false;
@@ -447,7 +448,7 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 
-		if( _current == E_ScrollOwner.CHANNEL_LIST && _pageViewGroup != null )
+		if( _scrollOwner == E_ScrollOwner.CHANNEL_LIST && _pageViewGroup != null )
 		{
 			int current_page_index = _pageViewGroup.getCurrentScreen();
 			View page_view = _pageViewGroup.getChildAt(current_page_index);
@@ -716,8 +717,8 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 
 	void  GetChannelList(ESACChannelListType channel_type) 
 	{
-		PlayerEngine Engine = SlingPlayerApplication.GetInstance().GetPlayerEngineInstance();
-		if(Engine != null)
+		PlayerEngine engine = SlingPlayerApplication.GetInstance().GetPlayerEngineInstance();
+		if(engine != null)
 		{
 	        SBPreferenceStore store = SlingPlayerApplication.GetInstance().GetPreferenceStore();
 	        String lineUpId = store.getStringValue("Line Up Id", null);
@@ -731,7 +732,7 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 	        // ESACChannelListType has to match the numbering the engine expects. _channelType is
 	        // only recorded when an engine exists, and onGetChannels relies on it to tell which
 	        // list came back.
-	        Engine.GetChannelList(channel_type.ordinal(), finderID, lineUpId, videoInputType);
+	        engine.GetChannelList(channel_type.ordinal(), finderID, lineUpId, videoInputType);
 	        _channelType = channel_type;
 		}
 	}
@@ -740,10 +741,10 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 	{
 		SBPreferenceStore store = SlingPlayerApplication.GetInstance().GetPreferenceStore();
 		String isEPGCountry = "false";
-		String bret = store.getStringValue("EPG-Country-No-Line_up-Id", isEPGCountry);
+		String noLineUpId = store.getStringValue("EPG-Country-No-Line_up-Id", isEPGCountry);
 		// Only the stored string "true" shows the dialog; the channel request goes ahead either
 		// way.
-		if (bret != null && bret.equals("true")) {
+		if (noLineUpId != null && noLineUpId.equals("true")) {
 			_mainProgressBarHolder.setVisibility(View.INVISIBLE);
 			((Activity) _context).showDialog(9999);
 		}
@@ -957,7 +958,7 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 			PageLoader pageLoader =  PageLoader.getInstance(_context);
 			if(pageLoader != null && !pageLoader.isViewExited())
 			{
-				int _referencePageIndex = pageLoader.getCurrentPageIndex();
+				int referencePageIndex = pageLoader.getCurrentPageIndex();
 				
 				Time	currentTime = new Time();
 				currentTime.setToNow();
@@ -970,17 +971,17 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 				SBLogger.LOGString(TAG, "pageTimemillis :"+currenttimemillis+" >> "+pageTime.toString());
 				SBLogger.LOGString(TAG, "currentTimemillis :"+pagetimemillis+" >> "+currentTime.toString());
 				
-				float _diff = Math.abs(currenttimemillis - pagetimemillis);
-				Log.d(TAG, "DIFF: "+_diff);
+				float diff = Math.abs(currenttimemillis - pagetimemillis);
+				Log.d(TAG, "DIFF: "+diff);
 				// Absolute distance from now in days, using 1000*60*60*24 = 86,400,000 ms per day.
 				// A page starting 6.5 days away gives 6.5. That is at or past MAX_FUTURE_DAY, so
 				// the page is marked empty and swiping further right is disabled.
-				float dayDiff = _diff/(1000*60*60*24);
+				float dayDiff = diff/DateUtils.DAY_IN_MILLIS;
 				Log.d(TAG, "DAYDIFF: "+dayDiff);
 				// Applies only while the current page index is known (not -1).
 				if( dayDiff >= MAX_FUTURE_DAY && 
-					-1 != _referencePageIndex &&
-					pageLoader.getCurrentPageIndex() == _referencePageIndex )
+					-1 != referencePageIndex &&
+					pageLoader.getCurrentPageIndex() == referencePageIndex )
 				{
 					showWarningDialog(R.string.epg_data_not_available);
 					_pageViewGroup.setSwipeRightEnabled(false);
@@ -993,8 +994,8 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 	
 	private void showWarningDialog(int resId)
 	{
-		Resources resrces = _context.getResources();
-		String message = resrces.getString(resId);
+		Resources resources = _context.getResources();
+		String message = resources.getString(resId);
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(_context);
 		builder.setMessage(message)
@@ -1013,9 +1014,9 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 	private void showAlertDialog(int resId)
 	{
 		
-		Resources resrces = _context.getResources();
-		String message = resrces.getString(resId);
-		String button_text = resrces.getString(R.string.epg_ok);
+		Resources resources = _context.getResources();
+		String message = resources.getString(resId);
+		String button_text = resources.getString(R.string.epg_ok);
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(_context);
 		builder.setMessage(message)
@@ -1042,9 +1043,9 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 	private void showErrorDialog(int a_StringResID)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(_context);
-		Resources resrces = _context.getResources();
-		String message = resrces.getString(a_StringResID);
-		String button_text = resrces.getString(R.string.epg_ok); 
+		Resources resources = _context.getResources();
+		String message = resources.getString(a_StringResID);
+		String button_text = resources.getString(R.string.epg_ok); 
 		builder.setMessage(message)
 		       .setCancelable(false)
 		       .setNegativeButton(button_text, new DialogInterface.OnClickListener() {
@@ -1146,8 +1147,8 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 			if(pageLoader.getCurrentEPGTab().compareTo(EPGTab.TAB_HD_ONLY) == 0)
 			{
 				SBLogger.LOGString(TAG, "Loading HD ONLY ");
-				boolean fiiltered_data_available =	_currentEPGQuery.doHDFilter(pageLoader.getCurrentEPGTab());
-				if( fiiltered_data_available  )
+				boolean filtered_data_available =	_currentEPGQuery.doHDFilter(pageLoader.getCurrentEPGTab());
+				if( filtered_data_available  )
 				{
 					hideContentLoading();
 				}
@@ -1378,7 +1379,7 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 	 */
 	public void onPageScroll(int page_number,AbsListView page_view,int first_visible_item,int visible_item_count,int total_tem_count)
 	{
-		if(_current == E_ScrollOwner.PAGE_LIST)
+		if(_scrollOwner == E_ScrollOwner.PAGE_LIST)
 		{
 			// Mirror of onScroll: while the page owns the scroll, it drives the channel list.
 			View currentPageFirstViewChild = page_view.getChildAt(0);
@@ -1397,7 +1398,7 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 	 */
 	public void onPageScrollDownEvent() 
 	{
-		_current = E_ScrollOwner.PAGE_LIST;
+		_scrollOwner = E_ScrollOwner.PAGE_LIST;
 	}
 	
 	/**
@@ -1410,9 +1411,9 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 		{
 			SBLogger.LOGString(TAG, "onPageSwitch From: "+from+" To"+to);
 			
-			Time tempS = pageLoader.getPageStartTime(to);
-			Time tempE = pageLoader.getPageEndTime(to);
-			_timeHeader.setSlotInterval(tempS, tempE);
+			Time pageStart = pageLoader.getPageStartTime(to);
+			Time pageEnd = pageLoader.getPageEndTime(to);
+			_timeHeader.setSlotInterval(pageStart, pageEnd);
 			_timeHeader.invalidate();
 			pageLoader.showCacheData();
 			// The index must be stored before InitiateEpgQuery runs, because that method builds
@@ -1574,11 +1575,11 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 
 	
 	 /* Callback with the result of the favorite channels update */
-	public void onFavoriteChannelsUpdate(OnPlayerEvent lEvent) 
+	public void onFavoriteChannelsUpdate(OnPlayerEvent event) 
 	{
 		SBLogger.LOGString(TAG, "onFavoriteChannelsUpdate()");
 		_favoriteProgressDialog.dismiss();
-		long errorCode = lEvent.GetOpErrorCode();
+		long errorCode = event.GetOpErrorCode();
 		if( PlayerEvents.eSEErrorCode.E_SE_Op_Success.GetErrorCode() == errorCode )
 		{
 			PageLoader pageLoader =  PageLoader.getInstance(_context);
@@ -1608,10 +1609,9 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 	 */
 	public void dialogDismissed(int aDialogId) 
 	{
-		// The literal 512 must stay equal to EPG_FAVORITE_CHANNEL_UPDATE_FAILED_DIALOG, the id
-		// given to the failure dialog in onFavoriteChannelsUpdate. The refresh is skipped while an
+		// Only the failure dialog of onFavoriteChannelsUpdate refreshes. The refresh is skipped while an
 		// edit panel closed on the same page is still pending (_favoriteEditSamePageOn).
-		if(512 == aDialogId)
+		if(EPG_FAVORITE_CHANNEL_UPDATE_FAILED_DIALOG == aDialogId)
 		{
 			if ( !_favoriteEditSamePageOn )
 			{
@@ -1690,6 +1690,6 @@ public class SBEPGManager implements OnPageSwitchListener,OnPageScrollListener,
 		/*
 		 * Notifies if dvr button is selected from the overlay 
 		 */
-		public void onDVRSeletcted();
+		public void onDVRSelected();
 	}
 }
