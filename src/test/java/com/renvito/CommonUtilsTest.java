@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Issue 2: the active network's type and subtype as connection codes. */
+/** The active network's type and subtype as connection codes. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonUtilsTest
 {

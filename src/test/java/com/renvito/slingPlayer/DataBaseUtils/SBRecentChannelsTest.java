@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** J12: the recent channels are kept in the database between streaming sessions. */
+/** The recent channels are kept in the database between streaming sessions. */
 @RunWith(RobolectricTestRunner.class)
 public class SBRecentChannelsTest
 {
