@@ -17,12 +17,12 @@ public class CommonUtils {
 	public final static int CONN_TYPE_2G = 2;
 	public final static int CONN_TYPE_3G = 3;
 	public final static int CONN_TYPE_ROAMING = 4;
-	public static final int CONN_TYPE_TYPE_WIMAX = 6; 			//ConnectivityManager.TYPE_WIMAX
+	public static final int CONN_TYPE_WIMAX = 6; 			//ConnectivityManager.TYPE_WIMAX
 	public static final int CONN_TYPE_2_5G = 7;
 	/**
 	 * Same value as the LTE subtype, 13, but it is used here as a result code, not as a subtype.
 	 */
-	public static final int CONN_TYPE_TYPE_LTE_4G = 13; 		//NetworkInfo.NETWORK_TYPE_LTE
+	public static final int CONN_TYPE_LTE_4G = 13; 		//NetworkInfo.NETWORK_TYPE_LTE
 	
 	/**
 	 * These mirror the numeric subtype values. A case label equal to one of them is a duplicate
@@ -68,7 +68,7 @@ public class CommonUtils {
 					break;
 
 				case ConnectivityManager.TYPE_WIMAX:
-					iConnType = CONN_TYPE_TYPE_WIMAX;
+					iConnType = CONN_TYPE_WIMAX;
 					break;
 			}
 		}
@@ -117,7 +117,7 @@ public class CommonUtils {
 					    case 10:  //NetworkInfo.NETWORK_TYPE_HSPA
 						case CUSTOM_NETWORK_TYPE_LTE:  //NetworkInfo.NETWORK_TYPE_LTE
 						case CUSTOM_NETWORK_TYPE_HSPAP: //NetworkInfo.NETWORK_TYPE_HSPAP
-						  	iConnType = CONN_TYPE_TYPE_LTE_4G;
+						  	iConnType = CONN_TYPE_LTE_4G;
 						  	break;
 					  case 2:  //NETWORK_TYPE_EDGE (EDGE Type of network)
 					  		iConnType = CONN_TYPE_2_5G;
@@ -135,7 +135,7 @@ public class CommonUtils {
 					break;
 
 				case ConnectivityManager.TYPE_WIMAX:
-					iConnType = CONN_TYPE_TYPE_WIMAX;
+					iConnType = CONN_TYPE_WIMAX;
 					break;
 				default:
 					SBLogger.LOGString("getActiveNetworkConnectionType","Unknown Connection Type");

@@ -49,11 +49,11 @@ public class CommonUtilsTest
 	{
 		// Wi-Fi and WiMAX ignore the subtype; mobile links are graded by it, unknown ones count as 3G.
 		expect(CONN_TYPE_WIFI, TYPE_WIFI, 13);
-		expect(CONN_TYPE_TYPE_WIMAX, TYPE_WIMAX, 0);
+		expect(CONN_TYPE_WIMAX, TYPE_WIMAX, 0);
 		expect(CONN_TYPE_2G, TYPE_MOBILE, 1);
 		expect(CONN_TYPE_2_5G, TYPE_MOBILE, 2);
 		expect(CONN_TYPE_3G, TYPE_MOBILE, 8);
-		expect(CONN_TYPE_TYPE_LTE_4G, TYPE_MOBILE, 10);
+		expect(CONN_TYPE_LTE_4G, TYPE_MOBILE, 10);
 		expect(CONN_TYPE_3G, TYPE_MOBILE, 0);
 		expect(CONN_TYPE_UNKNOWN, TYPE_BLUETOOTH, 0);
 		// The analytics code knows mobile only as 3G or, when roaming, roaming.

@@ -720,8 +720,8 @@ public class SBStreamingSession {
             case CommonUtils.CONN_TYPE_3G:
                 connType = CONNTYPE_STRING_3G;
                 break;
-            case CommonUtils.CONN_TYPE_TYPE_WIMAX:
-            case CommonUtils.CONN_TYPE_TYPE_LTE_4G:
+            case CommonUtils.CONN_TYPE_WIMAX:
+            case CommonUtils.CONN_TYPE_LTE_4G:
                 connType = CONNTYPE_STRING_4G;
                 break;
             case CommonUtils.CONN_TYPE_2_5G:
