@@ -105,16 +105,16 @@ public class CommonUtils {
 					  case 5:  //NetworkInfo.NETWORK_TYPE_EVDO_0
 					  case 6:  //NetworkInfo.NETWORK_TYPE_EVDO_A
 					  case 7:  //NetworkInfo.NETWORK_TYPE_1xRTT
-					  case 8:  //NetworkInfo.NETWORK_TYPE_HSDPA
-					  case 9:  //NetworkInfo.NETWORK_TYPE_HSUPA
-					  case 11:  //NetworkInfo.NETWORK_TYPE_IDEN
-					  case 12:  //NetworkInfo.NETWORK_TYPE_EVDO_B
-					  case 14:  //NetworkInfo.NETWORK_TYPE_EHRPD
+					  case CUSTOM_NETWORK_TYPE_HSDPA:  //NetworkInfo.NETWORK_TYPE_HSDPA
+					  case CUSTOM_NETWORK_TYPE_HSUPA:  //NetworkInfo.NETWORK_TYPE_HSUPA
+					  case CUSTOM_NETWORK_TYPE_IDEN:  //NetworkInfo.NETWORK_TYPE_IDEN
+					  case CUSTOM_NETWORK_TYPE_EVDO_B:  //NetworkInfo.NETWORK_TYPE_EVDO_B
+					  case CUSTOM_NETWORK_TYPE_EHRPD:  //NetworkInfo.NETWORK_TYPE_EHRPD
 						iConnType = CONN_TYPE_3G;
 						break;
 					    // HSPA, LTE and HSPA+ all count as 4G here, while HSDPA and HSUPA count as
 					    // 3G.
-					    case 10:  //NetworkInfo.NETWORK_TYPE_HSPA
+					    case CUSTOM_NETWORK_TYPE_HSPA:  //NetworkInfo.NETWORK_TYPE_HSPA
 						case CUSTOM_NETWORK_TYPE_LTE:  //NetworkInfo.NETWORK_TYPE_LTE
 						case CUSTOM_NETWORK_TYPE_HSPAP: //NetworkInfo.NETWORK_TYPE_HSPAP
 						  	iConnType = CONN_TYPE_LTE_4G;
