@@ -1962,8 +1962,8 @@ public class PlayerEngine {
 			if(m_DeviceHeight >= 480) {
 				
 				int connType = CommonUtils.getActiveNetworkConnectionType(ctx);
-				// High resolution only on the fast connection types 6, 1 and 13.
-				if(6 == connType || 1 == connType || 13 == connType) {  
+				// High resolution only on the fast connection types WiMAX, Wi-Fi and 4G.
+				if(CommonUtils.CONN_TYPE_WIMAX == connType || CommonUtils.CONN_TYPE_WIFI == connType || CommonUtils.CONN_TYPE_LTE_4G == connType) {  
 					lanResolution = SE_SBIL_VIDEO_640x240;
 					wanResolution = SE_SBIL_VIDEO_640x240;
 					mVideoQuality = 0;
