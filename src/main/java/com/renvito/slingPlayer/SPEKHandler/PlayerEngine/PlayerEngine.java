@@ -1583,7 +1583,7 @@ public class PlayerEngine {
 	public native static int JNIGetConnectedSBCountry();
 
 	public int GetConnectedSBCountry() {
-		return (int) JNIGetConnectedSBCountry();
+		return JNIGetConnectedSBCountry();
 	}
 
 	// ******* JNI Methods for stats Reporting ********/
@@ -2026,7 +2026,7 @@ public class PlayerEngine {
 	}
 
 	public int GetAudioBufferingLevel() {
-		return (int) JNIGetAudioBufferingLevel();
+		return JNIGetAudioBufferingLevel();
 	}
 	
 	public void SetVideoOffset(int nVideoOffset) {
