@@ -660,8 +660,7 @@ public class PlayerEngine {
 
 	public int GetEncodeParams(SEncoderInfo sEncoderInfo) {
 
-		int retval = JNIGetEncodeParams(sEncoderInfo);
-		return retval;
+		return JNIGetEncodeParams(sEncoderInfo);
 	}
 
 	public void EnableStatsreporting(boolean bEnableStats) {
@@ -885,8 +884,7 @@ public class PlayerEngine {
 		// back to eNormal for any other value.
 		if (tePlayerMode.eNormal == a_PlayerMode)
 			playerMode = 1;
-		int retval = JNISetPlayerMode(playerMode, a_bMediaFlush);
-		return retval;
+		return JNISetPlayerMode(playerMode, a_bMediaFlush);
 	}
 
 	public tePlayerMode GetPlayerMode() {
@@ -929,8 +927,7 @@ public class PlayerEngine {
 
 		}
 
-		int retval = JNISetDisplayMode(displayMode, a_bApply);
-		return retval;
+		return JNISetDisplayMode(displayMode, a_bApply);
 	}
 
 	public int ChangeChannel(teChannelChangeCmds a_ChannelCommand, String a_szChannelNumber) {
@@ -964,13 +961,11 @@ public class PlayerEngine {
 	}
 
 	public int GetRemoteCommandbyFuncName(String a_funcName, tsRemoteCmd a_remoteCmd) {
-		int retval = JNIGetRemoteCommandByFuncName(a_funcName, a_remoteCmd);
-		return retval;
+		return JNIGetRemoteCommandByFuncName(a_funcName, a_remoteCmd);
 	}
 
 	public int GetRemoteCommandbyShortCut(String a_szShortCut, int shortCutLen, tsRemoteCmd a_remoteCmd) {
-		int retval = JNIGetRemoteCommandByShortcut(a_szShortCut, shortCutLen, a_remoteCmd);
-		return retval;
+		return JNIGetRemoteCommandByShortcut(a_szShortCut, shortCutLen, a_remoteCmd);
 	}
 
 	public int GetRemoteCommandsCount() {
@@ -990,8 +985,7 @@ public class PlayerEngine {
 	}
 
 	public int GetRemoteCommands(int a_NumCommands, int a_StartIndex, tsRemoteCmd[] a_remoteCmds) {
-		int retval = JNIGetRemoteCommands(a_NumCommands, a_StartIndex, a_remoteCmds);
-		return retval;
+		return JNIGetRemoteCommands(a_NumCommands, a_StartIndex, a_remoteCmds);
 	}
 
 	public tsRemoteCmd GetRemoteMenuCommand() {
@@ -1006,8 +1000,7 @@ public class PlayerEngine {
 	 * Sends by function name string, while the byte overload sends a raw IR code.
 	 */
 	public int SendRemoteCommand(tsRemoteCmd a_RemoteCommand) {
-		int retval = JNISendRemoteCommandByFunction(a_RemoteCommand.szFunctionName);
-		return retval;
+		return JNISendRemoteCommandByFunction(a_RemoteCommand.szFunctionName);
 	}
 
 	public int SendRemoteCommand(byte a_Code) {
