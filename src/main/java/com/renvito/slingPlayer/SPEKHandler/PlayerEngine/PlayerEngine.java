@@ -1181,8 +1181,7 @@ public class PlayerEngine {
 		a_MiscList.setSize(NoofMiscCommands);
 
 		for (commandNo = 0; commandNo < totalCommands; commandNo++) {
-			tsRemoteCmd curCommand = new tsRemoteCmd();
-			curCommand = allCommands[commandNo];
+			tsRemoteCmd curCommand = allCommands[commandNo];
 			int fnCount = 0;
 
 			// A command is tested against every list here, so one command can land in the DVR,
@@ -1323,8 +1322,7 @@ public class PlayerEngine {
 		a_MiscList.setSize(NoofMiscCommands);
 
 		for (commandNo = 0; commandNo < totalCommands; commandNo++) {
-			tsRemoteCmd curCommand = new tsRemoteCmd();
-			curCommand = allCommands[commandNo];
+			tsRemoteCmd curCommand = allCommands[commandNo];
 
 			index = IsMenuCommand(allCommands[commandNo]);
 			if (index >= 0) {
