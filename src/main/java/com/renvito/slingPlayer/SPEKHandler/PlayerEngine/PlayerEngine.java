@@ -1289,7 +1289,6 @@ public class PlayerEngine {
 				maxFixedCommand--;
 			}
 		}
-		int lnCount = a_MiscList.size();
 		return retCode;
 	}
 
@@ -1422,7 +1421,6 @@ public class PlayerEngine {
 				maxFixedCommand--;
 			}
 		}
-		int lnCount = a_MiscList.size();
 		return retCode;
 	}
 
