@@ -191,7 +191,7 @@ public class PlayerEngine {
 			"F_CURSOR_UP", "F_CURSOR_DOWN", "F_PGDOWN", "F_EXIT", "F_LIVETV", "F_RECORD", "F_INFO", "F_RED",
 			"F_GREEN", "F_YELLOW", "F_BLUE", "F_PROGUIDE" };
 
-	static int NoofKaypadCommands = 12;
+	static int NoofKeypadCommands = 12;
 	static String[] KeypadCommandNames = { "F_DIGIT_1", "F_DIGIT_2", "F_DIGIT_3", "F_DIGIT_4", "F_DIGIT_5",
 			"F_DIGIT_6", "F_DIGIT_7", "F_DIGIT_8", "F_DIGIT_9", "F_DIGIT_0", "F_DOT", "F_ENTER" };
 
@@ -419,7 +419,7 @@ public class PlayerEngine {
 			MenuCommandsList = new RemoteCmdName[NoofMenuCommands];
 			DVRCommandsList = new RemoteCmdName[NoofDVRCommands];
 			DPADCommandsList = new RemoteCmdName[NoofDPADCommands];
-			KeypadCommandsList = new RemoteCmdName[NoofKaypadCommands];
+			KeypadCommandsList = new RemoteCmdName[NoofKeypadCommands];
 			MiscCommandsList = new RemoteCmdName[NoofMiscCommands];
 			for (i = 0; i < NoofMenuCommands; i++) {
 				RemoteCmdName cmdName = new RemoteCmdName();
@@ -439,7 +439,7 @@ public class PlayerEngine {
 				cmdName.remoteCmdName = DPADCommandNames[i];
 				DPADCommandsList[i] = cmdName;
 			}
-			for (i = 0; i < NoofKaypadCommands; i++) {
+			for (i = 0; i < NoofKeypadCommands; i++) {
 				RemoteCmdName cmdName = new RemoteCmdName();
 				cmdName.cmdIndex = i;
 				cmdName.remoteCmdName = KeypadCommandNames[i];
@@ -1102,7 +1102,7 @@ public class PlayerEngine {
 
 	private int IsKeypadCommand(tsRemoteCmd a_RemoteCommand) {
 		int commandIndex = -1;
-		for (int command = 0; command < NoofKaypadCommands; command++) {
+		for (int command = 0; command < NoofKeypadCommands; command++) {
 			if (CompareAllFunctionNames(a_RemoteCommand.szFunctionName, KeypadCommandsList[command].remoteCmdName)) {
 				commandIndex = command;
 				break;
@@ -1176,7 +1176,7 @@ public class PlayerEngine {
 
 		// Seperate out the members as per lists.
 		a_DVRList.setSize(NoofDVRCommands);
-		a_KeypadList.setSize(NoofKaypadCommands);
+		a_KeypadList.setSize(NoofKeypadCommands);
 		a_DPadList.setSize(NoofDPADCommands);
 		a_MiscList.setSize(NoofMiscCommands);
 
@@ -1316,7 +1316,7 @@ public class PlayerEngine {
 		// Seperate out the members as per lists.
 		a_MenuList.setSize(NoofMenuCommands);
 		a_DVRList.setSize(NoofDVRCommands);
-		a_KeypadList.setSize(NoofKaypadCommands);
+		a_KeypadList.setSize(NoofKeypadCommands);
 		a_DPadList.setSize(NoofDPADCommands);
 		a_MiscList.setSize(NoofMiscCommands);
 
