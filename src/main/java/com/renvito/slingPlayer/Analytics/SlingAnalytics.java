@@ -20,7 +20,7 @@ public class SlingAnalytics
 	/** Table flags (bits) of LogStats/SendStats. */
 	public static final int SE_ANALYTICS_FLAG_ONSTART_LOG = 0x1;
 	public static final int SE_ANALYTICS_FLAG_ONSTOP_LOG = 0x2;
-	public static final int SE_ANALYTICS_FLAG_BUSSINESS_LOG = 0x4;
+	public static final int SE_ANALYTICS_FLAG_BUSINESS_LOG = 0x4;
 
 	public static int _callSignCount = 0;
 	public static int _epgShowCount = 0;
@@ -57,7 +57,7 @@ public class SlingAnalytics
 
 	private static void setBusinessStats(String aKey, String aValue)
 	{
-		setStats(aKey, aValue, SE_ANALYTICS_FLAG_BUSSINESS_LOG, false);
+		setStats(aKey, aValue, SE_ANALYTICS_FLAG_BUSINESS_LOG, false);
 	}
 
 	private static synchronized void count(String aKey)
@@ -95,7 +95,7 @@ public class SlingAnalytics
 
 	public static void SetAction(int aAction, String aDetail)
 	{
-		setStats("action", aAction + ":" + aDetail, SE_ANALYTICS_FLAG_BUSSINESS_LOG, true);
+		setStats("action", aAction + ":" + aDetail, SE_ANALYTICS_FLAG_BUSINESS_LOG, true);
 	}
 
 	public static void logTimeTakenTillPlay()

@@ -1448,7 +1448,7 @@ public class PlayerEngine {
 
 	public int SendStats(boolean bSend) {
 		return JNISendStats(bSend, SlingAnalytics.SE_ANALYTICS_FLAG_ONSTART_LOG
-				| SlingAnalytics.SE_ANALYTICS_FLAG_ONSTOP_LOG | SlingAnalytics.SE_ANALYTICS_FLAG_BUSSINESS_LOG, 0);
+				| SlingAnalytics.SE_ANALYTICS_FLAG_ONSTOP_LOG | SlingAnalytics.SE_ANALYTICS_FLAG_BUSINESS_LOG, 0);
 	}
 
 	public int SendStats(boolean bSend, int a_iTableTypeFlag, int a_iUserStateFlag) {
