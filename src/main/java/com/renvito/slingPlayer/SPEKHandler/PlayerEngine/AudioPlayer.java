@@ -25,7 +25,7 @@ public class AudioPlayer implements AudioTrack.OnPlaybackPositionUpdateListener,
 	
 	private static int m_PreviousVolume = 0;
 	
-	AudioTrack lAudioTrack = null;
+	AudioTrack mAudioTrack = null;
 
     // Each short is a 16 bit sample.
     // So there are two bytes/sample.
@@ -231,18 +231,18 @@ public class AudioPlayer implements AudioTrack.OnPlaybackPositionUpdateListener,
 
 		// Unplayed data is discarded before stopping, and the track is released. A later
 		// InitAudioPlayer builds a new track.
-		lAudioTrack.flush();
-		lAudioTrack.stop();
-		lAudioTrack.release();
+		mAudioTrack.flush();
+		mAudioTrack.stop();
+		mAudioTrack.release();
 
-		lAudioTrack = null;
+		mAudioTrack = null;
 
 	}
 
 	public void UpdateClock() {
 
-		if (lAudioTrack != null) {
-			int lHeadPosition = lAudioTrack.getPlaybackHeadPosition();
+		if (mAudioTrack != null) {
+			int lHeadPosition = mAudioTrack.getPlaybackHeadPosition();
 
 			// The native clock is only told about changed positions, so a stalled track sends
 			// nothing.
@@ -317,7 +317,7 @@ public class AudioPlayer implements AudioTrack.OnPlaybackPositionUpdateListener,
 
 	public void AudioDataCallback(byte[] pData, int size) {
 		// Read once: DestroyAudioPlayer may null the field on another thread.
-		AudioTrack lTrack = lAudioTrack;
+		AudioTrack lTrack = mAudioTrack;
 		if (lTrack != null) {
 			// Locking on the track keeps writes and Flush from interleaving.
 			synchronized (lTrack) {
@@ -343,7 +343,7 @@ public class AudioPlayer implements AudioTrack.OnPlaybackPositionUpdateListener,
 
 	public void Flush() {
 
-		AudioTrack lTrack = lAudioTrack;
+		AudioTrack lTrack = mAudioTrack;
 		if (lTrack != null) {
 			synchronized (lTrack) {
 				lTrack.flush();
@@ -362,7 +362,7 @@ public class AudioPlayer implements AudioTrack.OnPlaybackPositionUpdateListener,
 
 		try {
 
-			lAudioTrack.play();
+			mAudioTrack.play();
 		}
 
 		catch (Throwable t) { 
@@ -375,13 +375,13 @@ public class AudioPlayer implements AudioTrack.OnPlaybackPositionUpdateListener,
 
 	public void Init() {
 
-		lAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 32000, // sample rate
+		mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 32000, // sample rate
 				AudioFormat.CHANNEL_CONFIGURATION_STEREO, // channel configuration
 				AudioFormat.ENCODING_PCM_16BIT, // sample encoding
 				DATA_LENGTH, // buffer size in bytes
 				AudioTrack.MODE_STREAM);
 
-		lAudioTrack.setPlaybackPositionUpdateListener(null,
+		mAudioTrack.setPlaybackPositionUpdateListener(null,
 				mAudioCallBackThread.GetHandler());
 		return;
 	}

@@ -129,15 +129,15 @@ public class PlayerEngineTest {
 	public void stoppingTheStreamReleasesItsAudioTrack() throws Exception {
 		connect(0);
 		AudioPlayer lPlayer = AudioPlayer.GetAudioPlayerInstance();
-		for (int i = 0; i < 300 && lPlayer.lAudioTrack == null; i++)
+		for (int i = 0; i < 300 && lPlayer.mAudioTrack == null; i++)
 			Thread.sleep(10);
-		AudioTrack lTrack = lPlayer.lAudioTrack;
+		AudioTrack lTrack = lPlayer.mAudioTrack;
 		assertNotNull(lTrack);
 
 		mEngine.Stop(false);
-		for (int i = 0; i < 300 && lPlayer.lAudioTrack != null; i++)
+		for (int i = 0; i < 300 && lPlayer.mAudioTrack != null; i++)
 			Thread.sleep(10);
-		assertEquals(null, lPlayer.lAudioTrack);
+		assertEquals(null, lPlayer.mAudioTrack);
 		assertEquals(AudioTrack.STATE_UNINITIALIZED, lTrack.getState());
 	}
 }
