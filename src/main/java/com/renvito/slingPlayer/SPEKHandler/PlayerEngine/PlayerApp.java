@@ -291,24 +291,24 @@ public class PlayerApp extends Application {
 
 
 	// Function Initialze the FileDescriptor
-	public static void GetFileDescriptor(String a_FilePath, int mode,int aAppend) {
+	public static void GetFileDescriptor(String a_FilePath, int mode,int aAccess) {
 
-		mInstance.PassFileDescriptor(a_FilePath, mode,aAppend);
+		mInstance.PassFileDescriptor(a_FilePath, mode,aAccess);
 
 	}
 
 	/**
-	 * The handler is chosen by aAppend alone and compared against single flag values. A combined
+	 * The handler is chosen by aAccess alone and compared against single flag values. A combined
 	 * value such as EFileRead|EFileBinary, or EFileBinary itself, falls to default and nothing is
 	 * sent to native code. Results reach native code only through JNISetFileDescriptor, and the
 	 * return value is always 0.
 	 */
-	public int PassFileDescriptor(String a_FilePath, int mode,int aAppend) 
+	public int PassFileDescriptor(String a_FilePath, int mode,int aAccess) 
 	{
 		FileDescriptor fd = null;
 		
 		// Read only
-		switch (aAppend) {
+		switch (aAccess) {
 		case EFileRead:
 			// Check if the file is available as a raw resource
 			int resId = GetFileResourceID(a_FilePath);
@@ -351,7 +351,7 @@ public class PlayerApp extends Application {
 		case EFileWrite:
 		case EFileNoTruncate:
 			//function to handle write and append file descriptor
-			PassWrite_AppendFD(a_FilePath,aAppend);
+			PassWrite_AppendFD(a_FilePath,aAccess);
 			
 			break;
 		case EFileReadWrite:
