@@ -59,7 +59,7 @@ public class SBMasterListChannel {
 	/**
 	 * Returns the size of the master list.
 	 */
-	public int getFavoriteChannelCount()	{
+	public int getMasterChannelCount()	{
 		int count = 0;
 		if ( null != _masterListArray ) {
 			count = _masterListArray.size();
