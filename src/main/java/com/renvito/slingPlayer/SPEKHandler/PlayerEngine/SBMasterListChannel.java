@@ -1,14 +1,11 @@
 package com.renvito.slingPlayer.SPEKHandler.PlayerEngine;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * The HD list holds the same SBChannel objects as the master list, not separate ones.
  */
 public class SBMasterListChannel {
-	private static final String TAG = "SBFavoriteChannel";
-	private HashMap<String, Integer>_favoriteChannelMap = null;
 	private ArrayList<SBChannel> _masterListArray = null;
 	private ArrayList<SBChannel> _hdChannelListArray = null;
 	
