@@ -102,8 +102,7 @@ public class SlingPlayerApplication extends PlayerApp
 	@Override
 	public String getConfigProductVersion()
 	{
-		String lVer = getResources().getString(R.string.slingplayer_version);
-		return lVer;
+		return getResources().getString(R.string.slingplayer_version);
 	}			
 	
 	@Override

@@ -181,8 +181,7 @@ public class PlayerApp extends Application {
     }
     public String getConfigProductVersion()
     {
-    	String version = getResources().getString(R.string.slingplayer_version);
-    	return version;
+    	return getResources().getString(R.string.slingplayer_version);
     }
     
     public static boolean InitializedCompleted() {
@@ -225,15 +224,11 @@ public class PlayerApp extends Application {
     
 	public String getAppLangugage(){
     	Locale loc = getResources().getConfiguration().locale;
-		String Language = loc.getLanguage();
-
-		return Language;
+		return loc.getLanguage();
     }
     public String getPrefFileName(){
 
-		String preName = "SPM_Android";
-
-		return preName;
+		return "SPM_Android";
     }
 
     public static void UninitializeEngine() {

@@ -153,8 +153,7 @@ public class SBEPGQuery {
 
 	public SBChannel GetChannelAt(int aIndex)
 			throws ArrayIndexOutOfBoundsException {
-		SBChannel lSBChannel = _channelArray.get(aIndex);
-		return lSBChannel;
+		return _channelArray.get(aIndex);
 	}
 
 	public int GetChannelCount() {
