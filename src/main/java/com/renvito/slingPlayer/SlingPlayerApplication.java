@@ -112,9 +112,9 @@ public class SlingPlayerApplication extends PlayerApp
 		// matches() applies a regex to the whole string; these names contain no metacharacters, so
 		// it acts as equality. Any other name returns -1.
 		if(a_Filename.matches("res_sbav"))
-			resId=com.android.vending.licensing.R.raw.res_sbav;
+			resId=R.raw.res_sbav;
 		if(a_Filename.matches("res_spek"))
-			resId=com.android.vending.licensing.R.raw.res_spek;		
+			resId=R.raw.res_spek;		
 		return resId;
 	}
 }
