@@ -34,7 +34,7 @@ public class SBUtils {
 	 *          Short array.
 	 * @return String String Object in formatted format.
 	 */
-	public static String getShortToByteArray(short[] shortArr) {
+	public static String getShortArrayAsHex(short[] shortArr) {
 		String returnStr = NULL_STRING;
 		if (shortArr.length > 0) {
 			// Stringbuffer is used so that in the subsequent inserts in the String,
