@@ -100,14 +100,14 @@ public class PlayerApp extends Application {
 	   // Files are matched by name only. A file already in the directory is never overwritten,
 	   // even if its content differs from the asset.
 	   String fileList[] = dir.list();
-	   List<String> mList = Arrays.asList(fileList);
+	   List<String> existingFiles = Arrays.asList(fileList);
 	   AssetManager assetManager = this.getAssets();
 	   try
 		{
 	      String[] files = assetManager.list("defaultspr");
 	      for(String filename : files)
 	      {
-	    	  if(!mList.contains(filename))
+	    	  if(!existingFiles.contains(filename))
 	    	  {
 	    		  File file = new File(dir, filename);
 	    	      file.createNewFile();
