@@ -1229,11 +1229,9 @@ public class PlayerEngine {
 		}
 
 		// Get the menu and last channel commands before the DVR and guide commands shift them.
-		eMiscCmdIndex menuCommand = eMiscCmdIndex.Menu;
-		m_MenuCommand = a_MiscList.elementAt(menuCommand.GetCmd());
+		m_MenuCommand = a_MiscList.elementAt(eMiscCmdIndex.Menu.GetCmd());
 
-		eMiscCmdIndex lastChannel = eMiscCmdIndex.LastChannel;
-		m_LastChannel = a_MiscList.elementAt(lastChannel.GetCmd());
+		m_LastChannel = a_MiscList.elementAt(eMiscCmdIndex.LastChannel.GetCmd());
 
 		// The DVR command goes to the start of the misc list.
 		if (dvrCount == 0) {
@@ -1241,8 +1239,7 @@ public class PlayerEngine {
 			// nulls.
 			a_DVRList.removeAllElements();
 		} else {
-			eDVRCmdIndex DVRCommand = eDVRCmdIndex.DVR_Dvr;
-			int dvrCommand = DVRCommand.GetCmd();
+			int dvrCommand = eDVRCmdIndex.DVR_Dvr.GetCmd();
 			if (a_DVRList.elementAt(dvrCommand) != null)
 				a_MiscList.insertElementAt(a_DVRList.elementAt(dvrCommand), 0);
 		}
@@ -1255,27 +1252,22 @@ public class PlayerEngine {
 		if (dpadCount == 0) {
 			a_DPadList.removeAllElements();
 		} else {
-			eDPADCmdIndex exit = eDPADCmdIndex.DPAD_Exit;
-			eDPADCmdIndex exit1 = eDPADCmdIndex.DPAD_Exit1;
-
 			// "F_EXIT" sits at both index 0 and index 8 of DPADCommandNames, and IsDPADCommand
 			// stops at the first match. Slot 8 is therefore only ever filled by this copy of slot
 			// 0.
-			a_DPadList.set(exit1.GetCmd(), a_DPadList.elementAt(exit.GetCmd()));
+			a_DPadList.set(eDPADCmdIndex.DPAD_Exit1.GetCmd(), a_DPadList.elementAt(eDPADCmdIndex.DPAD_Exit.GetCmd()));
 
-			eDPADCmdIndex GuideCommand = eDPADCmdIndex.DPAD_ProgramGuide;
-			int guideCommand = GuideCommand.GetCmd();
+			int guideCommand = eDPADCmdIndex.DPAD_ProgramGuide.GetCmd();
 			if (a_DPadList.elementAt(guideCommand) != null)
 				a_MiscList.insertElementAt(a_DPadList.elementAt(guideCommand), 0);
 		}
 
 		// Remove the empty slots among the fixed misc entries.
 		int miscSize = a_MiscList.size();
-		eMiscCmdIndex maxCommand = eMiscCmdIndex.MaxFixedCommands;
 		// MaxFixedCommands is 11, and up to two entries (the DVR and guide commands) may have been
 		// inserted at the front, so the first 13 slots are scanned. With both inserted, fixed
 		// slots 0..10 now sit at 2..12.
-		int maxFixedCommand = maxCommand.GetCmd() + 2;
+		int maxFixedCommand = eMiscCmdIndex.MaxFixedCommands.GetCmd() + 2;
 		if (maxFixedCommand > miscSize)
 			maxFixedCommand = miscSize;
 
@@ -1363,11 +1355,9 @@ public class PlayerEngine {
 		}
 
 		// Get the menu and last channel commands before the DVR and guide commands shift them.
-		eMiscCmdIndex menuCommand = eMiscCmdIndex.Menu;
-		m_MenuCommand = a_MiscList.elementAt(menuCommand.GetCmd());
+		m_MenuCommand = a_MiscList.elementAt(eMiscCmdIndex.Menu.GetCmd());
 
-		eMiscCmdIndex lastChannel = eMiscCmdIndex.LastChannel;
-		m_LastChannel = a_MiscList.elementAt(lastChannel.GetCmd());
+		m_LastChannel = a_MiscList.elementAt(eMiscCmdIndex.LastChannel.GetCmd());
 
 		// The DVR command goes to the start of the misc list.
 		if (dvrCount == 0) {
@@ -1375,8 +1365,7 @@ public class PlayerEngine {
 			// nulls.
 			a_DVRList.removeAllElements();
 		} else {
-			eDVRCmdIndex DVRCommand = eDVRCmdIndex.DVR_Dvr;
-			int dvrCommand = DVRCommand.GetCmd();
+			int dvrCommand = eDVRCmdIndex.DVR_Dvr.GetCmd();
 			if (a_DVRList.elementAt(dvrCommand) != null)
 				a_MiscList.insertElementAt(a_DVRList.elementAt(dvrCommand), 0);
 		}
@@ -1389,25 +1378,20 @@ public class PlayerEngine {
 		if (dpadCount == 0) {
 			a_DPadList.removeAllElements();
 		} else {
-			eDPADCmdIndex exit = eDPADCmdIndex.DPAD_Exit;
-			eDPADCmdIndex exit1 = eDPADCmdIndex.DPAD_Exit1;
-
 			// "F_EXIT" is at both index 0 and index 8, and matching stops at the first, so slot 8
 			// is filled only by this copy.
-			a_DPadList.set(exit1.GetCmd(), a_DPadList.elementAt(exit.GetCmd()));
+			a_DPadList.set(eDPADCmdIndex.DPAD_Exit1.GetCmd(), a_DPadList.elementAt(eDPADCmdIndex.DPAD_Exit.GetCmd()));
 
-			eDPADCmdIndex GuideCommand = eDPADCmdIndex.DPAD_ProgramGuide;
-			int guideCommand = GuideCommand.GetCmd();
+			int guideCommand = eDPADCmdIndex.DPAD_ProgramGuide.GetCmd();
 			if (a_DPadList.elementAt(guideCommand) != null)
 				a_MiscList.insertElementAt(a_DPadList.elementAt(guideCommand), 0);
 		}
 
 		// Remove the empty slots among the fixed misc entries.
 		int miscSize = a_MiscList.size();
-		eMiscCmdIndex maxCommand = eMiscCmdIndex.MaxFixedCommands;
 		// 11 fixed misc slots plus up to two entries inserted at the front gives a scan limit of
 		// 13.
-		int maxFixedCommand = maxCommand.GetCmd() + 2;
+		int maxFixedCommand = eMiscCmdIndex.MaxFixedCommands.GetCmd() + 2;
 		if (maxFixedCommand > miscSize)
 			maxFixedCommand = miscSize;
 
