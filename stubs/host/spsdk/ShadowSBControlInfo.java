@@ -14,8 +14,8 @@ public class ShadowSBControlInfo
 	private SBControlInfo real;
 
 	@Implementation
-	protected boolean JNIControlCommandAt(int layoutIndex, int conrolIndex)
+	protected boolean JNIControlCommandAt(int layoutIndex, int controlIndex)
 	{
-		return BoxSkin.controlCommandAt(real, layoutIndex, conrolIndex);
+		return BoxSkin.controlCommandAt(real, layoutIndex, controlIndex);
 	}
 }

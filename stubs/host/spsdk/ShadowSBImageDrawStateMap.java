@@ -11,8 +11,8 @@ import org.robolectric.annotation.Implements;
 public class ShadowSBImageDrawStateMap
 {
 	@Implementation
-	protected SBImageDrawState JNILoadState(int layout_index, int control_index, int asset_position, int i)
+	protected SBImageDrawState JNILoadState(int layoutIndex, int controlIndex, int assetPosition, int state)
 	{
-		return BoxSkin.loadState(layout_index, control_index, asset_position, i);
+		return BoxSkin.loadState(layoutIndex, controlIndex, assetPosition, state);
 	}
 }
