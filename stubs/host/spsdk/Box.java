@@ -9,7 +9,11 @@ package spsdk;
 
 import com.renvito.slingPlayer.CustomUnitControls.SBCustomBitmapView;
 import com.renvito.slingPlayer.SPEKHandler.PlayerEngine.AudioPlayer;
+import com.renvito.slingPlayer.SPEKHandler.PlayerEngine.PlayerEngine;
 import com.renvito.slingPlayer.SPEKHandler.PlayerEngine.PlayerEvents;
+import com.renvito.slingPlayer.SPEKHandler.PlayerEngine.PlayerEvents.eSEErrorCode;
+import com.renvito.slingPlayer.SPEKHandler.PlayerEngine.PlayerEvents.eSEOpCode;
+import com.renvito.slingPlayer.SPEKHandler.PlayerEngine.PlayerEvents.eSESlingPlayerStatus;
 import com.renvito.slingPlayer.SPEKHandler.PlayerEngine.SBoxInfo;
 import com.renvito.slingPlayer.SPEKHandler.PlayerEngine.tsRemoteCmd;
 import com.sun.net.httpserver.HttpExchange;
@@ -162,12 +166,12 @@ public class Box {
 		return m_Boxes.optJSONObject(i);
 	}
 
-	private void Op(final long aOp, final long aErr) {
-		post(() -> PlayerEvents.OnOperationComplete(aOp, aErr));
+	private void Op(final eSEOpCode aOp, final long aErr) {
+		post(() -> PlayerEvents.OnOperationComplete(aOp.GetOpcode(), aErr));
 	}
 
-	private void Status(final int aStatus) {
-		post(() -> PlayerEvents.OnStatusChange(aStatus));
+	private void Status(final eSESlingPlayerStatus aStatus) {
+		post(() -> PlayerEvents.OnStatusChange(aStatus.GetPlayerStatus()));
 	}
 
 	private void Async(final long aCode) {
@@ -178,7 +182,7 @@ public class Box {
 
 	synchronized void Initialize() {
 		m_Initialized = true;
-		Op(18, 0);
+		Op(eSEOpCode.E_SE_Op_Player_Initialize, 0);
 	}
 
 	synchronized void Uninitialize() {
@@ -190,19 +194,21 @@ public class Box {
 
 	synchronized void Login(String aUser, String aPassword) {
 		JSONObject lAccount = m_Data.optJSONObject("account");
-		int err = !lAccount.optString("email").equalsIgnoreCase(aUser) ? 34 : !lAccount.optString("password")
-				.equals(aPassword) ? 35 : 0;
+		long err = !lAccount.optString("email").equalsIgnoreCase(aUser)
+				? eSEErrorCode.E_SE_Sac_Invalid_Account.GetErrorCode()
+				: !lAccount.optString("password").equals(aPassword)
+						? eSEErrorCode.E_SE_Sac_Authentication_Failed.GetErrorCode() : 0;
 		if (err == 0) {
 			m_Directory.clear();
 			for (int i = 0; i < m_Boxes.length(); i++)
 				m_Directory.add(Entry(i));
 		}
-		Op(12, err);
+		Op(eSEOpCode.E_SE_Op_Login, err);
 	}
 
 	synchronized void Logout() {
 		m_Directory.clear();
-		Op(13, 0);
+		Op(eSEOpCode.E_SE_Op_Logout, 0);
 	}
 
 	private SBoxInfo Entry(int aBox) {
@@ -261,9 +267,10 @@ public class Box {
 
 	/**
 	 * Finds the box by finder id, or by address for a manual connection, and answers as it
-	 * would: 16 when none answers, 3 for a wrong password, 5 while another user streams it
-	 * (unless flag 0x1 takes the stream over). Flag 0x2 only connects. A stream tells of the
-	 * input's signal and of a box whose model or firmware the app does not support.
+	 * would: connection failed when none answers, an invalid password, a stream conflict while
+	 * another user streams it (unless the force-transfer flag takes the stream over). The
+	 * load-only flag only connects. A stream tells of the input's signal and of a box whose model
+	 * or firmware the app does not support.
 	 */
 	synchronized void Start(int aFlags, short[] aID, String aPassword, String aIP, int aPort) {
 		int lBox = -1;
@@ -271,27 +278,29 @@ public class Box {
 			if (Arrays.equals(aID, FinderId(Box(i)))
 					|| (Box(i).optString("ip").equals(aIP) && Box(i).optInt("port") == aPort))
 				lBox = i;
-		Status(2);
-		int err = lBox < 0 ? 16 : !Box(lBox).optString("password").equals(aPassword) ? 3 : m_InUse[lBox]
-				&& (aFlags & 1) == 0 ? 5 : 0;
+		Status(eSESlingPlayerStatus.E_SE_Connecting);
+		long err = lBox < 0 ? eSEErrorCode.E_SE_Conn_Failed.GetErrorCode()
+				: !Box(lBox).optString("password").equals(aPassword) ? eSEErrorCode.E_SE_InvalidPassword.GetErrorCode()
+				: m_InUse[lBox] && (aFlags & PlayerEngine.SE_FLAG_START_FORCE_TRANSFER) == 0
+						? eSEErrorCode.E_SE_StreamConflict.GetErrorCode() : 0;
 		if (err != 0) {
-			Op(1, err);
+			Op(eSEOpCode.E_SE_Op_Start, err);
 			return;
 		}
 		m_InUse[lBox] = false;
 		m_Box = lBox;
 		m_ConnType = Box(lBox).optBoolean("relay") ? 4 : 1;
-		Status(3);
-		Op(1, 0);
-		if ((aFlags & 2) != 0)
+		Status(eSESlingPlayerStatus.E_SE_Connected);
+		Op(eSEOpCode.E_SE_Op_Start, 0);
+		if ((aFlags & PlayerEngine.SE_FLAG_START_LOAD_ONLY) != 0)
 			return;
 		m_Streaming = true;
 		m_Mode = m_RequestedMode == 1 && Box(lBox).optBoolean("hls") ? 1 : 0;
-		Status(5);
+		Status(eSESlingPlayerStatus.E_SE_Buffering);
 		// An HTTP live stream's optimizing and streaming come from the app's HLS player.
 		if (m_Mode == 0) {
-			Status(6);
-			Status(7);
+			Status(eSESlingPlayerStatus.E_SE_Optimizing);
+			Status(eSESlingPlayerStatus.E_SE_Streaming);
 		}
 		Signal();
 		if (Box(lBox).optBoolean("unsupportedModel"))
@@ -304,9 +313,9 @@ public class Box {
 	/** Ends the session. */
 	synchronized void Stop() {
 		End();
-		Status(10);
-		Status(0);
-		Op(2, 0);
+		Status(eSESlingPlayerStatus.E_SE_Stopping);
+		Status(eSESlingPlayerStatus.E_SE_NotConnected);
+		Op(eSEOpCode.E_SE_Op_Stop, 0);
 	}
 
 	private void End() {
@@ -319,8 +328,8 @@ public class Box {
 	/** Stops the stream only: the connection, its remote commands and input stay until Stop. */
 	synchronized void StopStream() {
 		StopMedia();
-		Status(3);
-		Op(2, 0);
+		Status(eSESlingPlayerStatus.E_SE_Connected);
+		Op(eSEOpCode.E_SE_Op_Stop, 0);
 	}
 
 	/**
@@ -328,18 +337,18 @@ public class Box {
 	 * that the box is offline (E_SE_SlingBox_Is_Offline).
 	 */
 	public synchronized void pullCable() {
-		Lose(m_ConnType == 4 ? 46 : 7);
+		Lose(m_ConnType == 4 ? eSEErrorCode.E_SE_SlingBox_Is_Offline : eSEErrorCode.E_SE_Disconnected);
 	}
 
 	/** Another viewer takes the box over (E_SE_TakeOver): it streams to them from then on. */
 	public synchronized void takeOver() {
 		m_InUse[m_Box] = true;
-		Lose(6);
+		Lose(eSEErrorCode.E_SE_TakeOver);
 	}
 
-	private void Lose(final long aError) {
+	private void Lose(final eSEErrorCode aError) {
 		End();
-		post(() -> PlayerEvents.OnError(aError));
+		post(() -> PlayerEvents.OnError(aError.GetErrorCode()));
 	}
 
 	boolean IsStreamingOnLocal() {
@@ -371,7 +380,7 @@ public class Box {
 		boolean ok = aIndex >= 0 && aIndex < Inputs().length();
 		if (ok)
 			m_Input[m_Box] = aIndex;
-		Op(7, ok ? 0 : 1);
+		Op(eSEOpCode.E_SE_Op_InputChange, ok ? 0 : 1);
 		if (ok && m_Task != null)
 			Signal();
 		return ok ? 0 : -1;
