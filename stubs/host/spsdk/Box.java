@@ -65,7 +65,7 @@ public class Box {
 	volatile boolean m_Streaming;
 	// 0 TCP, 1 HTTP live stream: the mode asked for and the mode of the stream.
 	volatile int m_RequestedMode, m_Mode;
-	volatile int m_LanRes = 1, m_WanRes = 1;
+	volatile int m_LanRes = PlayerEngine.SE_SBIL_VIDEO_320x240, m_WanRes = PlayerEngine.SE_SBIL_VIDEO_320x240;
 	private final List<String> m_Sent = Collections.synchronizedList(new ArrayList<String>());
 
 	private ScheduledFuture<?> m_Task, m_Monitor;
@@ -549,8 +549,9 @@ public class Box {
 
 	private void Frame() {
 		int r = Resolution();
-		int w = r == 11 ? 256 : (r == 5 || r == 6) ? 640 : 320;
-		int h = r == 11 ? 192 : r == 5 ? 480 : 240;
+		int w = r == PlayerEngine.SE_SBIL_VIDEO_256x192 ? 256
+				: (r == PlayerEngine.SE_SBIL_VIDEO_640x480 || r == PlayerEngine.SE_SBIL_VIDEO_640x240) ? 640 : 320;
+		int h = r == PlayerEngine.SE_SBIL_VIDEO_256x192 ? 192 : r == PlayerEngine.SE_SBIL_VIDEO_640x480 ? 480 : 240;
 		if (m_Frame == null || m_Frame.length != w * h / 2 || m_Wide != Wide()) {
 			m_Frame = new int[w * h / 2];
 			m_Wide = Wide();
