@@ -1713,8 +1713,8 @@ public class PlayerEngine {
 	}
 
 	// Remote DB path
-	public void SetRemoteDBPath(String szRemoteDBPAth) {
-		JNISetRemoteDBPath(szRemoteDBPAth);
+	public void SetRemoteDBPath(String szRemoteDBPath) {
+		JNISetRemoteDBPath(szRemoteDBPath);
 	}
 
 	public void InitializeVideoInput() {
