@@ -56,8 +56,8 @@ public class CommonUtils {
 			switch (networkType) {
 				case ConnectivityManager.TYPE_MOBILE:
 					// The boolean returned here is the only roaming signal used.
-					boolean aIsRoaming = SBSystemManager.CheckNetworkStatusAndDisplayMessage(aContext);
-					if (aIsRoaming) {
+					boolean isRoaming = SBSystemManager.CheckNetworkStatusAndDisplayMessage(aContext);
+					if (isRoaming) {
 						iConnType = CONN_TYPE_ROAMING;
 					} else {
 						iConnType = CONN_TYPE_3G;
