@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.text.format.Time;
 
 public class SBUtils {
-	private static final String NULL_STRING = "";
+	private static final String EMPTY_STRING = "";
 
 	/**
 	 * Local time as "yyyy-mm-dd hh.mm.ss.", then milliseconds, then the zone offset. The
@@ -35,7 +35,7 @@ public class SBUtils {
 	 * @return String String Object in formatted format.
 	 */
 	public static String getShortArrayAsHex(short[] shortArr) {
-		String returnStr = NULL_STRING;
+		String returnStr = EMPTY_STRING;
 		if (shortArr.length > 0) {
 			// Stringbuffer is used so that in the subsequent inserts in the String,
 			// Buffer size is not increased.
