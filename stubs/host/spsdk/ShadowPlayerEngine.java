@@ -161,13 +161,13 @@ public class ShadowPlayerEngine {
 
 	/** Fills the tuner flag, the connector and the device type (0x14..0x19 are TV tuner modes). */
 	@Implementation
-	protected static String JNIGetVideoInputNameAtIndex(int index, boolean[] bTuner, int[] ipType, int[] dwVIDSGID) {
+	protected static String JNIGetVideoInputNameAtIndex(int index, boolean[] bTuner, int[] ipType, int[] deviceType) {
 		JSONObject lInput = box().Inputs().optJSONObject(index);
 		if (lInput == null)
 			return null;
-		dwVIDSGID[0] = lInput.optInt("type");
-		bTuner[0] = dwVIDSGID[0] >= PlayerEngine.SE_SBIL_INPUT_DEV_BASIC_CABLE
-				&& dwVIDSGID[0] <= PlayerEngine.SE_SBIL_INPUT_DEV_ANALOG_DIGITAL_CABLE;
+		deviceType[0] = lInput.optInt("type");
+		bTuner[0] = deviceType[0] >= PlayerEngine.SE_SBIL_INPUT_DEV_BASIC_CABLE
+				&& deviceType[0] <= PlayerEngine.SE_SBIL_INPUT_DEV_ANALOG_DIGITAL_CABLE;
 		ipType[0] = bTuner[0] ? PlayerEngine.SE_SBIL_INPUT_COAXIAL : PlayerEngine.SE_SBIL_INPUT_COMPOSITE;
 		return lInput.optString("name");
 	}
