@@ -709,14 +709,14 @@ public class PlayerEngine {
 		// If the current DOT is mapped to one of tuner then DOT is supported,
 		// else its not supported
 		boolean dotSupported = false;
-		boolean[] a_bTuner = new boolean[1];
-		int[] a_IpType = new int[1];
-		int[] a_DwType = new int[1];
+		boolean[] isTuner = new boolean[1];
+		int[] inputType = new int[1];
+		int[] deviceType = new int[1];
 		// Only the device-type output is read; the input name and the other outputs are ignored.
-		GetVideoInputNameAtIndex(aIndex, a_bTuner, a_IpType, a_DwType);
+		GetVideoInputNameAtIndex(aIndex, isTuner, inputType, deviceType);
 		// Only these digital-capable types qualify. Analog antenna (0x15) and basic cable (0x14)
 		// do not.
-		switch (a_DwType[0]) {
+		switch (deviceType[0]) {
 		case SE_SBIL_INPUT_DEV_DIGITAL_ANT:
 		case SE_SBIL_INPUT_DEV_DIGITAL_CABLE:
 		case SE_SBIL_INPUT_DEV_ANALOG_DIGITAL_ANT:
