@@ -65,8 +65,8 @@ public class ShadowPlayerEngine {
 	}
 
 	@Implementation
-	protected static int JNIGetBoxDirectory(byte[] lBoxInfo) {
-		return box().Directory(lBoxInfo);
+	protected static int JNIGetBoxDirectory(byte[] boxInfo) {
+		return box().Directory(boxInfo);
 	}
 
 	@Implementation
@@ -110,8 +110,8 @@ public class ShadowPlayerEngine {
 	}
 
 	@Implementation
-	protected static int JNIStartBitRateMonitoring(int a_mMinBitrate, int a_mInterval) {
-		box().StartMonitor(a_mMinBitrate, a_mInterval);
+	protected static int JNIStartBitRateMonitoring(int minBitrate, int interval) {
+		box().StartMonitor(minBitrate, interval);
 		return 0;
 	}
 
@@ -122,8 +122,8 @@ public class ShadowPlayerEngine {
 	}
 
 	@Implementation
-	protected static int JNIGetPerformanceStats(int[] mBitRate, int[] mVideoFPS, int[] bufferLevel) {
-		box().Stats(mBitRate, mVideoFPS);
+	protected static int JNIGetPerformanceStats(int[] bitRate, int[] videoFPS, int[] bufferLevel) {
+		box().Stats(bitRate, videoFPS);
 		return 0;
 	}
 
@@ -257,11 +257,11 @@ public class ShadowPlayerEngine {
 	}
 
 	@Implementation
-	protected static int JNIGetHLSPerformanceStats(int[] mBitRate, int[] mVideoFPS, int[] mSelectedResolution) {
+	protected static int JNIGetHLSPerformanceStats(int[] bitRate, int[] videoFPS, int[] selectedResolution) {
 		if (!box().HttpReady())
 			return -1;
-		mBitRate[0] = box().HttpKbps();
-		mSelectedResolution[0] = box().IsStreamingOnLocal() ? box().m_LanRes : box().m_WanRes;
+		bitRate[0] = box().HttpKbps();
+		selectedResolution[0] = box().IsStreamingOnLocal() ? box().m_LanRes : box().m_WanRes;
 		return 0;
 	}
 
