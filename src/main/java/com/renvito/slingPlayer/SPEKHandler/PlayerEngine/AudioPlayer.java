@@ -60,17 +60,17 @@ public class AudioPlayer implements AudioTrack.OnPlaybackPositionUpdateListener,
 
 		public void run() {
 
-			Thread mThread = Thread.currentThread();
+			Thread thread = Thread.currentThread();
 
 			SBLogger.LOGString(AUDIO_PLAYER_TAG,
-					"Thread priority:" + mThread.getPriority());
+					"Thread priority:" + thread.getPriority());
 
 			// Sets this thread's Linux nice value. A positive value such as 3 is below the default
 			// priority.
 			android.os.Process.setThreadPriority(3);
 
 			SBLogger.LOGString(AUDIO_PLAYER_TAG,
-					"Thread priority:" + mThread.getPriority());
+					"Thread priority:" + thread.getPriority());
 
 			// Prepare a Looper for this thread.
 			Looper.prepare();

@@ -455,10 +455,10 @@ public class PlayerEngine {
 			m_MenuCommand = null;
 			m_LastChannel = null;
 
-			TelephonyManager mTeleManager = (TelephonyManager) PlayerApp.GetInstance().getApplicationContext()
+			TelephonyManager teleManager = (TelephonyManager) PlayerApp.GetInstance().getApplicationContext()
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			// getDeviceId needs the phone-state permission at run time.
-			String szDeviceID = mTeleManager.getDeviceId();
+			String szDeviceID = teleManager.getDeviceId();
 			PlayerEvents.Initialize();
 			JNIInitialize(szDeviceID, PlayerApp.GetInstance().getConfigProductCode(), PlayerApp.GetInstance()
 					.getConfigProductVersion());
