@@ -81,13 +81,13 @@ public class SlingPlayerApplication extends PlayerApp
 			// Write the resource to the Analytics file.
 			fOut.write(buffer);
 			fOut.close();
-			AssetFileDescriptor RawAssetsDescriptor = getResources().openRawResourceFd(R.raw.eula_us);
-			if(RawAssetsDescriptor!=null)
+			AssetFileDescriptor rawDescriptor = getResources().openRawResourceFd(R.raw.eula_us);
+			if(rawDescriptor!=null)
 			{
-				long off = RawAssetsDescriptor.getStartOffset();			
-				long len = RawAssetsDescriptor.getLength();
+				long off = rawDescriptor.getStartOffset();			
+				long len = rawDescriptor.getLength();
 				Log.v("Test App", "Offset "+off+" Length "+len );			
-				RawAssetsDescriptor.close();
+				rawDescriptor.close();
 			}
 		}
 		catch(IOException e){}

@@ -311,24 +311,24 @@ public class PlayerApp extends Application {
 			// Every other path passes 0 and 0. If openRawResourceFd returns null or throws
 			// NotFoundException, native code receives no call at all.
 			if (resId > 0) {
-				AssetFileDescriptor RawAssetsDescriptor = null;
+				AssetFileDescriptor rawDescriptor = null;
 				long len = 0;
 				long off = 0;
 				try {
-					RawAssetsDescriptor = getResources().openRawResourceFd(resId);
-					if (RawAssetsDescriptor == null) {
+					rawDescriptor = getResources().openRawResourceFd(resId);
+					if (rawDescriptor == null) {
 						break;
 					}
 					
-					fd = RawAssetsDescriptor.getFileDescriptor();
-					off = RawAssetsDescriptor.getStartOffset();
-					len = RawAssetsDescriptor.getLength();
+					fd = rawDescriptor.getFileDescriptor();
+					off = rawDescriptor.getStartOffset();
+					len = rawDescriptor.getLength();
 					Log.d("PlayerApp","rawdesc aFilePath = " + a_FilePath + " fd = " +fd);
 					JNISetFileDescriptor(fd,off,len);
 					try {
 						// The descriptor is closed right after the native call, so native code
 						// must finish with it or duplicate it during that call.
-						RawAssetsDescriptor.close();
+						rawDescriptor.close();
 					} catch (IOException e) {
 					}
 
