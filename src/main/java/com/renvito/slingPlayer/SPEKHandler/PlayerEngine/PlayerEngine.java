@@ -682,27 +682,27 @@ public class PlayerEngine {
 	}
 
 	public teConnType GetConnectionType() {
-		teConnType ConnType = teConnType.UNKNOWNCONNECTION;
+		teConnType connType = teConnType.UNKNOWNCONNECTION;
 
 		int conType = JNIGetConnectionType();
 		switch (conType) {
 		// Native values 1 to 4 map to TCP, SUDP, SNATT and RELAY, and any other value gives
 		// UNKNOWNCONNECTION.
 		case 1:
-			ConnType = teConnType.TCP;
+			connType = teConnType.TCP;
 			break;
 		case 2:
-			ConnType = teConnType.SUDP;
+			connType = teConnType.SUDP;
 			break;
 		case 3:
-			ConnType = teConnType.SNATT;
+			connType = teConnType.SNATT;
 			break;
 		case 4:
-			ConnType = teConnType.RELAY;
+			connType = teConnType.RELAY;
 		default:
 			break;
 		}
-		return ConnType;
+		return connType;
 	}
 
 	public boolean IsDotSupported(int aIndex) {
@@ -810,11 +810,11 @@ public class PlayerEngine {
 
 	public SB_TunerChannelType GetTunerChannelType() {
 		SB_TunerChannelType tunerChannelType = SB_TunerChannelType.E_SE_Tuner_Channel_Unknown;
-		int ChannelType = JNIGetTunerChannelType();
+		int channelType = JNIGetTunerChannelType();
 
 		// Native values are single-bit flags, so a combination such as 3 matches no case and maps
 		// to Unknown.
-		switch (ChannelType) {
+		switch (channelType) {
 		case 0:
 			tunerChannelType = SB_TunerChannelType.E_SE_Tuner_Channel_Unknown;
 			break;
