@@ -9,11 +9,7 @@ package spsdk;
 
 import com.renvito.slingPlayer.CustomUnitControls.SBCustomBitmapView;
 import com.renvito.slingPlayer.SPEKHandler.PlayerEngine.AudioPlayer;
-import com.renvito.slingPlayer.SPEKHandler.PlayerEngine.PlayerEngine;
 import com.renvito.slingPlayer.SPEKHandler.PlayerEngine.PlayerEvents;
-import com.renvito.slingPlayer.SPEKHandler.PlayerEngine.PlayerEvents.eSEErrorCode;
-import com.renvito.slingPlayer.SPEKHandler.PlayerEngine.PlayerEvents.eSEOpCode;
-import com.renvito.slingPlayer.SPEKHandler.PlayerEngine.PlayerEvents.eSESlingPlayerStatus;
 import com.renvito.slingPlayer.SPEKHandler.PlayerEngine.SBoxInfo;
 import com.renvito.slingPlayer.SPEKHandler.PlayerEngine.tsRemoteCmd;
 import com.sun.net.httpserver.HttpExchange;
@@ -65,7 +61,7 @@ public class Box {
 	volatile boolean m_Streaming;
 	// 0 TCP, 1 HTTP live stream: the mode asked for and the mode of the stream.
 	volatile int m_RequestedMode, m_Mode;
-	volatile int m_LanRes = PlayerEngine.SE_SBIL_VIDEO_320x240, m_WanRes = PlayerEngine.SE_SBIL_VIDEO_320x240;
+	volatile int m_LanRes = 1, m_WanRes = 1;
 	private final List<String> m_Sent = Collections.synchronizedList(new ArrayList<String>());
 
 	private ScheduledFuture<?> m_Task, m_Monitor;
@@ -166,12 +162,12 @@ public class Box {
 		return m_Boxes.optJSONObject(i);
 	}
 
-	private void Op(final eSEOpCode aOp, final long aErr) {
-		post(() -> PlayerEvents.OnOperationComplete(aOp.GetOpcode(), aErr));
+	private void Op(final long aOp, final long aErr) {
+		post(() -> PlayerEvents.OnOperationComplete(aOp, aErr));
 	}
 
-	private void Status(final eSESlingPlayerStatus aStatus) {
-		post(() -> PlayerEvents.OnStatusChange(aStatus.GetPlayerStatus()));
+	private void Status(final int aStatus) {
+		post(() -> PlayerEvents.OnStatusChange(aStatus));
 	}
 
 	private void Async(final long aCode) {
@@ -182,7 +178,7 @@ public class Box {
 
 	synchronized void Initialize() {
 		m_Initialized = true;
-		Op(eSEOpCode.E_SE_Op_Player_Initialize, 0);
+		Op(18, 0);
 	}
 
 	synchronized void Uninitialize() {
@@ -194,21 +190,19 @@ public class Box {
 
 	synchronized void Login(String aUser, String aPassword) {
 		JSONObject lAccount = m_Data.optJSONObject("account");
-		long err = !lAccount.optString("email").equalsIgnoreCase(aUser)
-				? eSEErrorCode.E_SE_Sac_Invalid_Account.GetErrorCode()
-				: !lAccount.optString("password").equals(aPassword)
-						? eSEErrorCode.E_SE_Sac_Authentication_Failed.GetErrorCode() : 0;
+		int err = !lAccount.optString("email").equalsIgnoreCase(aUser) ? 34 : !lAccount.optString("password")
+				.equals(aPassword) ? 35 : 0;
 		if (err == 0) {
 			m_Directory.clear();
 			for (int i = 0; i < m_Boxes.length(); i++)
 				m_Directory.add(Entry(i));
 		}
-		Op(eSEOpCode.E_SE_Op_Login, err);
+		Op(12, err);
 	}
 
 	synchronized void Logout() {
 		m_Directory.clear();
-		Op(eSEOpCode.E_SE_Op_Logout, 0);
+		Op(13, 0);
 	}
 
 	private SBoxInfo Entry(int aBox) {
@@ -267,10 +261,9 @@ public class Box {
 
 	/**
 	 * Finds the box by finder id, or by address for a manual connection, and answers as it
-	 * would: connection failed when none answers, an invalid password, a stream conflict while
-	 * another user streams it (unless the force-transfer flag takes the stream over). The
-	 * load-only flag only connects. A stream tells of the input's signal and of a box whose model
-	 * or firmware the app does not support.
+	 * would: 16 when none answers, 3 for a wrong password, 5 while another user streams it
+	 * (unless flag 0x1 takes the stream over). Flag 0x2 only connects. A stream tells of the
+	 * input's signal and of a box whose model or firmware the app does not support.
 	 */
 	synchronized void Start(int aFlags, short[] aID, String aPassword, String aIP, int aPort) {
 		int lBox = -1;
@@ -278,29 +271,27 @@ public class Box {
 			if (Arrays.equals(aID, FinderId(Box(i)))
 					|| (Box(i).optString("ip").equals(aIP) && Box(i).optInt("port") == aPort))
 				lBox = i;
-		Status(eSESlingPlayerStatus.E_SE_Connecting);
-		long err = lBox < 0 ? eSEErrorCode.E_SE_Conn_Failed.GetErrorCode()
-				: !Box(lBox).optString("password").equals(aPassword) ? eSEErrorCode.E_SE_InvalidPassword.GetErrorCode()
-				: m_InUse[lBox] && (aFlags & PlayerEngine.SE_FLAG_START_FORCE_TRANSFER) == 0
-						? eSEErrorCode.E_SE_StreamConflict.GetErrorCode() : 0;
+		Status(2);
+		int err = lBox < 0 ? 16 : !Box(lBox).optString("password").equals(aPassword) ? 3 : m_InUse[lBox]
+				&& (aFlags & 1) == 0 ? 5 : 0;
 		if (err != 0) {
-			Op(eSEOpCode.E_SE_Op_Start, err);
+			Op(1, err);
 			return;
 		}
 		m_InUse[lBox] = false;
 		m_Box = lBox;
 		m_ConnType = Box(lBox).optBoolean("relay") ? 4 : 1;
-		Status(eSESlingPlayerStatus.E_SE_Connected);
-		Op(eSEOpCode.E_SE_Op_Start, 0);
-		if ((aFlags & PlayerEngine.SE_FLAG_START_LOAD_ONLY) != 0)
+		Status(3);
+		Op(1, 0);
+		if ((aFlags & 2) != 0)
 			return;
 		m_Streaming = true;
 		m_Mode = m_RequestedMode == 1 && Box(lBox).optBoolean("hls") ? 1 : 0;
-		Status(eSESlingPlayerStatus.E_SE_Buffering);
+		Status(5);
 		// An HTTP live stream's optimizing and streaming come from the app's HLS player.
 		if (m_Mode == 0) {
-			Status(eSESlingPlayerStatus.E_SE_Optimizing);
-			Status(eSESlingPlayerStatus.E_SE_Streaming);
+			Status(6);
+			Status(7);
 		}
 		Signal();
 		if (Box(lBox).optBoolean("unsupportedModel"))
@@ -313,9 +304,9 @@ public class Box {
 	/** Ends the session. */
 	synchronized void Stop() {
 		End();
-		Status(eSESlingPlayerStatus.E_SE_Stopping);
-		Status(eSESlingPlayerStatus.E_SE_NotConnected);
-		Op(eSEOpCode.E_SE_Op_Stop, 0);
+		Status(10);
+		Status(0);
+		Op(2, 0);
 	}
 
 	private void End() {
@@ -328,8 +319,8 @@ public class Box {
 	/** Stops the stream only: the connection, its remote commands and input stay until Stop. */
 	synchronized void StopStream() {
 		StopMedia();
-		Status(eSESlingPlayerStatus.E_SE_Connected);
-		Op(eSEOpCode.E_SE_Op_Stop, 0);
+		Status(3);
+		Op(2, 0);
 	}
 
 	/**
@@ -337,18 +328,18 @@ public class Box {
 	 * that the box is offline (E_SE_SlingBox_Is_Offline).
 	 */
 	public synchronized void pullCable() {
-		Lose(m_ConnType == 4 ? eSEErrorCode.E_SE_SlingBox_Is_Offline : eSEErrorCode.E_SE_Disconnected);
+		Lose(m_ConnType == 4 ? 46 : 7);
 	}
 
 	/** Another viewer takes the box over (E_SE_TakeOver): it streams to them from then on. */
 	public synchronized void takeOver() {
 		m_InUse[m_Box] = true;
-		Lose(eSEErrorCode.E_SE_TakeOver);
+		Lose(6);
 	}
 
-	private void Lose(final eSEErrorCode aError) {
+	private void Lose(final long aError) {
 		End();
-		post(() -> PlayerEvents.OnError(aError.GetErrorCode()));
+		post(() -> PlayerEvents.OnError(aError));
 	}
 
 	boolean IsStreamingOnLocal() {
@@ -380,7 +371,7 @@ public class Box {
 		boolean ok = aIndex >= 0 && aIndex < Inputs().length();
 		if (ok)
 			m_Input[m_Box] = aIndex;
-		Op(eSEOpCode.E_SE_Op_InputChange, ok ? 0 : 1);
+		Op(7, ok ? 0 : 1);
 		if (ok && m_Task != null)
 			Signal();
 		return ok ? 0 : -1;
@@ -549,9 +540,8 @@ public class Box {
 
 	private void Frame() {
 		int r = Resolution();
-		int w = r == PlayerEngine.SE_SBIL_VIDEO_256x192 ? 256
-				: (r == PlayerEngine.SE_SBIL_VIDEO_640x480 || r == PlayerEngine.SE_SBIL_VIDEO_640x240) ? 640 : 320;
-		int h = r == PlayerEngine.SE_SBIL_VIDEO_256x192 ? 192 : r == PlayerEngine.SE_SBIL_VIDEO_640x480 ? 480 : 240;
+		int w = r == 11 ? 256 : (r == 5 || r == 6) ? 640 : 320;
+		int h = r == 11 ? 192 : r == 5 ? 480 : 240;
 		if (m_Frame == null || m_Frame.length != w * h / 2 || m_Wide != Wide()) {
 			m_Frame = new int[w * h / 2];
 			m_Wide = Wide();
